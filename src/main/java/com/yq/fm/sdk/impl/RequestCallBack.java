@@ -1,0 +1,7 @@
+package com.yq.fm.sdk.impl;
+
+import org.json.JSONObject;
+
+public abstract class RequestCallBack {
+    public void onResult(int errorCode, JSONObject jsonObject){}
+}

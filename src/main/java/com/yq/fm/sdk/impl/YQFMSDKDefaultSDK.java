@@ -1,0 +1,399 @@
+package com.yq.fm.sdk.impl;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.yq.fm.sdk.YQFMSDK;
+import com.yq.fm.sdk.bean.InitResult;
+import com.yq.fm.sdk.bean.PayParams;
+import com.yq.fm.sdk.bean.PayResult;
+import com.yq.fm.sdk.bean.UserExtraData;
+import com.yq.fm.sdk.helper.AlertDialogHelper;
+import com.yq.fm.sdk.utils.DevelopInfoUtils;
+import com.yq.fm.sdk.utils.HttpParamsUtils;
+import com.yq.fm.sdk.utils.JsonUtils;
+import com.yq.fm.sdk.utils.LogUtils;
+import com.yq.fm.sdk.utils.ReqResult;
+import com.yq.fm.sdk.utils.RequestParams;
+import com.yq.fm.sdk.utils.RequestTask;
+import com.yq.fm.sdk.view.CommonDialog;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class YQFMSDKDefaultSDK {
+
+    private Activity aContext;
+    private static YQFMSDKDefaultSDK instance;
+    private PayParams payParams;
+    private String openId;
+
+    enum RequestType{
+        LOGINREQUEST,
+        PAYREQUEST
+    }
+
+    public static YQFMSDKDefaultSDK getInstance(){
+        return instance == null ? (instance = new YQFMSDKDefaultSDK()) : instance;
+    }
+
+    public void initSDK(Activity context){
+        this.aContext = context;
+        InitResult initResult = new InitResult(false);
+        YQFMSDK.getInstance().onInitResult(initResult);
+    }
+
+    @SuppressLint("ShowToast")
+    public void login() {
+        if (YQFMSDK.getInstance().getURL("loginURL") == null){
+            Toast.makeText(aContext,"找不到相关的地址",Toast.LENGTH_SHORT);
+            return;
+        }
+
+        LogUtils.d("loginURL",YQFMSDK.getInstance().getURL("loginURL"));
+        Intent intent = new Intent(aContext,HWGameActivity.class);
+        intent.putExtra("url",YQFMSDK.getInstance().getURL("loginURL"));
+        aContext.startActivityForResult(intent,121);
+
+    }
+
+    public void logout() {
+        if (openId == null){
+            Toast.makeText(aContext,"请先登录",Toast.LENGTH_SHORT).show();
+            return;
+        }
+        CommonDialog commonDialog = new CommonDialog(aContext)
+                .setTitleText("切换账号")
+                .setContentText("需要切换么？")
+                .setCancelText("取消")
+                .setCancelClickListener(new CommonDialog.OnMessageTipClickListener() {
+                    @Override
+                    public void onClick(CommonDialog dialog) {
+                        dialog.dismissWithAnimation();
+                    }
+                })
+                .setConfirmText("确定")
+                .setConfirmClickListener(new CommonDialog.OnMessageTipClickListener() {
+                    @Override
+                    public void onClick(CommonDialog dialog) {
+                        dialog.dismissWithAnimation();
+                        Map<String, String> data = new HashMap<>();
+                        data.put("method", "logout");
+                        data.put("openId", openId);
+                        authRequest(data, new RequestCallBack() {
+                            @Override
+                            public void onResult(int errorCode, JSONObject jsonObject) {
+                                super.onResult(errorCode, jsonObject);
+                                LogUtils.d("YQFMSDKDefaultSDK", "Logout interface");
+                                YQFMSDK.getInstance().onResult(8, "CODE_LOGOUT_SUCCESS!");
+                                YQFMSDK.getInstance().onLogout();
+                            }
+                        });
+                    }
+                });
+        commonDialog.setCancelable(true);
+        commonDialog.show();
+
+    }
+
+    /**
+     * 上传角色数据
+     * @param data 角色数据，不能为空
+     */
+    public boolean submitExtraData(UserExtraData data) {
+        boolean result = false;
+        if (TextUtils.isEmpty(openId)){
+            Toast.makeText(aContext,"请先登录",Toast.LENGTH_SHORT).show();
+        }
+
+        if (data == null){
+            return result;
+        }
+        Map<String, String> map = setUserData(data);
+        if (map == null){
+            return result;
+        }
+        authRequest(map, new RequestCallBack() {
+            @Override
+            public void onResult(int errorCode, JSONObject jsonObject) {
+                LogUtils.d("YQFMSDKDefaultSDK", "Submit data Success!");
+
+            }
+        });
+        result = true;
+        return result;
+    }
+
+    public void exit() {
+        AlertDialogHelper.exitDialog("提示(SDK)", new CommonDialog.OnMessageTipClickListener() {
+            @Override
+            public void onClick(CommonDialog dialog) {
+                dialog.dismissWithAnimation();
+                Map<String, String> data = new HashMap<String, String>();
+                data.put("method", "exit");
+                data.put("openId", openId);
+                authRequest(data, new RequestCallBack() {
+                    @Override
+                    public void onResult(int errorCode, JSONObject result) {
+                        super.onResult(errorCode, result);
+                        LogUtils.d("exit result", "errorCode:" + errorCode, "result:" + result);
+                        YQFMSDK.getInstance().onResult(33, "CODE_EXIT_SUCCESS!");
+                        YQFMSDK.getInstance().onExitResult();
+                    }
+                });
+            }
+        });
+
+    }
+
+    public void pay(PayParams params) {
+        if (openId == null){
+            Toast.makeText(aContext,"还没登陆，请先登陆",Toast.LENGTH_SHORT).show();
+        }
+        else if (params == null){
+            Toast.makeText(aContext,"支付数据为空，请检查数据",Toast.LENGTH_SHORT).show();
+        }
+        else {
+            payParams = params;
+            Intent intent = new Intent(aContext,HWGameActivity.class);
+            intent.putExtra("url", YQFMSDK.getInstance().getURL("payURL"));
+            int price = params.getPrice()/100 * params.getBuyNum();
+            intent.putExtra("price",""+price);
+            intent.putExtra("subject",params.getProductDesc());
+            intent.putExtra("account",params.getRoleName());
+            aContext.startActivity(intent);
+        }
+    }
+
+    /**
+     * web端请求登录支付
+     */
+    public void request(String data, RequestCallBack cb){
+        if (data == null || !JsonUtils.isJson(data)){
+            return;
+        }
+        Map<String, String> map = new HashMap<>();
+        try {
+            JSONObject obj = new JSONObject(data);
+            JsonUtils.jsonObjectInsertToMap(map,obj);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        httpPost(map,cb);
+    }
+
+    public void httpPost(Map<String, String> map, final RequestCallBack cb){
+
+        RequestType type = map.get("method").equals("pay") ? RequestType.PAYREQUEST : RequestType.LOGINREQUEST;
+
+        if (type == RequestType.PAYREQUEST){
+            insertPayKey(map);
+            LogUtils.d("虚拟渠道支付",map.toString());
+        }
+
+        authRequest(map, new RequestCallBack() {
+            @Override
+            public void onResult(int errorCode, JSONObject result) {
+                super.onResult(errorCode, result);
+                if (errorCode == 0 && cb != null){
+                    cb.onResult(errorCode, result);
+                }
+            }
+        });
+    }
+
+    private void authRequest(Map<String, String> map, RequestCallBack cb){
+        if(map == null){
+            return;
+        }
+        insertGameKey(map);
+        Map<String, String> reqData = JsonUtils.sortMapByKey(map);
+        String signStr = JsonUtils.reqDataMD5(reqData);
+        reqData.put("sign",signStr);
+        String full_url = getFullUrl(reqData.get("method"));
+        LogUtils.d("url:"+full_url,"params:"+reqData);
+
+        final RequestParams params = new RequestParams(reqData,full_url);
+        final RequestCallBack callBack = cb;
+        RequestTask requestTask = new RequestTask(new ReqResult() {
+            @Override
+            public void requestResult(final String result) {
+                LogUtils.w("result:"+result);
+                YQFMSDK.getInstance().runOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        parseAuthResult(result, callBack);
+                    }
+                });
+            }
+        });
+        requestTask.execute(new RequestParams[]{params});
+    }
+
+    private String getFullUrl(String method){
+        String fullUrl = YQFMSDK.getInstance().getURL("visualURL");
+        if (TextUtils.isEmpty(method)){
+            return fullUrl;
+        }
+        if ("login".equals(method)){
+            fullUrl += "/Index/login";
+        }
+        if ("pay".equals(method)){
+            fullUrl += "/Index/pay";
+        }
+        if ("logout".equals(method)){
+            fullUrl += "/Index/logout";
+        }
+        if ("exit".equals(method)){
+            fullUrl += "/Index/exitout";
+        }
+        if ("submit".equals(method)){
+            fullUrl += "/Index/submit";
+        }
+        if ("verify".equals(method)){
+            fullUrl += "/Index/verify";
+        }
+        if ("checkInterface".equals(method)){
+            fullUrl += "/Index/checkInterface";
+        }
+        return fullUrl;
+    }
+
+    public void parseAuthResult(String result, RequestCallBack cb){
+        if (result == null){
+            return;
+        }
+        JSONObject jsonObject = JsonUtils.resultMessage(result);
+        if (jsonObject != null && cb != null){
+            cb.onResult(0,jsonObject);
+        }
+        else {
+            cb.onResult(1,null);
+        }
+    }
+
+    public void showErrorMsg(int errorCode, JSONObject result){
+        StringBuilder errMsg = new StringBuilder();
+        errMsg.append("errorCode:"+errorCode);
+
+        String msg = null;
+        try {
+            msg = result.getString("msg");
+        }
+        catch (Exception e){}
+        errMsg.append(", errorMessage:");
+        errMsg.append(msg);
+        Toast.makeText(aContext,errMsg.toString(),Toast.LENGTH_SHORT).show();
+    }
+
+    private Map<String, String> setUserData(UserExtraData data){
+        if (data == null){
+            return null;
+        }
+        Map<String, String> map = new HashMap<String, String>();
+        map.put("method", "submit");
+        map.put("accounts", openId);
+        map.put("roleName", data.getRoleName());
+        map.put("roleLevel", data.getRoleLevel());
+        map.put("serverID", String.valueOf(data.getServerID()));
+        map.put("vipLv", String.valueOf(data.getVipLv()));
+        map.put("moneyNum", String.valueOf(data.getMoneyNum()));
+        map.put("createTime", String.valueOf(data.getCreateTime()));
+        String dataType = String.valueOf(data.getDataType());
+        if(TextUtils.isEmpty(dataType)){
+            Toast.makeText(aContext, "dateType呢", Toast.LENGTH_SHORT).show();
+        }
+        map.put("dataType", dataType);
+
+        LogUtils.d("YQFMSDKDefaultSDK", "上传角色数据----" + map.toString());
+        return map;
+    }
+
+    public void getLoginResult(JSONObject data){
+        try{
+            LogUtils.d("login information:" + data.toString());
+            openId = data.getString("openId");
+            String loginResult = "openId=" + openId;
+            YQFMSDK.getInstance().onResult(4,"SDK LOGIN SUCCESS!");
+            YQFMSDK.getInstance().onLoginResult(loginResult);
+            Map<String,String> map = new HashMap<>();
+            try{
+                JSONObject obj = new JSONObject(data.getString("InterfaceStatus"));
+                JsonUtils.jsonObjectInsertToMap(map,obj);
+                StringBuilder errStr = new StringBuilder();
+                Set<String> keys = map.keySet();
+                for(String key : keys){
+                    if (map.get(key).equals("0")){
+                        errStr.append(key+"、");
+                    }
+                }
+                if (errStr.length() != 0){
+                    errStr.append("这几个接口还没接入！");
+                    TextView textView = new TextView(aContext);
+                    textView.setText(errStr);
+                    new AlertDialog.Builder(aContext).setTitle("信息")
+                            .setView(textView)
+                            .setPositiveButton("确定",null)
+                            .create()
+                            .show();
+                }
+
+            }catch(JSONException e){
+                e.printStackTrace();
+            }
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    public void getPayResult(JSONObject data){
+        if (data == null){
+            YQFMSDK.getInstance().onResult(11,"pay fail !");
+        }
+        else {
+            try{
+                PayResult payResult = new PayResult();
+                payResult.setProductID(payParams.getOrderID());
+                payResult.setProductName(payParams.getProductName());//商品名称
+                payResult.setExtension(payParams.getOrderID());//透传参数
+                YQFMSDK.getInstance().onResult(10, "SDK PAY SUCCESS！");
+                YQFMSDK.getInstance().onPayResult(payResult);
+            }catch(Exception e){
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public void insertGameKey(Map<String,String> map){
+        map.put("appId", DevelopInfoUtils.getInstance().getAppID()+"");
+        map.put("time",String.valueOf(System.currentTimeMillis()/1000L));
+        HttpParamsUtils.getSDKVersionParms(map);
+    }
+
+    public void insertPayKey(Map<String,String> map){
+        map.put("cpOrderId",payParams.getOrderID());
+        map.put("openId", openId);
+        map.put("amount",""+payParams.getPrice()*payParams.getBuyNum());
+        map.put("extension",payParams.getOrderID());
+    }
+
+    public void checkAllApi(Map<String,String> map){
+        map.put("method","checkInterface");
+        authRequest(map, new RequestCallBack() {
+            @Override
+            public void onResult(int errorCode, JSONObject jsonObject) {
+                super.onResult(errorCode, jsonObject);
+            }
+        });
+    }
+
+}

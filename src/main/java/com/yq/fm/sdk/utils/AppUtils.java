@@ -1,0 +1,30 @@
+package com.yq.fm.sdk.utils;
+
+import android.support.annotation.NonNull;
+
+/**
+ * 应用类相关工具类： 监听App在当前进程中前后台的状态改变工具类
+ */
+public final class AppUtils {
+
+    /**
+     * 注册App状态监听
+     * @param obj               调用监听的对象
+     * @param listener          监听器
+     */
+    public static void registerAppStatusChangedListener(@NonNull final Object obj,
+                                                        @NonNull final SDKUtils.OnAppStatusChangedListener listener) {
+        LogUtils.i("registerAppStatusChangedListener -> " + (obj != null ? obj.getClass().getName() : "null"));
+        SDKUtils.getActivityLifecycle().addOnAppStatusChangedListener(obj, listener);
+    }
+
+    /**
+     * 取消注册App状态监听
+     * @param obj               调用监听的对象
+     */
+    public static void unregisterAppStatusChangedListener(@NonNull final Object obj) {
+        LogUtils.i("unregisterAppStatusChangedListener -> " + (obj != null ? obj.getClass().getName() : "null"));
+        SDKUtils.getActivityLifecycle().removeOnAppStatusChangedListener(obj);
+    }
+
+}

@@ -1,0 +1,29 @@
+package com.yq.fm.sdk.utils;
+
+/**
+ * 相关工具类： 数组相关工具类
+ * Package：com.yq.fm.sdk.utils
+ */
+
+public class Arrays {
+
+    /**
+     * 判断数组是否包含某个元素
+     * @param arr
+     * @param targetValue
+     * @return
+     */
+    public static boolean contain(Object[] arr, Object targetValue) {
+        boolean result = false;
+        if (arr == null || arr.length == 0){
+            return result;
+        }
+        for(Object s: arr){
+            if(s.equals(targetValue)){
+                return true;
+            }
+        }
+        return result;
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.yq.sdk.common.interfaces;
+
+/**
+ * Result callback for YQHttpManager requests; succeed gets the raw response body text, and fail
+ * gets an error message.
+ */
+public interface YQHttpListener {
+    public void succeed(String string);
+
+    public void fail(String string);
+}

@@ -1,0 +1,6 @@
+package com.yq.sdk.user.inter;
+
+public interface DialogBackListener {
+
+    void back(boolean success);
+}

@@ -1,0 +1,4 @@
+package com.yq.sdk.user.inter;
+
+public interface YQSwitchLoginListener {
+}
