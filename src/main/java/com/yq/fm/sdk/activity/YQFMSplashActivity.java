@@ -24,7 +24,7 @@ import com.yq.fm.sdk.utils.ActivityUtils;
 import com.yq.fm.sdk.utils.DevelopInfoUtils;
 import com.yq.fm.sdk.utils.LogUtils;
 import com.yq.fm.sdk.utils.ResourcesUtils;
-import com.yq.fm.sdk.utils.StatusBarUtils;
+import com.yq.sdk.user.activity.YQLoginActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +53,7 @@ public class YQFMSplashActivity extends Activity {
 
         // Window flags and features are applied before super.onCreate because requestWindowFeature
         // must be called before any content is added.
-        StatusBarUtils.setWindowStatusBarColor(this);    // 状态栏颜色沉浸
+        YQLoginActivity.setWindowStatusBarColor(this);    // 状态栏颜色沉浸
 
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);    // 标题栏
 

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.yq.sdk.common.utils.ActivityUtils;
 import com.yq.sdk.common.utils.LogUtils;
 import com.yq.sdk.common.utils.PermissionUtils;
-import com.yq.sdk.common.utils.ResourcesUtils;
+import com.yq.fm.sdk.utils.ResourcesUtils;
 import com.yq.sdk.common.view.MessageTipAlertDialog;
 
 /**

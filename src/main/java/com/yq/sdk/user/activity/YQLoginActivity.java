@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.yq.sdk.common.constant.YQConstant;
 import com.yq.sdk.common.utils.LogUtils;
-import com.yq.sdk.common.utils.ResourcesUtils;
+import com.yq.fm.sdk.utils.ResourcesUtils;
 
 public class YQLoginActivity extends Activity {
     private CheckBox mCBAgreement;

@@ -1,0 +1,44 @@
+package com.yq.fm.sdk.bean;
+
+/**
+ * 支付结果：回调给游戏的商品ID、商品名称和透传参数
+ */
+public class PayResult {
+
+    private String productID;
+    private String productName;
+    private String extension;
+
+    public String getProductID() {
+        return productID;
+    }
+
+    public void setProductID(String productID) {
+        this.productID = productID;
+    }
+
+    public String getProductName() {
+        return productName;
+    }
+
+    public void setProductName(String productName) {
+        this.productName = productName;
+    }
+
+    public String getExtension() {
+        return extension;
+    }
+
+    public void setExtension(String extension) {
+        this.extension = extension;
+    }
+
+    @Override
+    public String toString() {
+        return "PayResult{" +
+                "productID='" + productID + '\'' +
+                ", productName='" + productName + '\'' +
+                ", extension='" + extension + '\'' +
+                '}';
+    }
+}
