@@ -1,30 +1,35 @@
 package com.calvevel.wechatsdk;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
-import com.unity3d.player.UnityPlayer;
+import com.yq.fm.sdk.YQFMSDK;
+import com.yq.fm.sdk.plugin.YQFMUser;
+import com.yq.sdk.user.WXAPIManager;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityInitTest {
+import standin.StandInServer;
+
+public class MainActivityInitTest extends SdkTestSupport {
 
     @Test
-    public void initSendsOneToUnity() throws Exception {
-        UnityPlayer.clearMessages();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.init("WechatComponent", "CodeCallBackFunc");
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
-        System.out.println("MESSAGES " + UnityPlayer.getMessages());
-        assertTrue(UnityPlayer.getMessages().toString().contains("WechatComponent|CodeCallBackFunc|1"));
+    public void initThroughTheYqmwChannelSendsOneToUnity() {
+        initGame();
+        assertEquals("1", received(OBJECT, CODE_CALLBACK).get(0));
+        assertTrue(YQFMUser.getInstance().isSupport("login"));
+        assertNotNull(WXAPIManager.getInstance().getWXAPI());
+        // the address list arrived from the stand-in
+        waitFor("address list", () -> YQFMSDK.getInstance().getURL("YQFM_ORDER_URL") != null);
+        assertTrue(YQFMSDK.getInstance().getURL("YQFM_ORDER_URL").startsWith(StandInServer.baseUrl()));
+    }
+
+    @Test
+    public void initWithNoServerStillEndsInOne() {
+        StandInServer.stop();
+        initGame();
+        assertEquals("1", received(OBJECT, CODE_CALLBACK).get(0));
+        assertTrue(YQFMUser.getInstance().isSupport("login"));
     }
 }
