@@ -57,9 +57,7 @@ public class YQFMSubmitData {
                     action = "roleLogin";
                     break;
                 case 4:
-                    // The value contains a trailing space, which is part of what is sent and
-                    // signed.
-                    action = "roleUp ";
+                    action = "roleUp";
                     break;
                 case 5:
                     action = "logout";
