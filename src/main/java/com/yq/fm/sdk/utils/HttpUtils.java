@@ -43,7 +43,7 @@ public class HttpUtils {
                         body.append('&');
                     }
                     body.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
-                            .append(URLEncoder.encode(entry.getValue(), "UTF-8"));
+                            .append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
                 }
             }
             byte[] data = body.toString().getBytes("UTF-8");
