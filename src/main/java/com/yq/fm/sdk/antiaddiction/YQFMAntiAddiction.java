@@ -216,9 +216,9 @@ public class YQFMAntiAddiction {
                             case 2:
                                 LogUtils.w("reportAntiAddictionStatus -> requestResult","当前用户是已实名制且成年,客户端可以去掉定时上报时长功能");
                                 // deleteTime removes the stored count and stops the Timer.
-                                // Counting is not restarted for this user.
+                                // Counting is not restarted for this user: the state stays
+                                // StateReport, so neither onResume nor stopTimer changes it.
                                 deleteTime();
-                                state = AntiAddictionState.StateInited;
                                 return;
                             case 3:
                                 //需要实名认证或退出游戏 切换到主线程
@@ -378,6 +378,10 @@ public class YQFMAntiAddiction {
                 mLastDate = null;
             }
         }
+        //保存的日期早于当前日期时跨天归零
+        if(mLastDate != null && mCurrentDate != null && mCurrentDate.compareTo(mLastDate)>0){
+            mTimes = 0;
+        }
     }
 
     /**
@@ -488,15 +492,15 @@ public class YQFMAntiAddiction {
                 String webUrl = "http://www.baidu.com";//从网络响应中获取日期
                 try
                 {
-                    URL url = new URL(webUrl);
-                    URLConnection uc = url.openConnection();
-                    uc.connect();
-                    long ld = uc.getDate(); //取得响应头中的日期
-                    Date date = new Date(ld);
-                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-                    //优先使用实名信息返回的日期来判断是否跨天
+                    //优先使用实名信息返回的日期来判断是否跨天，没有时才从网络获取
                     mCurrentDate = YQFMSDK.getInstance().getIdentifyInfo().getDateString();
                     if(mCurrentDate == null || TextUtils.isEmpty(mCurrentDate)){
+                        URL url = new URL(webUrl);
+                        URLConnection uc = url.openConnection();
+                        uc.connect();
+                        long ld = uc.getDate(); //取得响应头中的日期
+                        Date date = new Date(ld);
+                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                         mCurrentDate = sdf.format(date);
                     }
 

@@ -1,0 +1,373 @@
+package com.yq.fm.sdk.antiaddiction;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.calvevel.wechatsdk.MainActivity;
+import com.calvevel.wechatsdk.SdkTestSupport;
+import com.yq.fm.sdk.YQFMGameCenter;
+import com.yq.fm.sdk.YQFMSDK;
+import com.yq.fm.sdk.bean.PayParams;
+import com.yq.fm.sdk.identify.IdentifyInfo;
+import com.yq.fm.sdk.utils.HttpUtils;
+import com.yq.fm.sdk.view.CommonDialog;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.security.Permission;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import standin.StandInServer;
+
+public class AntiAddictionTest extends SdkTestSupport {
+    private static final String TICK = "YQFMAntiAddiction 数据统计:";
+    private static final String ADULT = "{\"IDNumber\":\"110101199003070011\",\"name\":\"张三\"}";
+    private static final String MINOR = "{\"IDNumber\":\"110101201005150023\",\"name\":\"李四\"}";
+    private static final String INVALID = "{\"IDNumber\":\"110101201506010030\",\"name\":\"王五\"}";
+
+    private MainActivity game;
+    private int uid;
+
+    @Before
+    public void fixServerDate() {
+        StandInServer.serverDate = LocalDate.of(2024, 5, 2);
+    }
+
+    @After
+    public void stopCounting() {
+        if (game != null) {
+            YQFMSDK.getInstance().onStop();
+        }
+    }
+
+    @Test
+    public void loginStartsCountingAndAGuestAtTheLimitVerifiesAsAnAdult() {
+        StandInServer.reportIntervalSeconds = 2;
+        StandInServer.guestLimitSeconds = 2;
+        login();
+        IdentifyInfo info = YQFMSDK.getInstance().getIdentifyInfo();
+        assertFalse(info.getCreateTime());
+        assertEquals("2024-05-02", info.getDateString());
+
+        controller.pause().resume();
+        CommonDialog dialog = awaitDialog("实名认证");
+        assertEquals("2", StandInServer.lastRequest("/yqfm/antiaddiction").param("interval"));
+        assertNotNull(find(dialog, "游戏防沉迷提示"));
+        assertTrue(button(dialog, "退出游戏") != null && !shadowOf(dialog).isCancelable());
+
+        button(dialog, "实名认证").performClick();
+        Intent request = nextPage();
+        assertEquals(YQFMSDK.getInstance().getURL("YQFM_READNAME_URL"), request.getStringExtra("url"));
+        controller.pause().stop();
+        YQFMAntiAddictionActivity page = open(request);
+        page.analyzeFromH5(ADULT);
+        waitFor("page closes", page::isFinishing);
+        assertEquals("110101199003070011", StandInServer.lastRequest("/yqfm/nameauth").param("idCard"));
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+        assertTrue(shadowOf(page).getResultIntent().getBooleanExtra("isAdult", false));
+        assertEquals("实名认证成功", ShadowToast.getTextOfLatestToast());
+
+        int counted = ticks().size();
+        controller.restart();
+        shadowOf(game).receiveResult(request, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        controller.resume();
+        settle(1500);
+        assertEquals(counted, ticks().size());
+        assertTrue(info.getCreateTime() && info.getIsAdult());
+        assertTrue(logged("isAdult(是否是成年)：true"));
+        // yqmw's identify plugin answers false whatever it was told
+        assertFalse(YQFMGameCenter.isIdentify());
+        assertFalse(YQFMGameCenter.isAudlt());
+    }
+
+    @Test
+    public void aVerifiedAdultIsNotCounted() {
+        StandInServer.realNameVerified = true;
+        StandInServer.realNameAdult = true;
+        StandInServer.reportIntervalSeconds = 2;
+        login();
+        assertTrue(YQFMSDK.getInstance().getIdentifyInfo().getIsAdult());
+        controller.pause().resume();
+        settle(1500);
+        assertTrue(ticks().isEmpty());
+    }
+
+    @Test
+    public void theCountIsKeptPerUserOnStopANewDayStartsFromZeroAndLogoutStops() throws Exception {
+        login();
+        SharedPreferences saved = game.getSharedPreferences("UserTime", Context.MODE_PRIVATE);
+        saved.edit().putString("" + uid, "{\"times\":\"20\",\"date\":\"2024-05-01\"}").commit();
+        controller.pause().resume();
+        waitFor("first tick", () -> !ticks().isEmpty());
+        assertEquals(1, (int) ticks().get(0));
+
+        controller.pause().stop();
+        JSONObject kept = new JSONObject(saved.getString("" + uid, null));
+        assertEquals("2024-05-02", kept.getString("date"));
+        int count = Integer.parseInt(kept.getString("times"));
+        int counted = ticks().size();
+        controller.restart().resume();
+        waitFor("counting on", () -> ticks().size() > counted);
+        assertEquals(count + 1, (int) ticks().get(counted));
+
+        game.logout();
+        settle(300);
+        int atLogout = ticks().size();
+        settle(1500);
+        assertEquals(atLogout, ticks().size());
+        assertTrue(Integer.parseInt(new JSONObject(saved.getString("" + uid, null)).getString("times")) > count);
+    }
+
+    @Test
+    public void emptyAnswersAndAnswerZeroGoOnCounting() {
+        StandInServer.reportIntervalSeconds = 2;
+        login();
+        StandInServer.stop();
+        controller.pause().resume();
+        waitFor("counting again after an empty answer",
+                () -> ticks().contains(2) && ticks().lastIndexOf(1) > ticks().indexOf(2));
+        restartServer();
+        waitFor("two answered reports", () -> StandInServer.requests("/yqfm/antiaddiction").size() >= 2);
+    }
+
+    @Test
+    public void answerTwoRemovesTheSavedCountAndStopsReporting() {
+        StandInServer.reportIntervalSeconds = 2;
+        login();
+        // verified as an adult elsewhere since the login: the report answers 2
+        StandInServer.realNameVerified = true;
+        StandInServer.realNameAdult = true;
+        SharedPreferences saved = game.getSharedPreferences("UserTime", Context.MODE_PRIVATE);
+        saved.edit().putString("" + uid, "{\"times\":\"1\",\"date\":\"2024-05-02\"}").commit();
+        controller.pause().resume();
+        waitFor("count removed", () -> !saved.contains("" + uid));
+        assertEquals(Collections.singletonList(2), ticks());
+        controller.pause().stop();
+        controller.restart().resume();
+        settle(1500);
+        assertEquals(1, ticks().size());
+        assertEquals(1, StandInServer.requests("/yqfm/antiaddiction").size());
+    }
+
+    @Test
+    public void aMinorOverTheDayLimitCanOnlyExit() {
+        StandInServer.realNameVerified = true;
+        StandInServer.reportIntervalSeconds = 2;
+        StandInServer.minorLimitSeconds = 2;
+        login();
+        controller.pause().resume();
+        CommonDialog dialog = awaitDialog("退出游戏");
+        assertNull(button(dialog, "实名认证"));
+        assertFalse(shadowOf(dialog).isCancelable());
+
+        SecurityManager before = System.getSecurityManager();
+        NoExit noExit = new NoExit();
+        System.setSecurityManager(noExit);
+        try {
+            button(dialog, "退出游戏").performClick();
+        } catch (SecurityException expected) {
+            // MainActivity ends the process after finishing
+        } finally {
+            System.setSecurityManager(before);
+        }
+        assertEquals(Integer.valueOf(0), noExit.statuses.get(0));
+        assertTrue(game.isFinishing());
+    }
+
+    @Test
+    public void aFailedCheckKeepsThePageBackAsksAgainAndAMinorGoesOnCounting() {
+        StandInServer.reportIntervalSeconds = 2;
+        StandInServer.guestLimitSeconds = 2;
+        login();
+        controller.pause().resume();
+        CommonDialog first = awaitDialog("实名认证");
+        button(first, "实名认证").performClick();
+        Intent request = nextPage();
+        YQFMAntiAddictionActivity page = open(request);
+        page.analyzeFromH5(INVALID);
+        waitFor("failure toast", () -> "实名认证失败，请再次认证".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(page.isFinishing());
+
+        page.closeWindow();
+        shadowOf(game).receiveResult(request, Activity.RESULT_CANCELED, null);
+        waitFor("the dialog again", () -> ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog().isShowing());
+        CommonDialog again = (CommonDialog) ShadowDialog.getLatestDialog();
+        button(again, "实名认证").performClick();
+        request = nextPage();
+        page = open(request);
+        int counted = ticks().size();
+        page.analyzeFromH5(MINOR);
+        waitFor("page closes", page::isFinishing);
+        assertFalse(shadowOf(page).getResultIntent().getBooleanExtra("isAdult", true));
+        shadowOf(game).receiveResult(request, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        waitFor("counting again", () -> ticks().size() > counted);
+        assertEquals(1, (int) ticks().get(counted));
+    }
+
+    @Test
+    public void backFromAVerificationBegunAtAnOrderGoesOnCounting() {
+        StandInServer.payNeedsRealName = true;
+        login();
+        controller.pause().resume();
+        waitFor("counting", () -> !ticks().isEmpty());
+        PayParams params = new PayParams();
+        params.setProductId("gem60");
+        params.setProductName("60 gems");
+        params.setProductDesc("60 gems");
+        params.setPrice(600);
+        params.setBuyNum(1);
+        params.setRoleId("r1");
+        params.setRoleName("hero");
+        params.setServerId("s1");
+        params.setServerName("server 1");
+        params.setVip("0");
+        params.setUnion("");
+        params.setExtension("");
+        YQFMGameCenter.orderAndPay(params);
+        CommonDialog dialog = awaitDialog("实名认证");
+        assertNotNull(find(dialog, "健康游戏提示"));
+        button(dialog, "实名认证").performClick();
+        Intent request = nextPage();
+        int counted = ticks().size();
+        shadowOf(game).receiveResult(request, Activity.RESULT_CANCELED, null);
+        waitFor("counting goes on", () -> ticks().size() > counted);
+        assertTrue(ticks().get(counted) > 1);
+    }
+
+    /** init, then the login result the yqmw channel builds (YQMWSdk.loginListener) from the YQ server's session. */
+    private void login() {
+        game = initGame();
+        waitFor("address list", () -> YQFMSDK.getInstance().getURL("YQFM_GETRNINFO_URL") != null);
+        String openid = "oAntiAddictionTestUser000001";
+        String reg = HttpUtils.httpPost(StandInServer.baseUrl() + "/yq/User/fastReg",
+                Collections.singletonMap("otherName", openid));
+        String sessionId;
+        try {
+            sessionId = new JSONObject(reg).getJSONObject("data").getString("sessionId");
+        } catch (Exception e) {
+            throw new AssertionError(reg, e);
+        }
+        YQFMSDK.getInstance().onLoginResult("sessionId=" + sessionId + "&yqSVCode=1.0.0&platformVersion=1.0.0"
+                + "&wxUserInfo={\"openid\":\"" + openid + "\",\"nickname\":\"微信用户0001\"}");
+        waitFor("real-name state", () -> YQFMSDK.getInstance().getIdentifyInfo() != null);
+        uid = YQFMSDK.getInstance().getUToken().getUid();
+        assertEquals("" + uid, StandInServer.lastRequest("/yqfm/getrninfo").param("userId"));
+    }
+
+    private void restartServer() {
+        try {
+            StandInServer.start();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The counts the timer logged, one a second, in order. */
+    private static List<Integer> ticks() {
+        List<Integer> counts = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("yqfm sdk ==> ")) {
+            if (item.msg.startsWith(TICK)) {
+                counts.add(Integer.parseInt(item.msg.substring(TICK.length())));
+            }
+        }
+        return counts;
+    }
+
+    private static boolean logged(String part) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg != null && item.msg.contains(part)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static CommonDialog awaitDialog(String buttonText) {
+        waitFor("dialog with " + buttonText, () -> ShadowDialog.getLatestDialog() instanceof CommonDialog
+                && ShadowDialog.getLatestDialog().isShowing() && button(ShadowDialog.getLatestDialog(), buttonText) != null);
+        return (CommonDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static Button button(Dialog dialog, String text) {
+        View view = find(dialog, text);
+        return view instanceof Button ? (Button) view : null;
+    }
+
+    private static View find(Dialog dialog, String text) {
+        return find(dialog.getWindow().getDecorView(), text);
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The real-name page the game asked for, with its request code. */
+    private Intent nextPage() {
+        shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(game).getNextStartedActivityForResult();
+        assertEquals(YQFMAntiAddiction.REQUEST_REAL_NAME, started.requestCode);
+        assertEquals(YQFMAntiAddictionActivity.class.getName(), started.intent.getComponent().getClassName());
+        return started.intent;
+    }
+
+    private static YQFMAntiAddictionActivity open(Intent request) {
+        return Robolectric.buildActivity(YQFMAntiAddictionActivity.class, request).setup().get();
+    }
+
+    /** Stands in for System.exit: refuses it and keeps the status. */
+    private static final class NoExit extends SecurityManager {
+        final List<Integer> statuses = Collections.synchronizedList(new ArrayList<>());
+
+        @Override
+        public void checkExit(int status) {
+            statuses.add(status);
+            throw new SecurityException("exit " + status);
+        }
+
+        @Override
+        public void checkPermission(Permission perm) {
+        }
+
+        @Override
+        public void checkPermission(Permission perm, Object context) {
+        }
+    }
+}
