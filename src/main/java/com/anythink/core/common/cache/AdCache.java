@@ -194,6 +194,10 @@ public final class AdCache extends BaseCache<CacheEntry> {
     }
 
     private static boolean isFiltered(int format, AdObject adObject, AppStrategy placementStrategy) {
+        // Without an app strategy nothing is filtered (dispatchResults then dispatches at once).
+        if (placementStrategy == null) {
+            return false;
+        }
         // Filter by adsource id
         String filterAdSource = placementStrategy.getFilteredAdSourceIds();
         if (!TextUtils.isEmpty(filterAdSource) && adObject instanceof AdImpression) {
