@@ -1,0 +1,257 @@
+package com.yq.fm.sdk.updata;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.calvevel.wechatsdk.MainActivity;
+import com.calvevel.wechatsdk.SdkTestSupport;
+import com.yq.fm.sdk.YQFMSDK;
+import com.yq.sdk.user.activity.YQLoginActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+import java.util.Objects;
+import java.util.Random;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+import java.util.stream.Collectors;
+
+import standin.StandInServer;
+
+public class ApkUpdateTest extends SdkTestSupport {
+    private static final String APK = "/yqfm/apk/app1001_v2.apk";
+
+    @Test
+    public void newerVersionDownloadsInTwoRangesAndStartsTheInstaller() throws Exception {
+        StandInServer.latestPacketVersion = 2;
+        StandInServer.apkBytes = new byte[100_001];
+        new Random(7).nextBytes(StandInServer.apkBytes);
+        startGame().init(OBJECT, CODE_CALLBACK);
+        await("update dialog", () -> ShadowDialog.getLatestDialog() != null);
+        click(ShadowDialog.getLatestDialog(), "更新");
+        Intent install = awaitValue("installer", ApkUpdateTest::installer);
+
+        File apk = new File(app().getExternalFilesDir("YQFMSDK"), "app1001_v2.apk");
+        assertEquals(uri(apk), install.getData().toString());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertArrayEquals(StandInServer.apkBytes, Files.readAllBytes(apk.toPath()));
+        assertEquals(Set.of("bytes=0-50000", "bytes=50001-100000"), StandInServer.requests(APK).stream()
+                .map(r -> r.header("Range")).filter(Objects::nonNull).collect(Collectors.toSet()));
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog));
+        String saved = prefs();
+        assertTrue(saved, saved.contains("\"versionCode\":\"2\"") && saved.contains("\"value\":100")
+                && saved.contains("\"downloadUrl\":\"" + StandInServer.baseUrl() + APK + "\""));
+    }
+
+    @Test
+    public void noNewerVersionRemovesDownloadsReportsInitAndReplaysAWaitingLogin() throws Exception {
+        File old = writeApk("app1001_v1.apk");
+        savePrefs("1", "x", 100);
+        MainActivity activity = startGame();
+        activity.init(OBJECT, CODE_CALLBACK);
+        activity.login("LoginCallBack");
+        await("init result from the check", () -> received(OBJECT, CODE_CALLBACK).size() == 2);
+        assertEquals(List.of("1", "1"), received(OBJECT, CODE_CALLBACK));
+        assertFalse(YQFMSDK.getInstance().isUpdate);
+        assertFalse(old.exists());
+        assertEquals("", prefs());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(startedLogin(activity));
+    }
+
+    @Test
+    public void laterGoesOnToLoginUnlessTheUpdateIsForced() {
+        StandInServer.latestPacketVersion = 2;
+        MainActivity activity = startGame();
+        activity.init(OBJECT, CODE_CALLBACK);
+        await("update dialog and YQ init", () -> ShadowDialog.getLatestDialog() != null
+                && received(OBJECT, CODE_CALLBACK).size() == 1);
+        click(ShadowDialog.getLatestDialog(), "暂不更新");
+        assertFalse(YQFMSDK.getInstance().isUpdate);
+        assertEquals(2, received(OBJECT, CODE_CALLBACK).size());
+        assertFalse(activity.isFinishing());
+
+        StandInServer.forceUpdate = true;
+        ApkUpdata.getInstance().init(activity);
+        await("forced update dialog", () -> showing(ShadowDialog.getLatestDialog()));
+        click(ShadowDialog.getLatestDialog(), "暂不更新");
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void apkDownloadedWholeIsInstalledAtOnceAndAStaleOneRemovedFirst() throws Exception {
+        StandInServer.latestPacketVersion = 2;
+        File apk = writeApk("app1001_v2.apk");
+        savePrefs("2", StandInServer.baseUrl() + APK, 100);
+        MainActivity activity = startGame();
+        activity.init(OBJECT, CODE_CALLBACK);
+        Intent install = awaitValue("installer", ApkUpdateTest::installer);
+        assertEquals(uri(apk), install.getData().toString());
+        assertTrue(StandInServer.requests(APK).isEmpty());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        savePrefs("1", StandInServer.baseUrl() + "/yqfm/apk/app1001_v1.apk", 100);
+        ApkUpdata.getInstance().init(activity);
+        await("update dialog", () -> showing(ShadowDialog.getLatestDialog()));
+        assertFalse(apk.exists());
+        assertEquals("", prefs());
+    }
+
+    @Test
+    public void noAnswerFromTheCheckToastsAndGoesOnToLogin() {
+        MainActivity activity = initGame();
+        await("first check over", () -> received(OBJECT, CODE_CALLBACK).size() == 2);
+        StandInServer.stop();
+        ApkUpdata.getInstance().init(activity);
+        await("init result", () -> received(OBJECT, CODE_CALLBACK).size() == 3);
+        assertEquals("版本验证失败！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void failedDownloadGoesOnToLoginOrWhenForcedOffersRetryAndExit() {
+        StandInServer.latestPacketVersion = 2;
+        StandInServer.apkMissing = true;
+        MainActivity activity = startGame();
+        activity.init(OBJECT, CODE_CALLBACK);
+        await("update dialog", () -> ShadowDialog.getLatestDialog() != null);
+        click(ShadowDialog.getLatestDialog(), "更新");
+        await("init result", () -> received(OBJECT, CODE_CALLBACK).size() == 2);
+        assertFalse(YQFMSDK.getInstance().isUpdate);
+
+        StandInServer.forceUpdate = true;
+        ApkUpdata.getInstance().init(activity);
+        await("forced update dialog", () -> showing(ShadowDialog.getLatestDialog()));
+        click(ShadowDialog.getLatestDialog(), "更新");
+        AlertDialog failed = failedDialog(null);
+        assertEquals("下载失败", shadowOf(failed).getTitle().toString());
+        assertEquals("资源错误", shadowOf(failed).getMessage().toString());
+        assertEquals("重新下载", failed.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        failed.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog again = failedDialog(failed);
+        assertEquals(2, received(OBJECT, CODE_CALLBACK).size());
+        assertFalse(activity.isFinishing());
+        assertEquals("退出游戏", again.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
+        again.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    private static AlertDialog failedDialog(AlertDialog before) {
+        return awaitValue("download failed dialog", () -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog instanceof AlertDialog && dialog != before && dialog.isShowing() ? (AlertDialog) dialog : null;
+        });
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static String uri(File file) {
+        return android.net.Uri.fromFile(file.getAbsoluteFile()).toString();
+    }
+
+    private static File writeApk(String name) throws Exception {
+        File file = new File(app().getExternalFilesDir("YQFMSDK"), name);
+        Files.write(file.toPath(), new byte[]{1, 2, 3});
+        return file;
+    }
+
+    private static void savePrefs(String version, String url, int value) {
+        app().getSharedPreferences("downlaodFlag", 0).edit().putString(app().getPackageName(),
+                "{\"versionCode\":\"" + version + "\",\"downloadUrl\":\"" + url + "\",\"value\":" + value + "}").commit();
+    }
+
+    private static String prefs() {
+        return app().getSharedPreferences("downlaodFlag", 0).getString(app().getPackageName(), "");
+    }
+
+    private static boolean showing(Dialog dialog) {
+        return dialog != null && dialog.isShowing();
+    }
+
+    /** The installer started since the last look (ACTION_VIEW of an APK), or null. */
+    private static Intent installer() {
+        for (Intent intent; (intent = shadowOf(app()).getNextStartedActivity()) != null; ) {
+            if (Intent.ACTION_VIEW.equals(intent.getAction())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    private static boolean startedLogin(MainActivity activity) {
+        for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (intent.getComponent() != null && YQLoginActivity.class.getName().equals(intent.getComponent().getClassName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void await(String what, BooleanSupplier condition) {
+        awaitValue(what, () -> condition.getAsBoolean() ? Boolean.TRUE : null);
+    }
+
+    /** Like waitFor, with room for a loaded machine (about 30 s); returns the first non-null value. */
+    private static <T> T awaitValue(String what, Supplier<T> value) {
+        for (int i = 0; i < 1500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T result = value.get();
+            if (result != null) {
+                return result;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+        return null;
+    }
+
+    private static void click(Dialog dialog, String text) {
+        View button = find(dialog.getWindow().getDecorView(), text);
+        assertNotNull("no button " + text, button);
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
