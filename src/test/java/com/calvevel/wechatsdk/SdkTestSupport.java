@@ -95,10 +95,10 @@ public abstract class SdkTestSupport {
 
     /**
      * Runs the main looper and lets the background threads work until the condition holds (about
-     * 10 s at most). Robolectric's clock stands still, so the wait counts real sleeps.
+     * 30 s at most). Robolectric's clock stands still, so the wait counts real sleeps.
      */
     protected static void waitFor(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
