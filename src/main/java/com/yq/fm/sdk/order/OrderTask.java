@@ -103,6 +103,7 @@ public class OrderTask extends AsyncTask<PayParams, Void, YQFMOrderBean> {
                             callChannelPay(params,order);
                             break;
                         case 1:
+                            YQFMPay.getInstance().params = params; // 实名认证后再下单
                             showRealNameDialog(order.getMsg());
                             break;
                         case 2:
