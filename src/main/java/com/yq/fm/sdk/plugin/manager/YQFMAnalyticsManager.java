@@ -47,9 +47,9 @@ public class YQFMAnalyticsManager {
      * 初始化单线程执行器，仅实例化一次
      */
     private void initSingleThread() {
-        // The executor is created once per manager; after a successful register query it is shut
-        // down and never recreated.
-        if (mExecutorService == null) {
+        // The executor is created once per manager, and again after a successful register query
+        // has shut it down.
+        if (mExecutorService == null || mExecutorService.isShutdown()) {
             mExecutorService = Executors.newSingleThreadExecutor();
         }
     }
@@ -75,6 +75,7 @@ public class YQFMAnalyticsManager {
             Runnable runnable = getRequestRunnable(uid, uToken, times);
 
             //开启单线程定时来执行查询
+            initSingleThread();
             mExecutorService.execute(runnable);
         }
 
@@ -170,9 +171,8 @@ public class YQFMAnalyticsManager {
                                                         if (YQFMAnalytics.getInstance().isSupport("createRole")) {
                                                             YQFMAnalytics.getInstance().createRole("");
                                                         }
-                                                        // shutdown lets the current task finish but makes
-                                                        // any later execute on this executor throw
-                                                        // RejectedExecutionException.
+                                                        // shutdown lets the current task finish; the next
+                                                        // registration gets a new executor.
                                                         if (mExecutorService != null) {
                                                             mExecutorService.shutdown();
                                                         }
