@@ -44,7 +44,7 @@ public class YQFMAnalyticsManager {
     }
 
     /**
-     * 初始化单线程执行器，仅实例化一次
+     * 初始化单线程执行器，没有或已关闭时创建
      */
     private void initSingleThread() {
         // The executor is created once per manager, and again after a successful register query
