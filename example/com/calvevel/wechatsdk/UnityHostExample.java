@@ -6,35 +6,21 @@ import static org.mockito.Mockito.when;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.bytedance.applog.AppLog;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.unity3d.player.UnityPlayer;
-import com.yq.fm.sdk.utils.ResourcesUtils;
-import com.yq.sdk.user.activity.YQLoginActivity;
-import com.yq.sdk.user.activity.YQWxActivity;
 
 import org.junit.Test;
 import org.mockito.MockedStatic;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.net.NetworkInterface;
-import java.security.Permission;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * Plays Unity's part (and, for the device-id calls, the device's ids and network interface):
@@ -76,19 +62,13 @@ public class UnityHostExample extends SdkTestSupport {
         System.out.println("AppLog events: " + AppLog.getEvents());
         print();
 
-        // login: the game opens the YQ login screen; the player ticks the agreement and taps WeChat
+        // login: the game opens the YQ login screen; the player ticks the agreement and taps WeChat,
+        // and the WeChat SDK sends SendAuth to WeChat's app, which answers the game's WXEntryActivity
         game.login(LOGIN_CALLBACK);
-        Intent loginScreen = nextStarted(YQLoginActivity.class.getName());
-        YQLoginActivity login = Robolectric.buildActivity(YQLoginActivity.class, loginScreen).setup().get();
-        ((CheckBox) login.findViewById(ResourcesUtils.viewId("cbAgreement"))).setChecked(true);
-        login.findViewById(ResourcesUtils.viewId("btn_wx")).performClick();
-        shadowOf(game).receiveResult(loginScreen, shadowOf(login).getResultCode(), null);
-
-        // the WeChat SDK sends SendAuth to WeChat's app, which answers the game's WXEntryActivity
-        Intent toWeChat = nextStarted("com.tencent.mm.plugin.base.stub.WXEntryActivity");
+        Intent toWeChat = tapWeChat(game);
         SendAuth.Req req = new SendAuth.Req(toWeChat.getExtras());
         System.out.println("WeChat's app was asked: SendAuth scope=" + req.scope + " state=" + req.state);
-        answerAsWeChat(toWeChat, req);
+        answerAsWeChat(toWeChat, BaseResp.ErrCode.ERR_OK);
         until("login", () -> !received(OBJECT, LOGIN_CALLBACK).isEmpty());
         print();
 
@@ -100,20 +80,9 @@ public class UnityHostExample extends SdkTestSupport {
         // and calls System.exit(0), which this example refuses so that it can end and print (the
         // refusal sends YQFMSDK.onExitResult down its fallback, which asks again and prints it).
         game.exit();
-        until("exit dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Dialog dialog = shownDialog();
         System.out.println("Exit dialog: " + texts(dialog));
-        SecurityManager refuseExit = new SecurityManager() {
-            @Override
-            public void checkPermission(Permission permission) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("System.exit(" + status + ")");
-            }
-        };
-        System.setSecurityManager(refuseExit);
+        System.setSecurityManager(new ExitRefused());
         try {
             find(dialog, "退出游戏").performClick();
         } catch (SecurityException exit) {
@@ -122,71 +91,6 @@ public class UnityHostExample extends SdkTestSupport {
             System.setSecurityManager(null);
         }
         print();
-    }
-
-    /** WeChat's answer as its app sends it: the SendAuth.Resp bundle with the OpenSDK's message fields. */
-    private static void answerAsWeChat(Intent request, SendAuth.Req req) {
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.errCode = BaseResp.ErrCode.ERR_OK;
-        resp.code = "example-code";
-        resp.state = req.state;
-        Bundle extras = new Bundle();
-        resp.toBundle(extras);
-        int sdkVersion = request.getIntExtra("_mmessage_sdkVersion", 0);
-        String game = RuntimeEnvironment.getApplication().getPackageName();
-        Intent answer = new Intent().setClassName(game, game + ".wxapi.WXEntryActivity").putExtras(extras)
-                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
-                .putExtra("_mmessage_sdkVersion", sdkVersion)
-                .putExtra("_mmessage_appPackage", "com.tencent.mm")
-                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(null, sdkVersion, "com.tencent.mm"));
-        Robolectric.buildActivity(YQWxActivity.class, answer).setup();
-    }
-
-    private static Intent nextStarted(String className) {
-        Intent[] found = new Intent[1];
-        until("start of " + className, () -> {
-            Intent next;
-            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (next.getComponent() != null && next.getComponent().getClassName().equals(className)) {
-                    found[0] = next;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
-    /** waitFor, also letting the main looper's clock run on for the SDK's delayed posts. */
-    private static void until(String what, BooleanSupplier condition) {
-        waitFor(what, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.getAsBoolean();
-        });
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return view.getVisibility() == View.VISIBLE ? "[" + ((TextView) view).getText() + "]" : "";
-        }
-        StringBuilder texts = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts.toString();
     }
 
     private static void print() {

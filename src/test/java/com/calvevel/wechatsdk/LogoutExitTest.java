@@ -1,10 +1,7 @@
 package com.calvevel.wechatsdk;
 
 import static com.calvevel.wechatsdk.LoginTest.LOGIN_CALLBACK;
-import static com.calvevel.wechatsdk.LoginTest.answerWeChat;
 import static com.calvevel.wechatsdk.LoginTest.cache;
-import static com.calvevel.wechatsdk.LoginTest.tapWeChat;
-import static com.calvevel.wechatsdk.LoginTest.until;
 import static com.calvevel.wechatsdk.LoginTest.userInfo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,9 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.unity3d.player.UnityPlayer;
@@ -29,33 +23,20 @@ import com.yq.fm.sdk.YQFMSDKListener;
 import com.yq.fm.sdk.utils.YQFMCheckUtils;
 import com.yq.sdk.gamecenter.YQGameCenter;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 public class LogoutExitTest extends SdkTestSupport {
 
-    @Before
-    public void forgetOpenedPreferences() throws Exception {
-        LoginTest.forgetPreferences();
-    }
-
-    @After
-    public void letBackgroundWorkEnd() {
-        LoginTest.endBackgroundWork();
-    }
-
     @Test
     public void logoutForgetsTheAccountAndTheNextLoginAsksWeChatAgain() throws Exception {
         MainActivity game = initGame();
         game.login(LOGIN_CALLBACK);
-        answerWeChat(tapWeChat(game), BaseResp.ErrCode.ERR_OK);
+        answerAsWeChat(tapWeChat(game), BaseResp.ErrCode.ERR_OK);
         userInfo();
 
         game.logout();
@@ -67,7 +48,7 @@ public class LogoutExitTest extends SdkTestSupport {
         // another WeChat account logs in: the login screen opens again (the cache is gone)
         UnityPlayer.clearMessages();
         game.login(LOGIN_CALLBACK);
-        answerWeChat(tapWeChat(game), BaseResp.ErrCode.ERR_OK);
+        answerAsWeChat(tapWeChat(game), BaseResp.ErrCode.ERR_OK);
         int uid = userInfo().getInt("uid");
         assertEquals(game.userinfo.getUid(), uid);
         assertEquals(List.of("4"), received(OBJECT, CODE_CALLBACK));
@@ -78,12 +59,12 @@ public class LogoutExitTest extends SdkTestSupport {
         MainActivity game = readyGame();
         game.exit();
         Dialog dialog = shownDialog();
-        assertNotNull(find(dialog.getWindow().getDecorView(), "温馨提示"));
+        assertNotNull(find(dialog, "温馨提示"));
 
         ExitRefused exits = new ExitRefused();
         System.setSecurityManager(exits);
         try {
-            find(dialog.getWindow().getDecorView(), "退出游戏").performClick();
+            find(dialog, "退出游戏").performClick();
             fail("the game did not end the process");
         } catch (SecurityException refused) {
             assertEquals(Integer.valueOf(0), exits.asked.get(0));
@@ -107,7 +88,7 @@ public class LogoutExitTest extends SdkTestSupport {
         UnityPlayer.clearMessages();
         game.exit();
         Dialog dialog = shownDialog();
-        find(dialog.getWindow().getDecorView(), "取消").performClick();
+        find(dialog, "取消").performClick();
         assertFalse(dialog.isShowing());
         assertEquals(List.of(34), results);
         assertTrue(UnityPlayer.getMessages().isEmpty());
@@ -120,8 +101,8 @@ public class LogoutExitTest extends SdkTestSupport {
         assertSame(dialog, ShadowDialog.getLatestDialog());
         assertTrue(YQGameCenter.onKeyDown(KeyEvent.KEYCODE_BACK, exits::add));
         Dialog again = shownDialog();
-        assertNotNull(find(again.getWindow().getDecorView(), "温馨提示"));
-        find(again.getWindow().getDecorView(), "退出游戏").performClick();
+        assertNotNull(find(again, "温馨提示"));
+        find(again, "退出游戏").performClick();
         assertEquals(List.of(1), exits);
 
         // no live activity: nothing is shown
@@ -136,42 +117,5 @@ public class LogoutExitTest extends SdkTestSupport {
         MainActivity game = initGame();
         until("second init result", () -> received(OBJECT, CODE_CALLBACK).size() == 2);
         return game;
-    }
-
-    private static Dialog shownDialog() {
-        until("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** Stands in for the end of the process: refuses System.exit and keeps the status asked. */
-    private static final class ExitRefused extends SecurityManager {
-        final List<Integer> asked = new ArrayList<>();
-
-        @Override
-        public void checkPermission(Permission permission) {
-        }
-
-        @Override
-        public void checkPermission(Permission permission, Object context) {
-        }
-
-        @Override
-        public void checkExit(int status) {
-            asked.add(status);
-            throw new SecurityException("System.exit(" + status + ") refused by the test");
-        }
     }
 }

@@ -20,7 +20,6 @@ import com.yq.sdk.gamecenter.YQGameCenter;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -123,14 +122,5 @@ public class StandaloneHelpersTest extends SdkTestSupport {
                 body.run();
             }
         };
-    }
-
-    private static boolean logged(String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if (item.msg != null && item.msg.contains(text)) {
-                return true;
-            }
-        }
-        return false;
     }
 }

@@ -7,11 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.calvevel.wechatsdk.MainActivity;
 import com.calvevel.wechatsdk.SdkTestSupport;
@@ -35,11 +31,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -83,7 +74,7 @@ public class YQFMGameCenterTest extends SdkTestSupport {
         List<String> texts = waitForDialogTexts();
         assertTrue(texts.toString(), texts.contains("健康游戏提示"));
         assertTrue(texts.toString(), texts.contains("根据国家相关规定，充值前需要完成实名认证"));
-        clickButton(ShadowDialog.getLatestDialog(), "实名认证");
+        tap(ShadowDialog.getLatestDialog(), "实名认证");
         settle(100);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(YQFMAntiAddictionActivity.class.getName(), started.getComponent().getClassName());
@@ -197,22 +188,8 @@ public class YQFMGameCenterTest extends SdkTestSupport {
             activity = initGame();
         }
         waitFor("address list", () -> YQFMSDK.getInstance().getURL("YQFM_AUTH_URL") != null);
-        String sessionId = fastReg();
-        YQFMSDK.getInstance().onLoginResult("sessionId=" + sessionId + "&yqSVCode=1.0.0&platformVersion=1.0.0"
-                + "&wxUserInfo={\"openid\":\"" + OPENID + "\",\"nickname\":\"微信用户\"}");
+        yqmwLoginResult(OPENID, "微信用户");
         waitFor("login", () -> YQFMSDK.getInstance().getUToken() != null && YQFMSDK.getInstance().getUToken().isSuc());
-    }
-
-    /** The YQ server's session for the WeChat user, as NetworkUtil.registerOrLogin gets it. */
-    private static String fastReg() throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(StandInServer.baseUrl() + "/yq/User/fastReg").openConnection();
-        conn.setRequestMethod("POST");
-        conn.setDoOutput(true);
-        try (OutputStream out = conn.getOutputStream()) {
-            out.write(("otherName=" + OPENID).getBytes(StandardCharsets.UTF_8));
-        }
-        String body = new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        return JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("data").get("sessionId").getAsString();
     }
 
     private static PayParams payParams() {
@@ -232,32 +209,6 @@ public class YQFMGameCenterTest extends SdkTestSupport {
     private static List<String> waitForDialogTexts() {
         waitFor("dialog", () -> ShadowDialog.getLatestDialog() instanceof CommonDialog
                 && ShadowDialog.getLatestDialog().isShowing());
-        List<String> texts = new ArrayList<>();
-        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), texts, null);
-        return texts;
-    }
-
-    private static void clickButton(Dialog dialog, String text) {
-        List<View> found = new ArrayList<>();
-        collect(dialog.getWindow().getDecorView(), new ArrayList<>(), view -> {
-            if (text.equals(((TextView) view).getText().toString())) {
-                found.add(view);
-            }
-        });
-        found.get(0).performClick();
-    }
-
-    private static void collect(View view, List<String> texts, java.util.function.Consumer<View> each) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
-            texts.add(((TextView) view).getText().toString());
-            if (each != null) {
-                each.accept(view);
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts, each);
-            }
-        }
+        return texts(ShadowDialog.getLatestDialog());
     }
 }

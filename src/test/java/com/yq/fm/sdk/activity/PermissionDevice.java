@@ -5,13 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,8 +18,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Plays the device's part in the tests: the install-time grants, the system's permission prompt
- * (its answer and the rationale state it leaves) and the user's touch on a dialog button.
+ * Plays the device's part in the tests: the install-time grants and the system's permission prompt
+ * (its answer and the rationale state it leaves).
  */
 public final class PermissionDevice {
 
@@ -99,43 +95,5 @@ public final class PermissionDevice {
         }
         activity.onRequestPermissionsResult(request.requestCode, permissions, results);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Every text the dialog shows, in order. */
-    public static List<String> texts(Dialog dialog) {
-        List<String> texts = new ArrayList<>();
-        collect(dialog.getWindow().getDecorView(), texts, null);
-        return texts;
-    }
-
-    /** Touches the dialog's button with that text. */
-    public static void click(Dialog dialog, String text) {
-        List<View> views = new ArrayList<>();
-        collect(dialog.getWindow().getDecorView(), new ArrayList<String>(), views);
-        for (View view : views) {
-            if (text.contentEquals(((TextView) view).getText())) {
-                view.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no button " + text + " in " + texts(dialog));
-    }
-
-    private static void collect(View view, List<String> texts, List<View> views) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-            if (views != null) {
-                views.add(view);
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts, views);
-            }
-        }
     }
 }

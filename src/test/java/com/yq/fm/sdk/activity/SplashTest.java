@@ -2,11 +2,9 @@ package com.yq.fm.sdk.activity;
 
 import static com.yq.fm.sdk.activity.PermissionDevice.answer;
 import static com.yq.fm.sdk.activity.PermissionDevice.asked;
-import static com.yq.fm.sdk.activity.PermissionDevice.click;
 import static com.yq.fm.sdk.activity.PermissionDevice.grantNormalPermissions;
 import static com.yq.fm.sdk.activity.PermissionDevice.nextTransActivity;
 import static com.yq.fm.sdk.activity.PermissionDevice.startedActivities;
-import static com.yq.fm.sdk.activity.PermissionDevice.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,7 +25,6 @@ import com.yq.fm.sdk.utils.ResourcesUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -88,7 +85,7 @@ public class SplashTest extends SdkTestSupport {
         Dialog rationale = ShadowDialog.getLatestDialog();
         assertTrue(texts(rationale).contains(string("yqfm_permission_rationale_message")));
         assertNull(shadowOf(second).getLastRequestedPermission());
-        click(rationale, "确定");
+        tap(rationale, "确定");
         assertEquals(Collections.singletonList(PHONE), asked(second));
         answer(second, Collections.singletonList(PHONE), NONE);
 
@@ -113,7 +110,7 @@ public class SplashTest extends SdkTestSupport {
         YQFMSplashActivity again = startSplash();
         answer(nextTransActivity(), Collections.singletonList(PHONE), NONE);
         TransActivity second = nextTransActivity();
-        click(ShadowDialog.getLatestDialog(), "确定");
+        tap(ShadowDialog.getLatestDialog(), "确定");
         answer(second, NONE, NONE);
         assertEquals(Collections.singletonList(MainActivity.class.getName()), startedActivities());
         assertTrue(again.isFinishing());
@@ -123,9 +120,5 @@ public class SplashTest extends SdkTestSupport {
         YQFMSplashActivity splash = Robolectric.buildActivity(YQFMSplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return splash;
-    }
-
-    private static String string(String name) {
-        return RuntimeEnvironment.getApplication().getString(ResourcesUtils.stringId(name));
     }
 }

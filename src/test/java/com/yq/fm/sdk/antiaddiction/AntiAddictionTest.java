@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.calvevel.wechatsdk.MainActivity;
@@ -23,7 +22,6 @@ import com.yq.fm.sdk.YQFMGameCenter;
 import com.yq.fm.sdk.YQFMSDK;
 import com.yq.fm.sdk.bean.PayParams;
 import com.yq.fm.sdk.identify.IdentifyInfo;
-import com.yq.fm.sdk.utils.HttpUtils;
 import com.yq.fm.sdk.view.CommonDialog;
 
 import org.json.JSONObject;
@@ -35,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.security.Permission;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -185,7 +182,7 @@ public class AntiAddictionTest extends SdkTestSupport {
         assertFalse(shadowOf(dialog).isCancelable());
 
         SecurityManager before = System.getSecurityManager();
-        NoExit noExit = new NoExit();
+        ExitRefused noExit = new ExitRefused();
         System.setSecurityManager(noExit);
         try {
             button(dialog, "退出游戏").performClick();
@@ -194,7 +191,7 @@ public class AntiAddictionTest extends SdkTestSupport {
         } finally {
             System.setSecurityManager(before);
         }
-        assertEquals(Integer.valueOf(0), noExit.statuses.get(0));
+        assertEquals(Integer.valueOf(0), noExit.asked.get(0));
         assertTrue(game.isFinishing());
     }
 
@@ -262,17 +259,7 @@ public class AntiAddictionTest extends SdkTestSupport {
     private void login() {
         game = initGame();
         waitFor("address list", () -> YQFMSDK.getInstance().getURL("YQFM_GETRNINFO_URL") != null);
-        String openid = "oAntiAddictionTestUser000001";
-        String reg = HttpUtils.httpPost(StandInServer.baseUrl() + "/yq/User/fastReg",
-                Collections.singletonMap("otherName", openid));
-        String sessionId;
-        try {
-            sessionId = new JSONObject(reg).getJSONObject("data").getString("sessionId");
-        } catch (Exception e) {
-            throw new AssertionError(reg, e);
-        }
-        YQFMSDK.getInstance().onLoginResult("sessionId=" + sessionId + "&yqSVCode=1.0.0&platformVersion=1.0.0"
-                + "&wxUserInfo={\"openid\":\"" + openid + "\",\"nickname\":\"微信用户0001\"}");
+        yqmwLoginResult("oAntiAddictionTestUser000001", "微信用户0001");
         waitFor("real-name state", () -> YQFMSDK.getInstance().getIdentifyInfo() != null);
         uid = YQFMSDK.getInstance().getUToken().getUid();
         assertEquals("" + uid, StandInServer.lastRequest("/yqfm/getrninfo").param("userId"));
@@ -297,15 +284,6 @@ public class AntiAddictionTest extends SdkTestSupport {
         return counts;
     }
 
-    private static boolean logged(String part) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if (item.msg != null && item.msg.contains(part)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private static CommonDialog awaitDialog(String buttonText) {
         waitFor("dialog with " + buttonText, () -> ShadowDialog.getLatestDialog() instanceof CommonDialog
                 && ShadowDialog.getLatestDialog().isShowing() && button(ShadowDialog.getLatestDialog(), buttonText) != null);
@@ -315,28 +293,6 @@ public class AntiAddictionTest extends SdkTestSupport {
     private static Button button(Dialog dialog, String text) {
         View view = find(dialog, text);
         return view instanceof Button ? (Button) view : null;
-    }
-
-    private static View find(Dialog dialog, String text) {
-        return find(dialog.getWindow().getDecorView(), text);
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The real-name page the game asked for, with its request code. */
@@ -350,24 +306,5 @@ public class AntiAddictionTest extends SdkTestSupport {
 
     private static YQFMAntiAddictionActivity open(Intent request) {
         return Robolectric.buildActivity(YQFMAntiAddictionActivity.class, request).setup().get();
-    }
-
-    /** Stands in for System.exit: refuses it and keeps the status. */
-    private static final class NoExit extends SecurityManager {
-        final List<Integer> statuses = Collections.synchronizedList(new ArrayList<>());
-
-        @Override
-        public void checkExit(int status) {
-            statuses.add(status);
-            throw new SecurityException("exit " + status);
-        }
-
-        @Override
-        public void checkPermission(Permission perm) {
-        }
-
-        @Override
-        public void checkPermission(Permission perm, Object context) {
-        }
     }
 }

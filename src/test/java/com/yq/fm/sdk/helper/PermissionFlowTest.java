@@ -2,11 +2,9 @@ package com.yq.fm.sdk.helper;
 
 import static com.yq.fm.sdk.activity.PermissionDevice.answer;
 import static com.yq.fm.sdk.activity.PermissionDevice.asked;
-import static com.yq.fm.sdk.activity.PermissionDevice.click;
 import static com.yq.fm.sdk.activity.PermissionDevice.grantNormalPermissions;
 import static com.yq.fm.sdk.activity.PermissionDevice.nextTransActivity;
 import static com.yq.fm.sdk.activity.PermissionDevice.startedActivities;
-import static com.yq.fm.sdk.activity.PermissionDevice.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -24,7 +22,6 @@ import com.calvevel.wechatsdk.SdkTestSupport;
 import com.yq.fm.sdk.activity.TransActivity;
 import com.yq.fm.sdk.bean.SDKParams;
 import com.yq.fm.sdk.utils.DevelopInfoUtils;
-import com.yq.fm.sdk.utils.ResourcesUtils;
 import com.yq.sdk.common.constant.YQConstant;
 
 import org.junit.Test;
@@ -103,7 +100,7 @@ public class PermissionFlowTest extends SdkTestSupport {
         TransActivity second = nextTransActivity();
         Dialog rationale = ShadowDialog.getLatestDialog();
         assertTrue(texts(rationale).contains(string("yq_permission_rationale_message")));
-        click(rationale, "确定");
+        tap(rationale, "确定");
         // the settings-screen one is not asked again
         assertEquals(Arrays.asList(PHONE, WRITE, READ, INSTALL), asked(second));
         answer(second, Collections.singletonList(PHONE), NONE);
@@ -126,7 +123,7 @@ public class PermissionFlowTest extends SdkTestSupport {
         // a denial of only the settings-only one gives the warning, which with the splash opens the game
         PermissionHelper.requestAgain(host, () -> granted[0]++, denials::add, INSTALL);
         TransActivity again = nextTransActivity();
-        click(ShadowDialog.getLatestDialog(), "确定");
+        tap(ShadowDialog.getLatestDialog(), "确定");
         answer(again, Collections.singletonList(INSTALL), NONE);
         assertEquals(Collections.singletonList(MainActivity.class.getName()), startedActivities());
         assertTrue(host.isFinishing());
@@ -162,9 +159,5 @@ public class PermissionFlowTest extends SdkTestSupport {
         Field field = DevelopInfoUtils.class.getDeclaredField("developInfo");
         field.setAccessible(true);
         field.set(null, new SDKParams(properties));
-    }
-
-    private static String string(String name) {
-        return RuntimeEnvironment.getApplication().getString(ResourcesUtils.stringId(name));
     }
 }

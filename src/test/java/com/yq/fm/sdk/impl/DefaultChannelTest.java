@@ -12,9 +12,6 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.calvevel.wechatsdk.MainActivity;
 import com.calvevel.wechatsdk.SdkTestSupport;
@@ -39,7 +36,6 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -122,7 +118,7 @@ public class DefaultChannelTest extends SdkTestSupport {
         assertEquals("result 5", heard.get(heard.size() - 1));
 
         YQFMGameCenter.exit();
-        click(ShadowDialog.getLatestDialog(), "确定");
+        tap(ShadowDialog.getLatestDialog(), "确定");
         waitFor("exit", () -> heard.contains("exit"));
         assertEquals("exit", StandInServer.lastRequest("/h5/Index/exitout").param("method"));
         assertEquals("result 33", heard.get(heard.indexOf("exit") - 1));
@@ -187,7 +183,7 @@ public class DefaultChannelTest extends SdkTestSupport {
         YQFMGameCenter.logout();
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals("切换账号", texts(ask).get(0));
-        click(ask, "确定");
+        tap(ask, "确定");
         waitFor("logout", () -> heard.contains("logout"));
         assertEquals(openIdOf(), StandInServer.lastRequest("/h5/Index/logout").param("openId"));
         assertEquals("result 8", heard.get(heard.indexOf("logout") - 1));
@@ -195,7 +191,7 @@ public class DefaultChannelTest extends SdkTestSupport {
         YQFMGameCenter.exit();
         Dialog exit = ShadowDialog.getLatestDialog();
         assertEquals("提示(SDK)", texts(exit).get(0));
-        click(exit, "确定");
+        tap(exit, "确定");
         waitFor("exit", () -> heard.contains("exit"));
         assertEquals(openIdOf(), StandInServer.lastRequest("/h5/Index/exitout").param("openId"));
         assertEquals("result 33", heard.get(heard.indexOf("exit") - 1));
@@ -259,13 +255,6 @@ public class DefaultChannelTest extends SdkTestSupport {
         return params;
     }
 
-    private static void click(Dialog dialog, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        assertEquals(text, 1, found.size());
-        found.get(0).performClick();
-    }
-
     private HWGameActivity openPage(Intent intent) {
         HWGameActivity activity = Robolectric.buildActivity(HWGameActivity.class, intent).setup().get();
         assertEquals(intent.getStringExtra("url"), shadowOf(activity.mWebView).getLastLoadedUrl());
@@ -280,26 +269,5 @@ public class DefaultChannelTest extends SdkTestSupport {
             }
         }
         return n;
-    }
-
-    private static List<String> texts(Dialog dialog) {
-        List<String> texts = new ArrayList<>();
-        collect(dialog.getWindow().getDecorView(), texts);
-        return texts;
-    }
-
-    /** The visible texts of the dialog, in layout order. */
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 }

@@ -3,10 +3,8 @@ package com.yq.fm.sdk.updata;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -15,9 +13,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.calvevel.wechatsdk.MainActivity;
 import com.calvevel.wechatsdk.SdkTestSupport;
@@ -36,7 +31,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Random;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
@@ -51,8 +46,8 @@ public class ApkUpdateTest extends SdkTestSupport {
         StandInServer.apkBytes = new byte[100_001];
         new Random(7).nextBytes(StandInServer.apkBytes);
         startGame().init(OBJECT, CODE_CALLBACK);
-        await("update dialog", () -> ShadowDialog.getLatestDialog() != null);
-        click(ShadowDialog.getLatestDialog(), "更新");
+        waitFor("update dialog", () -> ShadowDialog.getLatestDialog() != null);
+        tap(ShadowDialog.getLatestDialog(), "更新");
         Intent install = awaitValue("installer", ApkUpdateTest::installer);
 
         File apk = new File(app().getExternalFilesDir("YQFMSDK"), "app1001_v2.apk");
@@ -74,7 +69,7 @@ public class ApkUpdateTest extends SdkTestSupport {
         MainActivity activity = startGame();
         activity.init(OBJECT, CODE_CALLBACK);
         activity.login("LoginCallBack");
-        await("init result from the check", () -> received(OBJECT, CODE_CALLBACK).size() == 2);
+        waitFor("init result from the check", () -> received(OBJECT, CODE_CALLBACK).size() == 2);
         assertEquals(List.of("1", "1"), received(OBJECT, CODE_CALLBACK));
         assertFalse(YQFMSDK.getInstance().isUpdate);
         assertFalse(old.exists());
@@ -88,17 +83,17 @@ public class ApkUpdateTest extends SdkTestSupport {
         StandInServer.latestPacketVersion = 2;
         MainActivity activity = startGame();
         activity.init(OBJECT, CODE_CALLBACK);
-        await("update dialog and YQ init", () -> ShadowDialog.getLatestDialog() != null
+        waitFor("update dialog and YQ init", () -> ShadowDialog.getLatestDialog() != null
                 && received(OBJECT, CODE_CALLBACK).size() == 1);
-        click(ShadowDialog.getLatestDialog(), "暂不更新");
+        tap(ShadowDialog.getLatestDialog(), "暂不更新");
         assertFalse(YQFMSDK.getInstance().isUpdate);
         assertEquals(2, received(OBJECT, CODE_CALLBACK).size());
         assertFalse(activity.isFinishing());
 
         StandInServer.forceUpdate = true;
         ApkUpdata.getInstance().init(activity);
-        await("forced update dialog", () -> showing(ShadowDialog.getLatestDialog()));
-        click(ShadowDialog.getLatestDialog(), "暂不更新");
+        waitFor("forced update dialog", () -> showing(ShadowDialog.getLatestDialog()));
+        tap(ShadowDialog.getLatestDialog(), "暂不更新");
         assertTrue(activity.isFinishing());
     }
 
@@ -116,7 +111,7 @@ public class ApkUpdateTest extends SdkTestSupport {
 
         savePrefs("1", StandInServer.baseUrl() + "/yqfm/apk/app1001_v1.apk", 100);
         ApkUpdata.getInstance().init(activity);
-        await("update dialog", () -> showing(ShadowDialog.getLatestDialog()));
+        waitFor("update dialog", () -> showing(ShadowDialog.getLatestDialog()));
         assertFalse(apk.exists());
         assertEquals("", prefs());
     }
@@ -124,10 +119,10 @@ public class ApkUpdateTest extends SdkTestSupport {
     @Test
     public void noAnswerFromTheCheckToastsAndGoesOnToLogin() {
         MainActivity activity = initGame();
-        await("first check over", () -> received(OBJECT, CODE_CALLBACK).size() == 2);
+        waitFor("first check over", () -> received(OBJECT, CODE_CALLBACK).size() == 2);
         StandInServer.stop();
         ApkUpdata.getInstance().init(activity);
-        await("init result", () -> received(OBJECT, CODE_CALLBACK).size() == 3);
+        waitFor("init result", () -> received(OBJECT, CODE_CALLBACK).size() == 3);
         assertEquals("版本验证失败！", ShadowToast.getTextOfLatestToast());
     }
 
@@ -137,15 +132,15 @@ public class ApkUpdateTest extends SdkTestSupport {
         StandInServer.apkMissing = true;
         MainActivity activity = startGame();
         activity.init(OBJECT, CODE_CALLBACK);
-        await("update dialog", () -> ShadowDialog.getLatestDialog() != null);
-        click(ShadowDialog.getLatestDialog(), "更新");
-        await("init result", () -> received(OBJECT, CODE_CALLBACK).size() == 2);
+        waitFor("update dialog", () -> ShadowDialog.getLatestDialog() != null);
+        tap(ShadowDialog.getLatestDialog(), "更新");
+        waitFor("init result", () -> received(OBJECT, CODE_CALLBACK).size() == 2);
         assertFalse(YQFMSDK.getInstance().isUpdate);
 
         StandInServer.forceUpdate = true;
         ApkUpdata.getInstance().init(activity);
-        await("forced update dialog", () -> showing(ShadowDialog.getLatestDialog()));
-        click(ShadowDialog.getLatestDialog(), "更新");
+        waitFor("forced update dialog", () -> showing(ShadowDialog.getLatestDialog()));
+        tap(ShadowDialog.getLatestDialog(), "更新");
         AlertDialog failed = failedDialog(null);
         assertEquals("下载失败", shadowOf(failed).getTitle().toString());
         assertEquals("资源错误", shadowOf(failed).getMessage().toString());
@@ -213,45 +208,10 @@ public class ApkUpdateTest extends SdkTestSupport {
         return false;
     }
 
-    private static void await(String what, BooleanSupplier condition) {
-        awaitValue(what, () -> condition.getAsBoolean() ? Boolean.TRUE : null);
-    }
-
-    /** Like waitFor, with room for a loaded machine (about 30 s); returns the first non-null value. */
+    /** waitFor, returning the first non-null value. */
     private static <T> T awaitValue(String what, Supplier<T> value) {
-        for (int i = 0; i < 1500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T result = value.get();
-            if (result != null) {
-                return result;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        fail("timed out waiting for " + what);
-        return null;
-    }
-
-    private static void click(Dialog dialog, String text) {
-        View button = find(dialog.getWindow().getDecorView(), text);
-        assertNotNull("no button " + text, button);
-        button.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        AtomicReference<T> found = new AtomicReference<>();
+        waitFor(what, () -> found.updateAndGet(last -> value.get()) != null);
+        return found.get();
     }
 }

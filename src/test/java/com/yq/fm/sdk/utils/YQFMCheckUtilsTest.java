@@ -161,13 +161,4 @@ public class YQFMCheckUtilsTest extends SdkTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         return logged("errorMsg:生命周期接入不正确") && logged(text);
     }
-
-    private static boolean logged(String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if (item.msg != null && item.msg.contains(text)) {
-                return true;
-            }
-        }
-        return false;
-    }
 }
