@@ -308,6 +308,9 @@ public class YQFMAntiAddiction {
         // Each tick is one second. With reportTime 300 and savePoint 30, the count is saved at 30,
         // 60, …, 300, and the report is sent on tick 300.
         TimerTask timerTask = setTimerTask(mTimer,savePoint,reportTime);
+        // The state is set before scheduling: the first tick runs at once on the timer's thread
+        // and may already move it on to StateReport.
+        state = AntiAddictionState.StateTimerRunning;
         try {
         /*
         Timer已被取消时会抛出 java.lang.IllegalStateException: Timer was canceled，
@@ -320,9 +323,6 @@ public class YQFMAntiAddiction {
             mTimer = new Timer();
             mTimer.schedule(timerTask,0,1000);
         }
-        // The state is set only after scheduling succeeds. If the retry in the catch also throws,
-        // the state stays unchanged.
-        state = AntiAddictionState.StateTimerRunning;
     }
 
     private TimerTask setTimerTask(final Timer timer, final int saveTime, final int reportTime) {
