@@ -137,11 +137,15 @@ public class YQFMAntiAddiction {
     }
 
     /**
-     * A reportTime of 0 or less keeps onResume from ever starting the timer.
+     * Counting starts at once, on the main thread, as it does from onResume. A reportTime of 0 or
+     * less keeps the timer from ever starting.
      */
     public void initAntiAddiction(int reportTime) {
         mReportTime = reportTime;
         state = AntiAddictionState.StateInited;
+        if (reportTime > 0) {
+            mMainHandler.sendEmptyMessage(FLAG_RESTART_TIMER);
+        }
     }
 
     /**

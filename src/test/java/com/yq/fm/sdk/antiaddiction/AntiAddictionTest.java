@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import standin.StandInServer;
@@ -70,7 +69,6 @@ public class AntiAddictionTest extends SdkTestSupport {
         assertFalse(info.getCreateTime());
         assertEquals("2024-05-02", info.getDateString());
 
-        controller.pause().resume();
         CommonDialog dialog = awaitDialog("实名认证");
         assertEquals("2", StandInServer.lastRequest("/yqfm/antiaddiction").param("interval"));
         assertNotNull(find(dialog, "游戏防沉迷提示"));
@@ -108,7 +106,6 @@ public class AntiAddictionTest extends SdkTestSupport {
         StandInServer.reportIntervalSeconds = 2;
         login();
         assertTrue(YQFMSDK.getInstance().getIdentifyInfo().getIsAdult());
-        controller.pause().resume();
         settle(1500);
         assertTrue(ticks().isEmpty());
     }
@@ -116,11 +113,14 @@ public class AntiAddictionTest extends SdkTestSupport {
     @Test
     public void theCountIsKeptPerUserOnStopANewDayStartsFromZeroAndLogoutStops() throws Exception {
         login();
+        waitFor("counting", () -> !ticks().isEmpty());
+        controller.pause().stop();
         SharedPreferences saved = game.getSharedPreferences("UserTime", Context.MODE_PRIVATE);
         saved.edit().putString("" + uid, "{\"times\":\"20\",\"date\":\"2024-05-01\"}").commit();
-        controller.pause().resume();
-        waitFor("first tick", () -> !ticks().isEmpty());
-        assertEquals(1, (int) ticks().get(0));
+        int before = ticks().size();
+        controller.restart().resume();
+        waitFor("counting again", () -> ticks().size() > before);
+        assertEquals(1, (int) ticks().get(before));
 
         controller.pause().stop();
         JSONObject kept = new JSONObject(saved.getString("" + uid, null));
@@ -144,7 +144,6 @@ public class AntiAddictionTest extends SdkTestSupport {
         StandInServer.reportIntervalSeconds = 2;
         login();
         StandInServer.stop();
-        controller.pause().resume();
         waitFor("counting again after an empty answer",
                 () -> ticks().contains(2) && ticks().lastIndexOf(1) > ticks().indexOf(2));
         restartServer();
@@ -160,13 +159,13 @@ public class AntiAddictionTest extends SdkTestSupport {
         StandInServer.realNameAdult = true;
         SharedPreferences saved = game.getSharedPreferences("UserTime", Context.MODE_PRIVATE);
         saved.edit().putString("" + uid, "{\"times\":\"1\",\"date\":\"2024-05-02\"}").commit();
-        controller.pause().resume();
         waitFor("count removed", () -> !saved.contains("" + uid));
-        assertEquals(Collections.singletonList(2), ticks());
+        int counted = ticks().size();
+        assertEquals(2, (int) ticks().get(counted - 1));
         controller.pause().stop();
         controller.restart().resume();
         settle(1500);
-        assertEquals(1, ticks().size());
+        assertEquals(counted, ticks().size());
         assertEquals(1, StandInServer.requests("/yqfm/antiaddiction").size());
     }
 
@@ -176,7 +175,6 @@ public class AntiAddictionTest extends SdkTestSupport {
         StandInServer.reportIntervalSeconds = 2;
         StandInServer.minorLimitSeconds = 2;
         login();
-        controller.pause().resume();
         CommonDialog dialog = awaitDialog("退出游戏");
         assertNull(button(dialog, "实名认证"));
         assertFalse(shadowOf(dialog).isCancelable());
@@ -200,7 +198,6 @@ public class AntiAddictionTest extends SdkTestSupport {
         StandInServer.reportIntervalSeconds = 2;
         StandInServer.guestLimitSeconds = 2;
         login();
-        controller.pause().resume();
         CommonDialog first = awaitDialog("实名认证");
         button(first, "实名认证").performClick();
         Intent request = nextPage();
@@ -229,7 +226,6 @@ public class AntiAddictionTest extends SdkTestSupport {
     public void backFromAVerificationBegunAtAnOrderGoesOnCounting() {
         StandInServer.payNeedsRealName = true;
         login();
-        controller.pause().resume();
         waitFor("counting", () -> !ticks().isEmpty());
         PayParams params = new PayParams();
         params.setProductId("gem60");
