@@ -6,6 +6,9 @@
  */
 package standin;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -215,6 +218,25 @@ final class DefaultChannelApi {
             return StandInServer.ok(data);
         }
         return StandInServer.fail(1, "缺少参数");
+    }
+
+    /**
+     * The account of an answer that verify gave to a login ({"code":0,"data":{"uid":...,"name":...}}
+     * with the uid issued to that account), or null for any other text.
+     */
+    static String issuedAccount(String answer) {
+        try {
+            JsonObject json = JsonParser.parseString(answer).getAsJsonObject();
+            JsonObject data = json.getAsJsonObject("data");
+            String name = data.get("name").getAsString();
+            if (json.get("code").getAsInt() == 0 && ACCOUNTS.containsKey(name)
+                    && String.valueOf(Codec.uidOf("verify:" + name)).equals(data.get("uid").getAsString())) {
+                return name;
+            }
+        } catch (RuntimeException e) {
+            // not an answer of verify
+        }
+        return null;
     }
 
     /** The YQFM real-name page (YQFM_READNAME_URL); the page calls SDKAPI as the real one does. */

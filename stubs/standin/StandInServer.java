@@ -9,8 +9,7 @@
  * One plain HTTP server on 127.0.0.1 (port 18765 unless told otherwise). Every answer is worked
  * out from what the request sent; the static switches below let a test steer the decisions a
  * real server would take (an update on offer, an order's code, anti-addiction, refusals...).
- * Each request is kept, in order, in a log that tests read and clear. /work/notes/server_api.md
- * lists the endpoints, what each reads and answers, and the switches.
+ * Each request is kept, in order, in a log that tests read and clear.
  */
 package standin;
 

@@ -249,7 +249,8 @@ final class YqfmApi {
     /**
      * YQFMVerify.auth: the channel's login result is in "extension" (URL-encoded once more):
      * "sessionId=...&yqSVCode=...&platformVersion=...&wxUserInfo={json}" from the yqmw channel,
-     * "openId=..." from the default channel.
+     * "openId=..." from the default channel, and the whole answer of /Index/verify from
+     * VerifyUtils' login dialog.
      */
     private static Reply auth(Request request) {
         Reply bad = StandInServer.badSign(request, StandInServer.yqfmAppKey);
@@ -281,7 +282,13 @@ final class YqfmApi {
         String openid;
         String nickname = null;
         String headimgurl = null;
-        if (fields.containsKey("sessionId")) {
+        if (login.startsWith("{")) {
+            String account = DefaultChannelApi.issuedAccount(StandInServer.decode(extension));
+            if (account == null) {
+                return StandInServer.fail(6, "登录结果无效");
+            }
+            openid = "verify:" + account;
+        } else if (fields.containsKey("sessionId")) {
             openid = Codec.open("SID", fields.get("sessionId"));
             if (openid == null) {
                 return StandInServer.fail(3, "sessionId 无效");

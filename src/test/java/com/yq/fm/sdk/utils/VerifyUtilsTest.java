@@ -17,12 +17,15 @@ import com.yq.fm.sdk.YQFMSDK;
 import com.yq.fm.sdk.YQFMSDKListener;
 import com.yq.fm.sdk.bean.PayParams;
 import com.yq.fm.sdk.bean.PayResult;
+import com.yq.fm.sdk.bean.UToken;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,6 +34,7 @@ import standin.StandInServer;
 public class VerifyUtilsTest extends SdkTestSupport {
     private final List<Integer> codes = new ArrayList<>();
     private PayResult payResult;
+    private UToken authResult;
     private String url;
 
     @Before
@@ -39,7 +43,7 @@ public class VerifyUtilsTest extends SdkTestSupport {
     }
 
     @Test
-    public void loginDialogPostsNameAndPasswordAndReportsTheLogin() {
+    public void loginDialogPostsNameAndPasswordAndReportsTheLogin() throws Exception {
         startVerify();
         VerifyUtils.verify(url, VerifyUtils.VERIFY_LOGIN);
         AlertDialog dialog = latestDialog();
@@ -58,7 +62,11 @@ public class VerifyUtilsTest extends SdkTestSupport {
         assertTrue(received(OBJECT, CODE_CALLBACK).contains("4"));
         // onLoginResult hands the answer to the framework's login verification
         waitFor("auth", () -> StandInServer.lastRequest("/yqfm/auth") != null);
-        assertTrue(StandInServer.lastRequest("/yqfm/auth").param("extension").contains("player1"));
+        String answer = URLDecoder.decode(StandInServer.lastRequest("/yqfm/auth").param("extension"), "UTF-8");
+        int issued = new JSONObject(answer).getJSONObject("data").getInt("uid");
+        waitFor("auth result", () -> authResult != null);
+        assertTrue(authResult.isSuc());
+        assertEquals(issued, authResult.getUid());
     }
 
     @Test
@@ -106,6 +114,11 @@ public class VerifyUtilsTest extends SdkTestSupport {
             @Override
             public void onResult(int code, String msg) {
                 codes.add(code);
+            }
+
+            @Override
+            public void onAuthResult(UToken token) {
+                authResult = token;
             }
 
             @Override
