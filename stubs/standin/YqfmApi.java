@@ -265,6 +265,11 @@ final class YqfmApi {
             return StandInServer.fail(2, "缺少渠道登录结果");
         }
         String login = StandInServer.decode(extension);
+        // VerifyUtils' login dialog hands on the whole answer of /Index/verify, read before any split
+        String account = login.startsWith("{") ? DefaultChannelApi.issuedAccount(login) : null;
+        if (login.startsWith("{") && account == null) {
+            return StandInServer.fail(6, "登录结果无效");
+        }
         String wxUserInfo = null;
         int wxAt = login.indexOf("wxUserInfo=");
         if (wxAt >= 0) {
@@ -282,11 +287,7 @@ final class YqfmApi {
         String openid;
         String nickname = null;
         String headimgurl = null;
-        if (login.startsWith("{")) {
-            String account = DefaultChannelApi.issuedAccount(StandInServer.decode(extension));
-            if (account == null) {
-                return StandInServer.fail(6, "登录结果无效");
-            }
+        if (account != null) {
             openid = "verify:" + account;
         } else if (fields.containsKey("sessionId")) {
             openid = Codec.open("SID", fields.get("sessionId"));
