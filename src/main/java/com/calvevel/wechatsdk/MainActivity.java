@@ -212,7 +212,10 @@ public class MainActivity extends UnityPlayerActivity {
             if (networkInterface == null) {
                 networkInterface = NetworkInterface.getByName("wlan0");
             }
-            byte[] addr = networkInterface.getHardwareAddress();
+            byte[] addr = networkInterface == null ? null : networkInterface.getHardwareAddress();
+            if (addr == null) {
+                throw new SocketException("no hardware address on eth1 or wlan0");
+            }
             // Each byte is written as two uppercase hex digits followed by a colon, and the
             // trailing colon is removed. For example, bytes 0A 1B become "0A:1B".
             for (byte b : addr) {
@@ -225,7 +228,8 @@ public class MainActivity extends UnityPlayerActivity {
             mac = buffer.toString();
         }catch (SocketException e){
             e.printStackTrace();
-            // On a SocketException, Unity receives this fixed string instead.
+            // On a SocketException, or with no address on either interface, Unity receives this
+            // fixed string instead.
             mac = "02:00:00:00:00:02";
         }
         // Unlike the other getters, this one sends to the static GameObjectName, not to an object
@@ -419,8 +423,10 @@ public class MainActivity extends UnityPlayerActivity {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // The SDK's back handling is called for every dispatched key event before normal dispatch.
-        YQFMGameCenter.onBackPressed();
+        // The SDK's back handling is called when the back key goes down, before normal dispatch.
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+            YQFMGameCenter.onBackPressed();
+        }
         return super.dispatchKeyEvent(event);
     }
 

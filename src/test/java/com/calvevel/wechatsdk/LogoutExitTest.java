@@ -105,6 +105,13 @@ public class LogoutExitTest extends SdkTestSupport {
         find(again, "退出游戏").performClick();
         assertEquals(List.of(1), exits);
 
+        // the game hands the SDK's back handling only the back key going down
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(YQFMCheckUtils.getInstance().apiList.contains("onBackPressed"));
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(YQFMCheckUtils.getInstance().apiList.contains("onBackPressed"));
+
         // no live activity: nothing is shown
         game.finish();
         game.exit();

@@ -86,10 +86,12 @@ public class UnityGettersTest extends SdkTestSupport {
             game.getMacAddress("MacCallBack");
             interfaces.when(() -> NetworkInterface.getByName("eth1")).thenReturn(null);
             game.getMacAddress("MacCallBack");
+            interfaces.when(() -> NetworkInterface.getByName("wlan0")).thenReturn(null);
+            game.getMacAddress("MacCallBack");
             interfaces.when(() -> NetworkInterface.getByName("eth1")).thenThrow(new SocketException("no device"));
             game.getMacAddress("MacCallBack");
         }
-        assertEquals(List.of("0A:1B:FC:00:5E:01", "A4:50:46:0B:C2:7F", "02:00:00:00:00:02"),
+        assertEquals(List.of("0A:1B:FC:00:5E:01", "A4:50:46:0B:C2:7F", "02:00:00:00:00:02", "02:00:00:00:00:02"),
                 received("UnityDevice", "MacCallBack"));
     }
 
