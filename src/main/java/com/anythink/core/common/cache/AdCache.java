@@ -24,6 +24,7 @@ import com.anythink.core.strategy.AppStrategyManager;
 import com.anythink.core.strategy.PlacementStrategy;
 import com.anythink.core.strategy.PlacementStrategyManager;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -222,9 +223,8 @@ public final class AdCache extends BaseCache<CacheEntry> {
         Map<String, String> filterAdTypes = placementStrategy.getFormatFilters();
         if (filterAdTypes != null && filterAdTypes.containsKey(String.valueOf(format))) {
             String filterAdIds = filterAdTypes.get(String.valueOf(format));
-            // This is a substring match on the comma-free raw string, so an ad id contained inside
-            // a longer listed id also counts as filtered.
-            if (!TextUtils.isEmpty(filterAdIds) && filterAdIds.contains(adObject.getAdId())) {
+            // The listed ids are comma-separated; only an ad id equal to one of them is filtered.
+            if (!TextUtils.isEmpty(filterAdIds) && Arrays.asList(filterAdIds.split(",")).contains(adObject.getAdId())) {
                 return true;
             }
         }
