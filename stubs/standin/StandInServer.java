@@ -79,6 +79,8 @@ public final class StandInServer {
     public static volatile int reportIntervalSeconds = 300;
     /** Anti-addiction report: the answer's code (0 go on, 1 exit, 2 adult, 3 verify or exit); null works it out. */
     public static volatile Integer antiAddictionCode = null;
+    /** Anti-addiction report: non-null answers this body as it is (200, text) in place of the JSON answer. */
+    public static volatile String antiAddictionBody = null;
     /** Online seconds a day for an unverified (guest) user before the answer is 3. */
     public static volatile int guestLimitSeconds = 3600;
     /** Online seconds a day for a verified minor before the answer is 1. */
@@ -276,6 +278,7 @@ public final class StandInServer {
         forceRealName = false;
         reportIntervalSeconds = 300;
         antiAddictionCode = null;
+        antiAddictionBody = null;
         guestLimitSeconds = 3600;
         minorLimitSeconds = 5400;
         serverDate = null;

@@ -560,6 +560,9 @@ final class YqfmApi {
         if (uid < 0) {
             return StandInServer.fail(1, "uToken 无效");
         }
+        if (StandInServer.antiAddictionBody != null) {
+            return Reply.text(200, StandInServer.antiAddictionBody);
+        }
         int interval = Math.max(0, Codec.toInt(request.param("interval"), 0));
         String dayKey = uid + "@" + StandInServer.today();
         int total = ONLINE.merge(dayKey, interval, Integer::sum);

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.yq.fm.sdk.PluginFactory;
 import com.yq.fm.sdk.YQFMSDK;
@@ -195,10 +196,15 @@ public class YQFMAntiAddiction {
                         mGson = new Gson();
                     }
                     Type type = new TypeToken<YQFMResponse<AntiAddictionBean>>(){}.getType();
-                    YQFMResponse<AntiAddictionBean> yqfmResponse = mGson.fromJson(result,type);
-                    // For a non-success code, only a log line is written. The state stays
-                    // StateReport, so the timer does not resume from onResume.
-                    if(yqfmResponse.getCode() == REQUEST_SUCCESS){
+                    YQFMResponse<AntiAddictionBean> yqfmResponse = null;
+                    try {
+                        yqfmResponse = mGson.fromJson(result,type);
+                    } catch (JsonSyntaxException e) {
+                        e.printStackTrace();
+                    }
+                    // A body that is not JSON, a success without data, or a non-success code is
+                    // logged, and counting restarts as it does for an empty response.
+                    if(yqfmResponse != null && yqfmResponse.getCode() == REQUEST_SUCCESS && yqfmResponse.getData() != null){
                        AntiAddictionBean antiAddictionBean = yqfmResponse.getData();
                         // Per the log text: code 1 is a minor who has reached the limit and must
                         // exit. Code 2 is a verified adult, and reporting stops. Code 3 asks for
@@ -238,7 +244,9 @@ public class YQFMAntiAddiction {
                         state = AntiAddictionState.StateInited;
                         mMainHandler.sendEmptyMessage(FLAG_RESTART_TIMER);
                     }else{
-                        LogUtils.e(url,yqfmResponse.toString());
+                        LogUtils.e(url,result);
+                        state = AntiAddictionState.StateInited;
+                        mMainHandler.sendEmptyMessage(FLAG_RESTART_TIMER);
                     }
                 }
 

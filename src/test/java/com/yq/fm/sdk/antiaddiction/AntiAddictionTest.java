@@ -151,6 +151,24 @@ public class AntiAddictionTest extends SdkTestSupport {
     }
 
     @Test
+    public void aRefusedReportGoesOnCounting() {
+        StandInServer.reportIntervalSeconds = 2;
+        StandInServer.antiAddictionBody = "{\"code\":1,\"data\":{\"msg\":\"签名错误\"}}";
+        login();
+        waitFor("a report after a refused one", () -> StandInServer.requests("/yqfm/antiaddiction").size() >= 2);
+    }
+
+    @Test
+    public void aReportAnswerThatIsNoJsonOrHasNoDataGoesOnCounting() {
+        StandInServer.reportIntervalSeconds = 2;
+        StandInServer.antiAddictionBody = "<html><body>502 Bad Gateway</body></html>";
+        login();
+        waitFor("a report after an error page", () -> StandInServer.requests("/yqfm/antiaddiction").size() >= 2);
+        StandInServer.antiAddictionBody = "{\"code\":0}";
+        waitFor("a report after an answer without data", () -> StandInServer.requests("/yqfm/antiaddiction").size() >= 4);
+    }
+
+    @Test
     public void answerTwoRemovesTheSavedCountAndStopsReporting() {
         StandInServer.reportIntervalSeconds = 2;
         login();
