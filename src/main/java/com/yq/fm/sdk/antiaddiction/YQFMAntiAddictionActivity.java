@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -122,6 +123,10 @@ public class YQFMAntiAddictionActivity extends Activity implements JSInterface {
                 return true;
             }
             LogUtils.w("YQFMAntiAddictionActivity -> shouldOverrideUrlLoading", "url:" + url);
+            // A link to a host other than that of the page first loaded is not opened here.
+            if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(getIntent().getStringExtra(INTENT_KEY_URL)).getHost())) {
+                return true;
+            }
             view.loadUrl(url);
             return true;
         }
@@ -232,9 +237,12 @@ public class YQFMAntiAddictionActivity extends Activity implements JSInterface {
                         }
                     });
                 }
+                return;
             }
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
+        // A failed request, an unreadable answer or a non-zero code: the page stays for another try.
+        Toast.makeText(YQFMSDK.getInstance().getContext(), "实名认证失败，请再次认证", Toast.LENGTH_SHORT).show();
     }
 }

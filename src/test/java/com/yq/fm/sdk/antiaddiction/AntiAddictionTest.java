@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 
 import com.calvevel.wechatsdk.MainActivity;
@@ -29,6 +31,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -238,6 +241,29 @@ public class AntiAddictionTest extends SdkTestSupport {
         shadowOf(game).receiveResult(request, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         waitFor("counting again", () -> ticks().size() > counted);
         assertEquals(1, (int) ticks().get(counted));
+    }
+
+    @Test
+    public void aNameCheckThatGetsNoAnswerKeepsThePage() {
+        login();
+        YQFMAntiAddictionActivity page = open(new Intent(game, YQFMAntiAddictionActivity.class)
+                .putExtra("url", YQFMSDK.getInstance().getURL("YQFM_READNAME_URL")));
+        StandInServer.stop();
+        page.analyzeFromH5(ADULT);
+        waitFor("failure toast", () -> "实名认证失败，请再次认证".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(page.isFinishing());
+    }
+
+    @Test
+    public void theRealNamePageOpensNoLinkToAnotherHost() {
+        String url = StandInServer.baseUrl() + "/yqfm/readname.html";
+        YQFMAntiAddictionActivity page = open(new Intent(RuntimeEnvironment.getApplication(), YQFMAntiAddictionActivity.class)
+                .putExtra("url", url));
+        WebView web = (WebView) ((ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.example.com/form.html");
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url + "?step=2");
+        assertEquals(url + "?step=2", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
