@@ -31,8 +31,8 @@ import com.yq.fm.sdk.utils.RequestTask;
 import com.yq.fm.sdk.view.CommonDialog;
 
 import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -258,7 +258,7 @@ public class YQFMAntiAddiction {
     /**
      * 游戏消耗储存数据，同时记录时间，下次进入在添加
      */
-    public void stopTimer() {
+    public synchronized void stopTimer() {
         Log.w("yqfm sdk ==> ","暂停防沉迷定时器");
         // A pending report (StateReport) keeps its state. Only the states below it drop to
         // StateTimerStop.
@@ -341,19 +341,22 @@ public class YQFMAntiAddiction {
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
-                mTimes++;
-                Log.w("yqfm sdk ==> ","YQFMAntiAddiction 数据统计:"+mTimes);
-                if(mTimes % saveTime == 0){
-                    //每隔saveTime秒保存一次时长数据
-                    saveTime();
-                }
+                // stopTimer saves and clears the count on the main thread under the same lock.
+                synchronized (YQFMAntiAddiction.this) {
+                    mTimes++;
+                    Log.w("yqfm sdk ==> ","YQFMAntiAddiction 数据统计:"+mTimes);
+                    if(mTimes % saveTime == 0){
+                        //每隔saveTime秒保存一次时长数据
+                        saveTime();
+                    }
 
-                // The check is an exact match, not >=. The Timer is cancelled before the request,
-                // so no more ticks run while the report is pending. The response callback then
-                // clears the Timer through resetTimerTask.
-                if(mTimes == reportTime){//累计到上报时长后 发送一次上报防沉迷请求
-                    timer.cancel();
-                    reportAntiAddictionStatus(mTimes);
+                    // The check is an exact match, not >=. The Timer is cancelled before the request,
+                    // so no more ticks run while the report is pending. The response callback then
+                    // clears the Timer through resetTimerTask.
+                    if(mTimes == reportTime){//累计到上报时长后 发送一次上报防沉迷请求
+                        timer.cancel();
+                        reportAntiAddictionStatus(mTimes);
+                    }
                 }
             }
         };
@@ -508,9 +511,10 @@ public class YQFMAntiAddiction {
                     mCurrentDate = YQFMSDK.getInstance().getIdentifyInfo().getDateString();
                     if(mCurrentDate == null || TextUtils.isEmpty(mCurrentDate)){
                         URL url = new URL(webUrl);
-                        URLConnection uc = url.openConnection();
+                        HttpURLConnection uc = (HttpURLConnection) url.openConnection();
                         uc.connect();
                         long ld = uc.getDate(); //取得响应头中的日期
+                        uc.disconnect();
                         Date date = new Date(ld);
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                         mCurrentDate = sdf.format(date);
