@@ -139,9 +139,11 @@ public class YQFMAntiAddiction {
 
     /**
      * Counting starts at once, on the main thread, as it does from onResume. A reportTime of 0 or
-     * less keeps the timer from ever starting.
+     * less keeps the timer from ever starting. A count still running (the user before) is saved
+     * and stopped first, so the new start reads this user's count on a new Timer.
      */
     public void initAntiAddiction(int reportTime) {
+        stopTimer();
         mReportTime = reportTime;
         state = AntiAddictionState.StateInited;
         if (reportTime > 0) {

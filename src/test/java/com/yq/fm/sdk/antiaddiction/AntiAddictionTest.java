@@ -143,6 +143,24 @@ public class AntiAddictionTest extends SdkTestSupport {
     }
 
     @Test
+    public void theNextUserAfterALogoutIsCountedUnderTheirOwnId() {
+        login();
+        waitFor("counting", () -> !ticks().isEmpty());
+        int first = uid;
+        game.logout();
+        // WeChat's app comes up over the game for the next login
+        controller.pause().stop();
+        controller.restart().resume();
+        yqmwLoginResult("oAntiAddictionTestUser000002", "微信用户0002");
+        waitFor("the next user's real-name state",
+                () -> !("" + first).equals(StandInServer.lastRequest("/yqfm/getrninfo").param("userId")));
+        int next = YQFMSDK.getInstance().getUToken().getUid();
+        settle(1500);
+        controller.pause().stop();
+        assertTrue(game.getSharedPreferences("UserTime", Context.MODE_PRIVATE).contains("" + next));
+    }
+
+    @Test
     public void emptyAnswersAndAnswerZeroGoOnCounting() {
         StandInServer.reportIntervalSeconds = 2;
         login();
