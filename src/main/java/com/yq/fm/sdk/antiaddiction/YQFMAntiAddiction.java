@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.yq.fm.sdk.PluginFactory;
 import com.yq.fm.sdk.YQFMSDK;
@@ -30,8 +31,8 @@ import com.yq.fm.sdk.utils.RequestTask;
 import com.yq.fm.sdk.view.CommonDialog;
 
 import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -138,9 +139,11 @@ public class YQFMAntiAddiction {
 
     /**
      * Counting starts at once, on the main thread, as it does from onResume. A reportTime of 0 or
-     * less keeps the timer from ever starting.
+     * less keeps the timer from ever starting. A count still running (the user before) is saved
+     * and stopped first, so the new start reads this user's count on a new Timer.
      */
     public void initAntiAddiction(int reportTime) {
+        stopTimer();
         mReportTime = reportTime;
         state = AntiAddictionState.StateInited;
         if (reportTime > 0) {
@@ -195,10 +198,15 @@ public class YQFMAntiAddiction {
                         mGson = new Gson();
                     }
                     Type type = new TypeToken<YQFMResponse<AntiAddictionBean>>(){}.getType();
-                    YQFMResponse<AntiAddictionBean> yqfmResponse = mGson.fromJson(result,type);
-                    // For a non-success code, only a log line is written. The state stays
-                    // StateReport, so the timer does not resume from onResume.
-                    if(yqfmResponse.getCode() == REQUEST_SUCCESS){
+                    YQFMResponse<AntiAddictionBean> yqfmResponse = null;
+                    try {
+                        yqfmResponse = mGson.fromJson(result,type);
+                    } catch (JsonSyntaxException e) {
+                        e.printStackTrace();
+                    }
+                    // A body that is not JSON, a success without data, or a non-success code is
+                    // logged, and counting restarts as it does for an empty response.
+                    if(yqfmResponse != null && yqfmResponse.getCode() == REQUEST_SUCCESS && yqfmResponse.getData() != null){
                        AntiAddictionBean antiAddictionBean = yqfmResponse.getData();
                         // Per the log text: code 1 is a minor who has reached the limit and must
                         // exit. Code 2 is a verified adult, and reporting stops. Code 3 asks for
@@ -238,7 +246,9 @@ public class YQFMAntiAddiction {
                         state = AntiAddictionState.StateInited;
                         mMainHandler.sendEmptyMessage(FLAG_RESTART_TIMER);
                     }else{
-                        LogUtils.e(url,yqfmResponse.toString());
+                        LogUtils.e(url,result);
+                        state = AntiAddictionState.StateInited;
+                        mMainHandler.sendEmptyMessage(FLAG_RESTART_TIMER);
                     }
                 }
 
@@ -250,7 +260,7 @@ public class YQFMAntiAddiction {
     /**
      * 游戏消耗储存数据，同时记录时间，下次进入在添加
      */
-    public void stopTimer() {
+    public synchronized void stopTimer() {
         Log.w("yqfm sdk ==> ","暂停防沉迷定时器");
         // A pending report (StateReport) keeps its state. Only the states below it drop to
         // StateTimerStop.
@@ -333,19 +343,22 @@ public class YQFMAntiAddiction {
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
-                mTimes++;
-                Log.w("yqfm sdk ==> ","YQFMAntiAddiction 数据统计:"+mTimes);
-                if(mTimes % saveTime == 0){
-                    //每隔saveTime秒保存一次时长数据
-                    saveTime();
-                }
+                // stopTimer saves and clears the count on the main thread under the same lock.
+                synchronized (YQFMAntiAddiction.this) {
+                    mTimes++;
+                    Log.w("yqfm sdk ==> ","YQFMAntiAddiction 数据统计:"+mTimes);
+                    if(mTimes % saveTime == 0){
+                        //每隔saveTime秒保存一次时长数据
+                        saveTime();
+                    }
 
-                // The check is an exact match, not >=. The Timer is cancelled before the request,
-                // so no more ticks run while the report is pending. The response callback then
-                // clears the Timer through resetTimerTask.
-                if(mTimes == reportTime){//累计到上报时长后 发送一次上报防沉迷请求
-                    timer.cancel();
-                    reportAntiAddictionStatus(mTimes);
+                    // The check is an exact match, not >=. The Timer is cancelled before the request,
+                    // so no more ticks run while the report is pending. The response callback then
+                    // clears the Timer through resetTimerTask.
+                    if(mTimes == reportTime){//累计到上报时长后 发送一次上报防沉迷请求
+                        timer.cancel();
+                        reportAntiAddictionStatus(mTimes);
+                    }
                 }
             }
         };
@@ -500,9 +513,10 @@ public class YQFMAntiAddiction {
                     mCurrentDate = YQFMSDK.getInstance().getIdentifyInfo().getDateString();
                     if(mCurrentDate == null || TextUtils.isEmpty(mCurrentDate)){
                         URL url = new URL(webUrl);
-                        URLConnection uc = url.openConnection();
+                        HttpURLConnection uc = (HttpURLConnection) url.openConnection();
                         uc.connect();
                         long ld = uc.getDate(); //取得响应头中的日期
+                        uc.disconnect();
                         Date date = new Date(ld);
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                         mCurrentDate = sdf.format(date);

@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 
 import com.calvevel.wechatsdk.MainActivity;
@@ -29,6 +31,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -140,6 +143,24 @@ public class AntiAddictionTest extends SdkTestSupport {
     }
 
     @Test
+    public void theNextUserAfterALogoutIsCountedUnderTheirOwnId() {
+        login();
+        waitFor("counting", () -> !ticks().isEmpty());
+        int first = uid;
+        game.logout();
+        // WeChat's app comes up over the game for the next login
+        controller.pause().stop();
+        controller.restart().resume();
+        yqmwLoginResult("oAntiAddictionTestUser000002", "微信用户0002");
+        waitFor("the next user's real-name state",
+                () -> !("" + first).equals(StandInServer.lastRequest("/yqfm/getrninfo").param("userId")));
+        int next = YQFMSDK.getInstance().getUToken().getUid();
+        settle(1500);
+        controller.pause().stop();
+        assertTrue(game.getSharedPreferences("UserTime", Context.MODE_PRIVATE).contains("" + next));
+    }
+
+    @Test
     public void emptyAnswersAndAnswerZeroGoOnCounting() {
         StandInServer.reportIntervalSeconds = 2;
         login();
@@ -148,6 +169,24 @@ public class AntiAddictionTest extends SdkTestSupport {
                 () -> ticks().contains(2) && ticks().lastIndexOf(1) > ticks().indexOf(2));
         restartServer();
         waitFor("two answered reports", () -> StandInServer.requests("/yqfm/antiaddiction").size() >= 2);
+    }
+
+    @Test
+    public void aRefusedReportGoesOnCounting() {
+        StandInServer.reportIntervalSeconds = 2;
+        StandInServer.antiAddictionBody = "{\"code\":1,\"data\":{\"msg\":\"签名错误\"}}";
+        login();
+        waitFor("a report after a refused one", () -> StandInServer.requests("/yqfm/antiaddiction").size() >= 2);
+    }
+
+    @Test
+    public void aReportAnswerThatIsNoJsonOrHasNoDataGoesOnCounting() {
+        StandInServer.reportIntervalSeconds = 2;
+        StandInServer.antiAddictionBody = "<html><body>502 Bad Gateway</body></html>";
+        login();
+        waitFor("a report after an error page", () -> StandInServer.requests("/yqfm/antiaddiction").size() >= 2);
+        StandInServer.antiAddictionBody = "{\"code\":0}";
+        waitFor("a report after an answer without data", () -> StandInServer.requests("/yqfm/antiaddiction").size() >= 4);
     }
 
     @Test
@@ -220,6 +259,29 @@ public class AntiAddictionTest extends SdkTestSupport {
         shadowOf(game).receiveResult(request, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         waitFor("counting again", () -> ticks().size() > counted);
         assertEquals(1, (int) ticks().get(counted));
+    }
+
+    @Test
+    public void aNameCheckThatGetsNoAnswerKeepsThePage() {
+        login();
+        YQFMAntiAddictionActivity page = open(new Intent(game, YQFMAntiAddictionActivity.class)
+                .putExtra("url", YQFMSDK.getInstance().getURL("YQFM_READNAME_URL")));
+        StandInServer.stop();
+        page.analyzeFromH5(ADULT);
+        waitFor("failure toast", () -> "实名认证失败，请再次认证".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(page.isFinishing());
+    }
+
+    @Test
+    public void theRealNamePageOpensNoLinkToAnotherHost() {
+        String url = StandInServer.baseUrl() + "/yqfm/readname.html";
+        YQFMAntiAddictionActivity page = open(new Intent(RuntimeEnvironment.getApplication(), YQFMAntiAddictionActivity.class)
+                .putExtra("url", url));
+        WebView web = (WebView) ((ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.example.com/form.html");
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url + "?step=2");
+        assertEquals(url + "?step=2", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
