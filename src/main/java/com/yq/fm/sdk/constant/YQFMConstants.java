@@ -45,7 +45,7 @@ public class YQFMConstants {
      * 启动屏布局
      */
     public static final String KEY_LAYOUT_SPLASH = "yqfm_splash";
-    public static final String URL_POST_DEVICEINFO="http://stats.vendor.example/index.php/record/index";
+    public static final String URL_POST_DEVICEINFO="https://stats.vendor.example/index.php/record/index";
     public static final String KEY_READNAME_URL = SDK_NAME.toUpperCase() + "_READNAME_URL";
     public static final String KEY_NAMEAUTH_URL = SDK_NAME.toUpperCase() + "_NAMEAUTH_URL";
     public static String KEY_ANTIADDTION_URL = SDK_NAME.toUpperCase() + "_ANTIADDTION_URL";

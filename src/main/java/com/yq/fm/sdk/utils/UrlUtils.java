@@ -66,7 +66,7 @@ public class UrlUtils {
     }
 
     public static String getPostDeviceInfoUrl(){
-        return "http://records.example/index.php/record/index";
+        return "https://records.example/index.php/record/index";
     }
 
 }
