@@ -2,6 +2,7 @@ package com.yq.fm.sdk.impl;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -117,8 +118,16 @@ public class HWGameActivity extends Activity{
             if (webView != null && !TextUtils.isEmpty(url)) {
                 if (url.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 } else {
+                    // A link to a host other than that of the page first loaded is not opened here.
+                    if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(getIntent().getStringExtra("url")).getHost())) {
+                        return true;
+                    }
                     webView.loadUrl(url);
                 }
             }

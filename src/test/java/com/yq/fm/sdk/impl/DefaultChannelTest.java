@@ -162,6 +162,23 @@ public class DefaultChannelTest extends SdkTestSupport {
     }
 
     @Test
+    public void loginPageLoadsLinksOfItsOwnHostOnlyAndBearsAPhoneLinkWithNoDialer() {
+        MainActivity game = startDefaultChannel();
+        YQFMGameCenter.login();
+        HWGameActivity page = openPage(shadowOf(game).getNextStartedActivity());
+        ShadowWebView web = shadowOf(page.mWebView);
+        String loginUrl = web.getLastLoadedUrl();
+        web.getWebViewClient().shouldOverrideUrlLoading(page.mWebView, "http://elsewhere.example/login.html");
+        assertEquals(loginUrl, web.getLastLoadedUrl());
+        web.getWebViewClient().shouldOverrideUrlLoading(page.mWebView, YQFMSDK.getInstance().getURL("payFinish"));
+        assertEquals(YQFMSDK.getInstance().getURL("payFinish"), web.getLastLoadedUrl());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        web.getWebViewClient().shouldOverrideUrlLoading(page.mWebView, "tel:10086");
+        assertFalse(page.isFinishing());
+    }
+
+    @Test
     public void logoutAsksAndPostsSubmitPostsRoleDataExitAsksAndPosts() {
         MainActivity game = startDefaultChannel();
         login(game, "player3");
