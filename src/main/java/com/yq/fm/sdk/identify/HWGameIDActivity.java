@@ -56,7 +56,11 @@ public class HWGameIDActivity extends Activity implements JSInterface {
 				if (url.startsWith("tel:")) {
 					Intent intent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse(url));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 				} else if (isSameOrigin(url)) {
 					view.loadUrl(url);
 				} else {
@@ -316,10 +320,15 @@ public class HWGameIDActivity extends Activity implements JSInterface {
 				break;
 			}
 			
-			goToPay();
+			// A failed check places the order waiting for it only when the check is not forced.
+			if ((state == 0 && identifyResult != 0) || !YQFMSDK.getInstance().getIdentifyInfo().getForceAuth()) {
+				goToPay();
+			}
 
-		} catch (JSONException e) {
+		} catch (Exception e) {
+			// a failed request (no answer) or an unreadable one: the page stays for another try
 			e.printStackTrace();
+			Toast.makeText(YQFMSDK.getInstance().getContext(), "实名认证失败，请再次认证", Toast.LENGTH_SHORT).show();
 		}
 	}
 	

@@ -22,8 +22,12 @@ import com.yq.fm.sdk.plugin.YQFMPay;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import standin.StandInServer;
 
@@ -91,6 +95,39 @@ public class SimpleIdentifyTest extends SdkTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(YQFMPay.getInstance().params);
         assertSame(orderDialog, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aFailedForcedCheckPlacesNoWaitingOrder() {
+        MainActivity game = loggedInGame();
+        YQFMSDK.getInstance().getIdentifyInfo().setForceAuth(true);
+        YQFMPay.getInstance().params = order("gem6");
+        Dialog orderDialog = ShadowDialog.getLatestDialog();
+        sdkApi(openPage(game, new SimpleIdentify(game))).analyzeFromH5("{\"IDNumber\":\"110101201506010030\",\"name\":\"王五\"}");
+        waitFor("failed check", () -> "实名认证失败，请再次认证".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(orderDialog, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void anUnansweredCheckKeepsThePageAndSaysSo() throws Exception {
+        MainActivity game = loggedInGame();
+        Field address = YQFMSDK.class.getDeclaredField("address");
+        address.setAccessible(true);
+        ((Map<String, String>) address.get(YQFMSDK.getInstance())).put("YQFM_NAMEAUTH_URL", "http://nameauth.invalid/");
+        HWGameIDActivity page = openPage(game, new SimpleIdentify(game));
+        sdkApi(page).analyzeFromH5("{\"IDNumber\":\"110101199003070011\",\"name\":\"张三\"}");
+        waitFor("failed request", () -> "实名认证失败，请再次认证".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(page.isFinishing());
+    }
+
+    @Test
+    public void aPhoneLinkWithNoDialerKeepsThePage() {
+        MainActivity game = loggedInGame();
+        HWGameIDActivity page = openPage(game, new SimpleIdentify(game));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(webOf(page)).getWebViewClient().shouldOverrideUrlLoading(webOf(page), "tel:10086");
+        assertFalse(page.isFinishing());
     }
 
     private MainActivity loggedInGame() {
