@@ -31,7 +31,7 @@ public class VerifyUtils {
     public static int VERIFY_PAY = 2;
     /**
      * Holds the dialog whose positive button was last clicked, so the response handler can later
-     * release it with setDialog(dialogs, true) on success.
+     * release it with setDialog(dialogs, true) and close it on success.
      */
     public static DialogInterface dialogs;
 
@@ -46,10 +46,11 @@ public class VerifyUtils {
                     // stays as it was.
                     if (result != null) {
                         JSONObject json = new JSONObject(result);
-                        // Only code 0 releases the dialog; on any other code it remains open so
-                        // the user can retry.
+                        // Only code 0 releases and closes the dialog; on any other code it remains
+                        // open so the user can retry.
                         if (json.getInt("code") ==0) {
                             setDialog(dialogs,true);
+                            dialogs.dismiss();
                             if(type == VERIFY_LOGIN){
                             	isLogin = true;
                             	String uid = json.getJSONObject("data").getString("uid");
@@ -92,6 +93,7 @@ public class VerifyUtils {
                         JSONObject json = new JSONObject(result);
                         if (json.getInt("code") ==0) {
                         	setDialog(dialogs,true);
+                        	dialogs.dismiss();
                             // The Handler is built only for this method's type; if type is not
                             // VERIFY_PAY, a code 0 closes the dialog without reporting a result.
                             if(type == VERIFY_PAY){

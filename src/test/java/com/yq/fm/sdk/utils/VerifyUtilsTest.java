@@ -57,6 +57,7 @@ public class VerifyUtilsTest extends SdkTestSupport {
 
         click(dialog, "player1", "secret");
         waitFor("login code 4", () -> codes.contains(4));
+        assertFalse(dialog.getWindow().getDecorView().isAttachedToWindow());
         assertEquals("secret", StandInServer.lastRequest("/Index/verify").param("password"));
         assertTrue(VerifyUtils.isLogin);
         assertTrue(received(OBJECT, CODE_CALLBACK).contains("4"));
