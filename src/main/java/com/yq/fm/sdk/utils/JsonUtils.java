@@ -101,7 +101,8 @@ public class JsonUtils {
             return md5;
         }
 
-        params = sortMapByKey(params);
+        // sortMapByKey gives null for an empty map; an empty map is signed as it is
+        params = params.isEmpty() ? params : sortMapByKey(params);
         Set<String> keySet = params.keySet();
 
         String key;

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import standin.StandInServer;
@@ -105,6 +106,12 @@ public class VerifyUtilsTest extends SdkTestSupport {
         assertEquals("宝石", payResult.getProductName());
         assertEquals("cp-ext", payResult.getExtension());
         assertEquals("6", StandInServer.lastRequest("/Index/verify").param("money"));
+    }
+
+    @Test
+    public void anEmptyParameterMapIsSigned() {
+        assertEquals(EncryptUtils.md5(DevelopInfoUtils.getInstance().getAppKey()).toLowerCase(),
+                JsonUtils.reqDataMD5(new HashMap<>()));
     }
 
     private void startVerify() {
