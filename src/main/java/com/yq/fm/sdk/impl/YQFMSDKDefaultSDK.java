@@ -23,6 +23,7 @@ import com.yq.fm.sdk.utils.RequestParams;
 import com.yq.fm.sdk.utils.RequestTask;
 import com.yq.fm.sdk.view.CommonDialog;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -55,7 +56,7 @@ public class YQFMSDKDefaultSDK {
     @SuppressLint("ShowToast")
     public void login() {
         if (YQFMSDK.getInstance().getURL("loginURL") == null){
-            Toast.makeText(aContext,"找不到相关的地址",Toast.LENGTH_SHORT);
+            Toast.makeText(aContext,"找不到相关的地址",Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -94,8 +95,11 @@ public class YQFMSDKDefaultSDK {
                             public void onResult(int errorCode, JSONObject jsonObject) {
                                 super.onResult(errorCode, jsonObject);
                                 LogUtils.d("YQFMSDKDefaultSDK", "Logout interface");
-                                YQFMSDK.getInstance().onResult(8, "CODE_LOGOUT_SUCCESS!");
-                                YQFMSDK.getInstance().onLogout();
+                                if (errorCode == 0) {
+                                    openId = null;
+                                    YQFMSDK.getInstance().onResult(8, "CODE_LOGOUT_SUCCESS!");
+                                    YQFMSDK.getInstance().onLogout();
+                                }
                             }
                         });
                     }
@@ -113,6 +117,7 @@ public class YQFMSDKDefaultSDK {
         boolean result = false;
         if (TextUtils.isEmpty(openId)){
             Toast.makeText(aContext,"请先登录",Toast.LENGTH_SHORT).show();
+            return result;
         }
 
         if (data == null){
@@ -166,7 +171,8 @@ public class YQFMSDKDefaultSDK {
             payParams = params;
             Intent intent = new Intent(aContext,HWGameActivity.class);
             intent.putExtra("url", YQFMSDK.getInstance().getURL("payURL"));
-            int price = params.getPrice()/100 * params.getBuyNum();
+            // the price is in fen; the page shows yuan
+            String price = BigDecimal.valueOf(params.getPrice() * params.getBuyNum(), 2).stripTrailingZeros().toPlainString();
             intent.putExtra("price",""+price);
             intent.putExtra("subject",params.getProductDesc());
             intent.putExtra("account",params.getRoleName());
@@ -352,6 +358,7 @@ public class YQFMSDKDefaultSDK {
             }
         }catch (Exception e){
             e.printStackTrace();
+            YQFMSDK.getInstance().onResult(5, "SDK LOGIN FAIL!");
         }
     }
 
@@ -362,7 +369,7 @@ public class YQFMSDKDefaultSDK {
         else {
             try{
                 PayResult payResult = new PayResult();
-                payResult.setProductID(payParams.getOrderID());
+                payResult.setProductID(payParams.getProductId());
                 payResult.setProductName(payParams.getProductName());//商品名称
                 payResult.setExtension(payParams.getOrderID());//透传参数
                 YQFMSDK.getInstance().onResult(10, "SDK PAY SUCCESS！");

@@ -204,6 +204,9 @@ public class DefaultChannelTest extends SdkTestSupport {
         waitFor("logout", () -> heard.contains("logout"));
         assertEquals(openIdOf(), StandInServer.lastRequest("/h5/Index/logout").param("openId"));
         assertEquals("result 8", heard.get(heard.indexOf("logout") - 1));
+        // logged out: the exit below is sent for the next login
+        heard.clear();
+        login(game, "player3");
 
         YQFMGameCenter.exit();
         Dialog exit = ShadowDialog.getLatestDialog();
