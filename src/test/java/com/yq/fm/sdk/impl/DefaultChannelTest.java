@@ -162,6 +162,23 @@ public class DefaultChannelTest extends SdkTestSupport {
     }
 
     @Test
+    public void loginPageLoadsLinksOfItsOwnHostOnlyAndBearsAPhoneLinkWithNoDialer() {
+        MainActivity game = startDefaultChannel();
+        YQFMGameCenter.login();
+        HWGameActivity page = openPage(shadowOf(game).getNextStartedActivity());
+        ShadowWebView web = shadowOf(page.mWebView);
+        String loginUrl = web.getLastLoadedUrl();
+        web.getWebViewClient().shouldOverrideUrlLoading(page.mWebView, "http://elsewhere.example/login.html");
+        assertEquals(loginUrl, web.getLastLoadedUrl());
+        web.getWebViewClient().shouldOverrideUrlLoading(page.mWebView, YQFMSDK.getInstance().getURL("payFinish"));
+        assertEquals(YQFMSDK.getInstance().getURL("payFinish"), web.getLastLoadedUrl());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        web.getWebViewClient().shouldOverrideUrlLoading(page.mWebView, "tel:10086");
+        assertFalse(page.isFinishing());
+    }
+
+    @Test
     public void logoutAsksAndPostsSubmitPostsRoleDataExitAsksAndPosts() {
         MainActivity game = startDefaultChannel();
         login(game, "player3");
@@ -187,6 +204,9 @@ public class DefaultChannelTest extends SdkTestSupport {
         waitFor("logout", () -> heard.contains("logout"));
         assertEquals(openIdOf(), StandInServer.lastRequest("/h5/Index/logout").param("openId"));
         assertEquals("result 8", heard.get(heard.indexOf("logout") - 1));
+        // logged out: the exit below is sent for the next login
+        heard.clear();
+        login(game, "player3");
 
         YQFMGameCenter.exit();
         Dialog exit = ShadowDialog.getLatestDialog();

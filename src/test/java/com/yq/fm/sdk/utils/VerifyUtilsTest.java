@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import standin.StandInServer;
@@ -57,6 +58,7 @@ public class VerifyUtilsTest extends SdkTestSupport {
 
         click(dialog, "player1", "secret");
         waitFor("login code 4", () -> codes.contains(4));
+        assertFalse(dialog.getWindow().getDecorView().isAttachedToWindow());
         assertEquals("secret", StandInServer.lastRequest("/Index/verify").param("password"));
         assertTrue(VerifyUtils.isLogin);
         assertTrue(received(OBJECT, CODE_CALLBACK).contains("4"));
@@ -104,6 +106,12 @@ public class VerifyUtilsTest extends SdkTestSupport {
         assertEquals("宝石", payResult.getProductName());
         assertEquals("cp-ext", payResult.getExtension());
         assertEquals("6", StandInServer.lastRequest("/Index/verify").param("money"));
+    }
+
+    @Test
+    public void anEmptyParameterMapIsSigned() {
+        assertEquals(EncryptUtils.md5(DevelopInfoUtils.getInstance().getAppKey()).toLowerCase(),
+                JsonUtils.reqDataMD5(new HashMap<>()));
     }
 
     private void startVerify() {
