@@ -37,7 +37,7 @@ public class YQFMSplashActivity extends Activity {
 
     /**
      * Drawable resource name looked up at runtime; when no drawable has this name, no splash
-     * layout is set and no permission flow runs.
+     * layout is set and the permission flow starts at once.
      */
     private static final String KEY_SPLASH_IMG = "yqfm_splash_img";
 
@@ -78,9 +78,10 @@ public class YQFMSplashActivity extends Activity {
     private void startChannelSplash() {
 
         // A resource id of 0 means the drawable was not found, so the layout and animation are
-        // skipped entirely.
+        // skipped and the permission request follows at once.
         if (ResourcesUtils.drawableId(KEY_SPLASH_IMG) == 0) {
             Log.w("yqfm sdk ==> ", "没有 " + KEY_SPLASH_IMG + " 的图片");
+            requestPermission(DevelopInfoUtils.getInstance().getReqPermission());
         } else {
             setContentView(ResourcesUtils.layoutId("yqfm_splash"));
             initView();
@@ -116,13 +117,13 @@ public class YQFMSplashActivity extends Activity {
     }
 
     /**
-     * A flag of 0 jumps to the game at once, but execution continues: the permission lists are
-     * still built and the request below may jump to the game a second time.
+     * A flag of 0 jumps to the game at once and asks for no permission.
      */
     private void requestPermission(int flag) {
         LogUtils.w("flag:" + flag);
         if (flag == 0) {
             ActivityUtils.jumpGameActivity(this);
+            return;
         }
 
         List<String> sdkPermissions = PermissionUtils.getYQFMDeniedPermissions();

@@ -23,10 +23,10 @@ public class PermissionDialogHelper {
                                                             // callers must pass a non-null one.
                                                             Log.w("yqfm sdk ==> ", "showRationaleDialog，activity:" + context.getClass().getName());
                                                             LogUtils.w("showRationaleDialog", context);
-                                                            // The rationale dialog has no cancel button and
-                                                            // keeps the default cancelable state, so dismissing
-                                                            // it some other way leaves shouldRequest unanswered.
-                                                            new CommonDialog(context)
+                                                            // The rationale dialog has no cancel button and is
+                                                            // not cancelable, so only confirm closes it and
+                                                            // shouldRequest is always answered.
+                                                            CommonDialog commonDialog = new CommonDialog(context)
                                                                            .setTitleText("温馨提示")
                                                                            .setContentText(context.getString(ResourcesUtils.stringId("yqfm_permission_rationale_message")))
                                                                            .setConfirmText("确定")
@@ -39,8 +39,9 @@ public class PermissionDialogHelper {
                                                            shouldRequest.again(true);
                                                            sweetAlertDialog.dismissWithAnimation();
                                                                         }
-                                  })
-                          .show();
+                                  });
+                                                            commonDialog.setCancelable(false);
+                                                            commonDialog.show();
                                                              }
 
                  /**
@@ -115,10 +116,9 @@ public class PermissionDialogHelper {
                                                                                return;
                                                                                                                                               }
                                                                         Log.w("yqfm sdk ==> ", "activity:" + activity.getClass().getName());
-                                                                        // The dialog is cancelable by default, so dismissing
-                                                                        // it another way skips the shutdown and leaves the
-                                                                        // app running.
-                                                                        new CommonDialog(activity)
+                                                                        // Not cancelable, so the dialog closes only through
+                                                                        // confirm and the shutdown.
+                                                                        CommonDialog commonDialog = new CommonDialog(activity)
                                                                                                  .setTitleText("温馨提示")
                                                                                                  .setContentText("由于游戏缺少相关权限的授权，将无法正常运行！用户可以重启游戏或手动到设置界面进行授权。点击确定后，将会退出游戏！")
                                                                                                  .setConfirmText("确定")
@@ -131,7 +131,9 @@ public class PermissionDialogHelper {
                                                                                                        ActivityUtils.finishAllActivities();
                                                                                                        System.exit(0);
                                                                                                                        }
-                                                                                                                       }).show();
+                                                                                                                       });
+                                                                        commonDialog.setCancelable(false);
+                                                                        commonDialog.show();
                                                                                                                       }
 
     /**

@@ -13,7 +13,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.res.Resources;
 import android.os.Looper;
 import android.view.View;
 
@@ -22,9 +24,11 @@ import com.calvevel.wechatsdk.SdkTestSupport;
 import com.yq.fm.sdk.PluginFactory;
 import com.yq.fm.sdk.inter.Ipermission;
 import com.yq.fm.sdk.utils.ResourcesUtils;
+import com.yq.fm.sdk.utils.SDKUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -114,6 +118,41 @@ public class SplashTest extends SdkTestSupport {
         answer(second, NONE, NONE);
         assertEquals(Collections.singletonList(MainActivity.class.getName()), startedActivities());
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void withoutTheSplashImageThePermissionRequestFollowsAtOnce() {
+        grantNormalPermissions();
+        Application app = RuntimeEnvironment.getApplication();
+        SDKUtils.init(new NoSplashImage(app));
+        try {
+            Robolectric.buildActivity(YQFMSplashActivity.class).setup();
+            answer(nextTransActivity(), NONE, NONE);
+            assertEquals(Collections.singletonList(MainActivity.class.getName()), startedActivities());
+        } finally {
+            SDKUtils.init(app);
+        }
+    }
+
+    /** The app packaged without the splash image. */
+    private static class NoSplashImage extends Application {
+        private final Resources resources;
+
+        NoSplashImage(Application app) {
+            attachBaseContext(app);
+            Resources base = app.getResources();
+            resources = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+                @Override
+                public int getIdentifier(String name, String defType, String defPackage) {
+                    return "yqfm_splash_img".equals(name) ? 0 : super.getIdentifier(name, defType, defPackage);
+                }
+            };
+        }
+
+        @Override
+        public Resources getResources() {
+            return resources;
+        }
     }
 
     private static YQFMSplashActivity startSplash() {

@@ -20,6 +20,7 @@ import android.os.Looper;
 import com.calvevel.wechatsdk.MainActivity;
 import com.calvevel.wechatsdk.SdkTestSupport;
 import com.yq.fm.sdk.activity.TransActivity;
+import com.yq.fm.sdk.activity.YQFMSplashActivity;
 import com.yq.fm.sdk.bean.SDKParams;
 import com.yq.fm.sdk.utils.DevelopInfoUtils;
 import com.yq.sdk.common.constant.YQConstant;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -62,6 +64,36 @@ public class PermissionFlowTest extends SdkTestSupport {
         // the init goes on: the address list, then the plugins (the YQ SDK reports the app's start)
         waitFor("YQFM init", () -> StandInServer.lastRequest("/yqfm/urls") != null
                 && StandInServer.lastRequest(ENTER_APP) != null);
+    }
+
+    @Test
+    public void splashWithoutThePermissionFlagOpensTheGameOnceAndAsksNothing() throws Exception {
+        developerSetting("YQFM_Req_Permission", "0");
+        grantNormalPermissions();
+        Robolectric.buildActivity(YQFMSplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Collections.singletonList(MainActivity.class.getName()), startedActivities());
+    }
+
+    @Test
+    public void theRationaleClosesOnlyThroughItsOk() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        List<Boolean> again = new ArrayList<>();
+        PermissionDialogHelper.showRationaleDialog(host, again::add);
+        Dialog rationale = ShadowDialog.getLatestDialog();
+        rationale.onBackPressed();
+        assertTrue(rationale.isShowing());
+        tap(rationale, "确定");
+        assertEquals(Collections.singletonList(true), again);
+    }
+
+    @Test
+    public void theCloseDialogClosesOnlyThroughItsOk() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PermissionDialogHelper.showCloseDialogRefusePermission(host);
+        Dialog close = ShadowDialog.getLatestDialog();
+        close.onBackPressed();
+        assertTrue(close.isShowing());
     }
 
     @Test
