@@ -18,6 +18,7 @@ import com.yq.fm.sdk.bean.PayParams;
 import com.yq.fm.sdk.bean.ShareParams;
 import com.yq.fm.sdk.bean.UserExtraData;
 import com.yq.fm.sdk.bean.WithdrawBean;
+import com.yq.fm.sdk.inter.IAnalytics;
 import com.yq.fm.sdk.plugin.YQFMAnalytics;
 import com.yq.fm.sdk.plugin.YQFMDownload;
 import com.yq.fm.sdk.plugin.YQFMPay;
@@ -31,6 +32,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -180,6 +183,26 @@ public class YQFMGameCenterTest extends SdkTestSupport {
         assertFalse(YQFMDownload.getInstance().isSupport("download"));
         assertTrue(YQFMWithdraw.getInstance().isSupport("withdraw"));
         assertTrue(PluginFactory.getInstance().isSupportPlugin(7));
+    }
+
+    @Test
+    public void aRegistrationBothQueriesConfirmIsReportedOnce() throws Exception {
+        activity = initGame();
+        List<String> reported = new CopyOnWriteArrayList<>();
+        Field plugin = YQFMAnalytics.class.getDeclaredField("analyticsPlugin");
+        plugin.setAccessible(true);
+        plugin.set(YQFMAnalytics.getInstance(), Proxy.newProxyInstance(IAnalytics.class.getClassLoader(),
+                new Class<?>[]{IAnalytics.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("isSupportMethod")) {
+                        return true;
+                    }
+                    reported.add(method.getName());
+                    return null;
+                }));
+        login();   // a new user: both registration queries answer status 1
+        waitFor("both queries", () -> StandInServer.requests("/yqfm/adv").size() == 2);
+        settle(500);
+        assertEquals(List.of("register", "login", "createRole"), reported);
     }
 
     /** Starts the game and logs in through the framework's path from the yqmw channel's login result. */

@@ -114,6 +114,10 @@ public class YQFMAnalyticsManager {
     private Runnable getRequestRunnable(final int uid, final String uToken, final long times) {
 
         Runnable runnable = new Runnable() {
+            // Set by the first reply that confirms the registration; both replies arrive on the
+            // main thread, so a second confirmation reports nothing again.
+            private boolean reported;
+
             @Override
             public void run() {
                 //按递增的时间间隔查询两次
@@ -159,9 +163,13 @@ public class YQFMAnalyticsManager {
                                             if (data.has("status")) {
                                                 int status = data.getInt("status");
                                                 switch (status) {
-                                                    // If both replies report status 1, register, login
-                                                    // and createRole are each reported twice.
+                                                    // Register, login and createRole are reported once,
+                                                    // on the first reply with status 1.
                                                     case 1:
+                                                        if (reported) {
+                                                            break;
+                                                        }
+                                                        reported = true;
                                                         if (YQFMAnalytics.getInstance().isSupport("register")) {
                                                             YQFMAnalytics.getInstance().register(uid + "");
                                                         }
