@@ -30,9 +30,9 @@ public class FileDownloadManager {
     }
 
     public void start(Download info) {
-        DownloadStatus status = downloadMap.get(info);
-        if (status == null) {
-            new DownloadThread(info).start();
+        DownloadThread thread = new DownloadThread(info);
+        if (downloadMap.putIfAbsent(info, thread.status) == null) {
+            thread.start();
         }
     }
 
@@ -115,7 +115,7 @@ public class FileDownloadManager {
                     downloadMap.remove(info);
                     status.setStatus(12);
                     msg.what = 12;
-                    handler.dispatchMessage(msg);
+                    handler.sendMessage(msg);
                 } else {
                     msg.what = 11;
                     handler.sendMessage(msg);

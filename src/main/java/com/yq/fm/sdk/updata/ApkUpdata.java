@@ -253,7 +253,7 @@ public class ApkUpdata {
 
             } catch (Exception e) {
                 e.printStackTrace();
-
+                goToLogin();
             }
         }
     }
@@ -328,7 +328,7 @@ public class ApkUpdata {
 
         //保存下载信息
         loadInfor.downloadUrl = downloadUrl;
-        loadInfor.path = download.getDownloadDir() + download.getSuffix();
+        loadInfor.path = new File(download.getDownloadDir(), download.getFileName() + download.getSuffix()).getAbsolutePath();
         loadInfor.versionCode = packetVersion + "";
         loadInfor.value = 0;
 

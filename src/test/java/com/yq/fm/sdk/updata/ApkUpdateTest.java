@@ -17,6 +17,10 @@ import android.os.Looper;
 import com.calvevel.wechatsdk.MainActivity;
 import com.calvevel.wechatsdk.SdkTestSupport;
 import com.yq.fm.sdk.YQFMSDK;
+import com.yq.fm.sdk.download.DownloadListener;
+import com.yq.fm.sdk.download.DownloadStatus;
+import com.yq.fm.sdk.download.FileDownload;
+import com.yq.fm.sdk.download.FileDownloadManager;
 import com.yq.sdk.user.activity.YQLoginActivity;
 
 import org.junit.Test;
@@ -27,10 +31,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 import java.util.Random;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
@@ -124,6 +130,41 @@ public class ApkUpdateTest extends SdkTestSupport {
         ApkUpdata.getInstance().init(activity);
         waitFor("init result", () -> received(OBJECT, CODE_CALLBACK).size() == 3);
         assertEquals("版本验证失败！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aCheckAnswerWithoutTheVersionFieldsGoesOnToLogin() {
+        MainActivity activity = initGame();
+        waitFor("first check over", () -> received(OBJECT, CODE_CALLBACK).size() == 2);
+        // code 0, but the data holds the address list
+        YQFMSDK.getInstance().setAddress(Collections.singletonMap("YQFM_UPDATE_URL", StandInServer.baseUrl() + "/yqfm/urls"));
+        ApkUpdata.getInstance().init(activity);
+        waitFor("init result", () -> received(OBJECT, CODE_CALLBACK).size() == 3);
+    }
+
+    @Test
+    public void aFinishedDownloadIsReportedOnTheMainThread() {
+        List<Thread> finishedOn = new CopyOnWriteArrayList<>();
+        FileDownload apk = new FileDownload(StandInServer.baseUrl() + APK);
+        apk.setDownloadDir(app().getExternalFilesDir("YQFMSDK").getAbsolutePath());
+        apk.setSuffix(".apk");
+        FileDownloadManager.getInstance().registerListener(new DownloadListener() {
+            public void onPrepare() {
+            }
+
+            public void onProgress(DownloadStatus status) {
+            }
+
+            public void onFinish(DownloadStatus status) {
+                finishedOn.add(Thread.currentThread());
+            }
+
+            public void onFail(String msg) {
+            }
+        });
+        FileDownloadManager.getInstance().start(apk);
+        waitFor("download finished", () -> !finishedOn.isEmpty());
+        assertEquals(Looper.getMainLooper().getThread(), finishedOn.get(0));
     }
 
     @Test
