@@ -21,12 +21,15 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class YQFMCheckUtils {
 	
 	private static YQFMCheckUtils instance = null;
-	public List<String> apiList = new ArrayList<String>(10);
-	private List<String> apiOldList = new ArrayList<String>(10);
+	// Copy-on-write lists: the load and save threads read and change them while the main thread
+	// records calls.
+	public List<String> apiList = new CopyOnWriteArrayList<String>();
+	private List<String> apiOldList = new CopyOnWriteArrayList<String>();
 	public Map<String,Long> apiTimeList = new HashMap<String,Long>();
 	
 	public static YQFMCheckUtils getInstance(){
@@ -61,9 +64,9 @@ public class YQFMCheckUtils {
 
             String[] permissionStrings = pack.requestedPermissions;
             LogUtils.e("Permissions Check",">>>>>>>>>Checking Permission start>>>>>>>>");
-            // requestedPermissions is null when the manifest requests no permissions, and
-            // Arrays.asList then throws.
-            List<String> permissionList = Arrays.asList(permissionStrings);
+            // requestedPermissions is null when the manifest requests no permissions; every SDK
+            // permission is then missing.
+            List<String> permissionList = permissionStrings == null ? new ArrayList<String>() : Arrays.asList(permissionStrings);
             for (String permission : YQFMConstants.SDK_PERMISSIONS) {
                 if(!permissionList.contains(permission)){
                     isAllPermission = false;
