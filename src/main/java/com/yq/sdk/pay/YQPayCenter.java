@@ -138,6 +138,6 @@ public class YQPayCenter implements YQLifeCycle {
                 return bundle.getString("Url_Pay");
             }
         }
-        return "http://pay-server.example/";
+        return "https://pay-server.example/";
     }
 }

@@ -21,7 +21,7 @@ public class YQUrlConstant {
      * RELEASE_URL and DEBUG_URL both resolve to this address, so the debug flag does not switch
      * servers.
      */
-    private static final String URL = "http://uc.test.sdk-host.example/"; // 接口地址
+    private static final String URL = "https://uc.test.sdk-host.example/"; // 接口地址
 
     public static final String RELEASE_URL = URL;
     public static final String DEBUG_URL = URL;

@@ -16,9 +16,9 @@ public class UrlManager {
             baseUrl = YQConstant.initParams.getBaseUrl();
         }else {
             if (YQConstant.isOnline) {
-                baseUrl = "http://uc.test.sdk-host.example/";
+                baseUrl = "https://uc.test.sdk-host.example/";
             } else {
-                baseUrl = "http://uc.test.sdk-host.example/";
+                baseUrl = "https://uc.test.sdk-host.example/";
             }
         }
 
