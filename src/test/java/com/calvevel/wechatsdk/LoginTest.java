@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -120,6 +121,18 @@ public class LoginTest extends SdkTestSupport {
         until("5 after errcode", () -> count("5") == 3);
         assertTrue(StandInServer.requests("User/fastReg").isEmpty());
         assertTrue(received(OBJECT, LOGIN_CALLBACK).isEmpty());
+    }
+
+    @Test
+    public void weChatRefusalClosesItsScreen() {
+        MainActivity game = initGame();
+        game.login(LOGIN_CALLBACK);
+        assertTrue(answerAsWeChat(tapWeChat(game), BaseResp.ErrCode.ERR_USER_CANCEL).isFinishing());
+    }
+
+    @Test
+    public void activityResultWithAnIntentWithoutExtrasIsHandled() {
+        initGame().onActivityResult(1, Activity.RESULT_OK, new Intent());
     }
 
     @Test

@@ -212,9 +212,10 @@ public abstract class SdkTestSupport {
 
     /**
      * Plays WeChat's app: opens the game's WXEntryActivity with WeChat's SendAuth.Resp for that
-     * request and the OpenSDK's message fields (a new code, so a new user, for each consent).
+     * request and the OpenSDK's message fields (a new code, so a new user, for each consent);
+     * returns that activity.
      */
-    protected static void answerAsWeChat(Intent request, int errCode) {
+    protected static YQWxActivity answerAsWeChat(Intent request, int errCode) {
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = errCode;
         resp.state = new SendAuth.Req(request.getExtras()).state;
@@ -228,7 +229,7 @@ public abstract class SdkTestSupport {
                 .putExtra("_mmessage_sdkVersion", sdkVersion)
                 .putExtra("_mmessage_appPackage", "com.tencent.mm")
                 .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(null, sdkVersion, "com.tencent.mm"));
-        Robolectric.buildActivity(YQWxActivity.class, answer).setup();
+        return Robolectric.buildActivity(YQWxActivity.class, answer).setup().get();
     }
 
     /**

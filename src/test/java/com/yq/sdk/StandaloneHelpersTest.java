@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.os.Environment;
 
@@ -14,7 +15,9 @@ import com.yq.fm.sdk.utils.Arrays;
 import com.yq.fm.sdk.utils.LogUtils;
 import com.yq.fm.sdk.utils.PathUtils;
 import com.yq.fm.sdk.utils.TimeTaskUtils;
+import com.yq.sdk.common.helper.DialogHelper;
 import com.yq.sdk.common.http.DownloadDist;
+import com.yq.sdk.common.utils.SDKDataUtils;
 import com.yq.sdk.gamecenter.YQGameCenter;
 
 import org.junit.Test;
@@ -24,6 +27,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.TimerTask;
 import java.util.concurrent.CountDownLatch;
@@ -113,6 +117,26 @@ public class StandaloneHelpersTest extends SdkTestSupport {
         LogUtils.w("debug-on-probe");
         assertFalse(logged("debug-off-probe"));
         assertTrue(logged("debug-on-probe"));
+    }
+
+    @Test
+    public void rationaleDialogAlwaysAnswersTheRequest() {
+        List<Boolean> answers = new ArrayList<>();
+        DialogHelper.showRationaleDialog(answers::add);
+        assertEquals(List.of(false), answers);
+        startGame();
+        DialogHelper.showRationaleDialog(answers::add);
+        Dialog dialog = shownDialog();
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
+        tap(dialog, "确定");
+        assertEquals(List.of(false, true), answers);
+    }
+
+    @Test
+    public void anEmptyMapIsSigned() {
+        SDKDataUtils.initSDKData(RuntimeEnvironment.getApplication());
+        assertTrue(SDKDataUtils.signMapData(new HashMap<>()).containsKey("sign"));
     }
 
     private static TimerTask task(Runnable body) {

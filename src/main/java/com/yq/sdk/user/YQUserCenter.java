@@ -346,7 +346,7 @@ public class YQUserCenter implements YQLifeCycle {
         LogUtils.d("onActivityResult",
                 "requestCode:" + requestCode,
                 "resultCode:" + resultCode,
-                "data:" + (data == null ? " null" : data.getExtras().toString())
+                "data:" + (data == null ? " null" : String.valueOf(data.getExtras()))
         );
         handleLoginResult(requestCode, resultCode);
     }

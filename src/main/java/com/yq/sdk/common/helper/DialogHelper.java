@@ -11,8 +11,8 @@ import com.yq.fm.sdk.utils.ResourcesUtils;
 import com.yq.sdk.common.view.MessageTipAlertDialog;
 
 /**
- * Static helpers that build permission-related MessageTipAlertDialogs; each shows nothing and only
- * logs when its activity is null or finishing.
+ * Static helpers that build permission-related MessageTipAlertDialogs; each shows nothing when its
+ * activity is null or finishing.
  */
 public class DialogHelper {
 
@@ -30,9 +30,11 @@ public class DialogHelper {
         if (!ActivityUtils.isActivityAlive(topActivity)) {
             Log.e("yq sdk ==>", "showRationaleDialog -> topActivity is null or finish");
             LogUtils.e("activity can`t be null or finish");
+            // With no dialog to show, the request is given up, so its result still reaches the
+            // caller.
+            shouldRequest.again(false);
         } else {
-            // The confirm button alone resumes the request; this dialog is not set non-cancelable,
-            // so dismissing it another way never calls again().
+            // The confirm button alone resumes the request, so the dialog is non-cancelable.
             MessageTipAlertDialog alertDialog = new MessageTipAlertDialog(topActivity)
                     .setTitleText("温馨提示")
                     .setContentText(topActivity.getString(ResourcesUtils.stringId("yq_permission_rationale_message")))
@@ -47,6 +49,7 @@ public class DialogHelper {
                             sweetAlertDialog.dismissWithAnimation();
                         }
                     });
+            alertDialog.setCancelable(false);
             alertDialog.show();
         }
 

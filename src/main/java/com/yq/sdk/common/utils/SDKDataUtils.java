@@ -158,7 +158,7 @@ public class SDKDataUtils {
      * @return
      */
     public static Map<String, String> sortMapByKey(Map<String, String> map) {
-        if (map == null || map.isEmpty()) {
+        if (map == null) {
             return null;
         }
         Map<String, String> sortMap = new TreeMap<String, String>(
@@ -180,8 +180,6 @@ public class SDKDataUtils {
         if (dataMap == null) {
             tempMap = new HashMap<String, String>();
         } else {
-            // Sorting returns null for an empty map, so an empty non-null map fails here rather
-            // than getting a signature.
             tempMap = sortMapByKey(dataMap);
             //sign
             Set<String> keySets = tempMap.keySet();

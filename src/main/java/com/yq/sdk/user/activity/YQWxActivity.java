@@ -62,7 +62,7 @@ public class YQWxActivity extends Activity implements IWXAPIEventHandler {
         if (baseResp.errCode != BaseResp.ErrCode.ERR_OK) {//操作出错或取消
             //登陆失败
             YQUserCenter.getInstance().getYQLoginListener().loginListener(0, null);
-
+            finish();
         } else {
             switch (baseResp.getType()) {
                 case RETURN_MSG_TYPE_LOGIN://登录回调
