@@ -144,6 +144,7 @@ public class YQUserCenter implements YQLifeCycle {
                     loginByCache();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    yqLoginListener.loginListener(0, null);
                 }
             }
         }, 100);
@@ -380,8 +381,10 @@ public class YQUserCenter implements YQLifeCycle {
                     break;
                 case 21685:
                     LogUtils.w("用户取消登录请求");
-                    // Code 0 with a null bean signals cancellation to the caller.
-                    mYQLoginListener.loginListener(0, null);
+                    // Code 0 with a null bean signals cancellation to the caller of login, if any.
+                    if (mYQLoginListener != null) {
+                        mYQLoginListener.loginListener(0, null);
+                    }
                     break;
                 default:
                     // Any other result reopens the login screen after 200 ms, or reports failure

@@ -84,6 +84,8 @@ public class DownloadDist {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                InputStream in = null;
+                OutputStream out = null;
                 try {
                     URL url = new URL(fileUrl);
                     HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
@@ -93,8 +95,8 @@ public class DownloadDist {
                     int fileLength = httpURLConnection.getContentLength();
                     Message message = handler.obtainMessage(0, fileLength, fileLength);
                     handler.sendMessage(message);
-                    InputStream in = httpURLConnection.getInputStream();
-                    OutputStream out = new FileOutputStream(sdFile);
+                    in = httpURLConnection.getInputStream();
+                    out = new FileOutputStream(sdFile);
                     byte[] buf = new byte[1024];
                     int len = 0;
                     int sum = 0;
@@ -112,6 +114,14 @@ public class DownloadDist {
                 } catch (Exception e) {
                     e.printStackTrace();
                     handler.sendEmptyMessage(3);
+                } finally {
+                    // Closes what a failed read or write left open; closing again is harmless.
+                    try {
+                        if (in != null) in.close();
+                        if (out != null) out.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }).start();
@@ -136,9 +146,9 @@ public class DownloadDist {
         boolean isHasSDCard = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
         boolean isNotRemoveable = !Environment.isExternalStorageRemovable();
         String cachePath;
-        // External storage is chosen when mounted or when it is built-in; getExternalFilesDir can
-        // still return null, and then getPath throws.
-        if (isHasSDCard || isNotRemoveable) {
+        // External storage is chosen when mounted or when it is built-in, unless
+        // getExternalFilesDir returns null (storage unavailable); then the internal cache is used.
+        if ((isHasSDCard || isNotRemoveable) && context.getExternalFilesDir("yqCacheDir") != null) {
             //外部存储路径
             cachePath = context.getExternalFilesDir("yqCacheDir").getPath();
         } else {

@@ -18,7 +18,7 @@ import okhttp3.ResponseBody;
  * Lazily created singleton that runs blocking OkHttp calls on a fixed pool of 4 threads.
  */
 public class YQHttpManager {
-    private static YQHttpManager instance;
+    private static volatile YQHttpManager instance;
     private ThreadUtils.ThreadPoolExecutor4Util mExecutorService;
 
     private YQHttpManager() {

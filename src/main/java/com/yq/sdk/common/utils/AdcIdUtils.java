@@ -51,9 +51,9 @@ public class AdcIdUtils {
 		String path = context.getPackageCodePath();
 		String str = "path:" + path + "\n";
 		File applicationFile = new File(path);
+		RandomAccessFile randomAccessFile = null;
 		try {
 			// 准备开始读取的文件
-			RandomAccessFile randomAccessFile;
 			randomAccessFile = new RandomAccessFile(applicationFile, "r");
 			// 求出文件的长度，也代表着了文件内容的字节数
 			long length = randomAccessFile.length();
@@ -92,6 +92,14 @@ public class AdcIdUtils {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (randomAccessFile != null) {
+				try {
+					randomAccessFile.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		// Any read failure or prefix mismatch ends up here, and the method returns "".
 		LogUtils.e(str);

@@ -118,7 +118,7 @@ public class SDKCheckUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return true;
+        return false;
     }
 
 

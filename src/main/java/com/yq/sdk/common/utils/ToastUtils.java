@@ -20,15 +20,14 @@ public class ToastUtils {
             sHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    // A repeated message is shown again only if the clock has moved since the last
-                    // one, so the same text is dropped only when repeated within the same
-                    // millisecond; a null msg throws here on the main thread.
+                    // A repeated message is shown again only more than 2 s (a short toast's display
+                    // time) after the last toast; a null msg throws here on the main thread.
                     if (!msg.equals(oldMsg)) {
                         Toast.makeText(SDKUtils.getApp(), msg,
                                 Toast.LENGTH_SHORT).show();
                         time = System.currentTimeMillis();
                     } else {
-                        if (System.currentTimeMillis() - time > 0) {
+                        if (System.currentTimeMillis() - time > 2000) {
                             Toast.makeText(SDKUtils.getApp(), msg,
                                     Toast.LENGTH_SHORT).show();
                             time = System.currentTimeMillis();
@@ -54,9 +53,9 @@ public class ToastUtils {
                                 .show();
                         time = System.currentTimeMillis();
                     } else {
-                        // The long variant needs more than 1 ms to have passed before repeating
-                        // the same text.
-                        if (System.currentTimeMillis() - time > 1) {
+                        // The long variant needs more than 3.5 s (a long toast's display time) to
+                        // have passed before repeating the same text.
+                        if (System.currentTimeMillis() - time > 3500) {
                             Toast.makeText(SDKUtils.getApp(), msg,
                                     Toast.LENGTH_LONG).show();
                             time = System.currentTimeMillis();

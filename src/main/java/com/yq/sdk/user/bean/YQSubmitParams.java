@@ -37,6 +37,9 @@ public class YQSubmitParams implements Serializable {
         if (sdkParams != null && !sdkParams.isEmpty()) {
             this.mContainer.putAll(sdkParams.mContainer);
         }
+        if (sdkParams != null) {
+            this.function = sdkParams.function;
+        }
     }
 
     public Map<String, Object> mContainer = new HashMap<>();
