@@ -385,7 +385,8 @@ public class YQSdk implements YQLifeCycle {
      */
     public void showCloseDialogRefusePermission() {
         LogUtils.w("showCloseDialogRefusePermission");
-        new MessageTipAlertDialog(mActivity).setTitleText("温馨提示")
+        // Not cancelable, so the dialog closes only through confirm and the exit.
+        MessageTipAlertDialog closeDialog = new MessageTipAlertDialog(mActivity).setTitleText("温馨提示")
                 .setContentText("由于游戏缺少相关权限的授权，将无法正常运行！" +
                         "用户可以重启游戏或手动到设置界面进行授权。点击确定后，将会退出游戏！")
                 .setConfirmText("确定")
@@ -395,8 +396,9 @@ public class YQSdk implements YQLifeCycle {
                         sweetAlertDialog.dismissWithAnimation();
                         exit();
                     }
-                })
-                .show();
+                });
+        closeDialog.setCancelable(false);
+        closeDialog.show();
     }
 
     /**

@@ -137,6 +137,7 @@ public class PermissionFlowTest extends SdkTestSupport {
         assertEquals(Arrays.asList(PHONE, WRITE, READ, INSTALL), asked(second));
         answer(second, Collections.singletonList(PHONE), NONE);
         Dialog close = ShadowDialog.getLatestDialog();
+        close.onBackPressed();
         assertTrue(close.isShowing());
         assertTrue(String.join("", texts(close)).contains("点击确定后，将会退出游戏"));
         assertNull(StandInServer.lastRequest(ENTER_APP));
