@@ -75,7 +75,6 @@ public class JsonUtils {
      * @return
      */
     public static Map<String, String> sortMapByKey(Map<String, String> map) {
-        map = (map == null || map.isEmpty() ? null : map);
         Map<String, String> treeMap = null;
         if (map != null) {
             treeMap = new TreeMap<String, String>(
@@ -101,8 +100,7 @@ public class JsonUtils {
             return md5;
         }
 
-        // sortMapByKey gives null for an empty map; an empty map is signed as it is
-        params = params.isEmpty() ? params : sortMapByKey(params);
+        params = sortMapByKey(params);
         Set<String> keySet = params.keySet();
 
         String key;
