@@ -23,6 +23,7 @@ import com.yq.fm.sdk.YQFMGameCenter;
 import com.yq.fm.sdk.YQFMSDKListener;
 import com.yq.fm.sdk.bean.InitResult;
 import com.yq.fm.sdk.bean.UToken;
+import com.yq.fm.sdk.constant.YQFMCode;
 import com.yq.fm.sdk.utils.ActivityUtils;
 import com.yq.fm.sdk.utils.EncryptUtils;
 import com.yq.fm.sdk.utils.LogUtils;
@@ -48,7 +49,7 @@ public class MainActivity extends UnityPlayerActivity {
     public static String GameObjectName = "WechatComponent";
     public static String CallBackFuncName = "CallBackFuncName";
     public static String CodeCallBackFuncName = "CodeCallBackFunc";
-    private static InitConfig touTiaoInstance;
+    private static InitConfig touTiaoConfig;
 
 
     private YQFMSDKListener mSDKListener = new YQFMSDKListener() {
@@ -102,7 +103,7 @@ public class MainActivity extends UnityPlayerActivity {
             Log.d("Unity", "初始化回调result.extension=" + result.getExtension());
             // Unity receives code 1 here whatever the init result holds, the same value the
             // onResult branch sends for a successful init.
-            UnityPlayer.UnitySendMessage(GameObjectName, CodeCallBackFuncName, String.valueOf(1));
+            UnityPlayer.UnitySendMessage(GameObjectName, CodeCallBackFuncName, String.valueOf(YQFMCode.CODE_INIT_SUCCESS));
             if(result.isSDKExit()){
                 Log.d(TAG , "onInitResult->有退出框显示");
             }
@@ -126,29 +127,29 @@ public class MainActivity extends UnityPlayerActivity {
             // Only the listed codes are forwarded to Unity, each as its decimal string. Any other
             // code is shown and logged but not sent.
             switch (code) {
-                case 1:
+                case YQFMCode.CODE_INIT_SUCCESS:
                     Log.d(TAG , "onResult 初始化成功");
-                    UnityPlayer.UnitySendMessage(GameObjectName, CodeCallBackFuncName, String.valueOf(1));
+                    UnityPlayer.UnitySendMessage(GameObjectName, CodeCallBackFuncName, String.valueOf(YQFMCode.CODE_INIT_SUCCESS));
                     break;
-                case 2:
+                case YQFMCode.CODE_INIT_FAIL:
                     Log.d(TAG , "onResult 初始化失败");
-                    UnityPlayer.UnitySendMessage(GameObjectName, CodeCallBackFuncName, String.valueOf(2));
+                    UnityPlayer.UnitySendMessage(GameObjectName, CodeCallBackFuncName, String.valueOf(YQFMCode.CODE_INIT_FAIL));
                     break;
-                case 4:
+                case YQFMCode.CODE_LOGIN_SUCCESS:
                     Log.d(TAG , "onResult 登录成功");
-                    UnityPlayer.UnitySendMessage(GameObjectName, CodeCallBackFuncName, String.valueOf(4));
+                    UnityPlayer.UnitySendMessage(GameObjectName, CodeCallBackFuncName, String.valueOf(YQFMCode.CODE_LOGIN_SUCCESS));
                     break;
-                case 5:
+                case YQFMCode.CODE_LOGIN_FAIL:
                     Log.d(TAG , "onResult 登录失败");
-                    UnityPlayer.UnitySendMessage(GameObjectName, CodeCallBackFuncName, String.valueOf(5));
+                    UnityPlayer.UnitySendMessage(GameObjectName, CodeCallBackFuncName, String.valueOf(YQFMCode.CODE_LOGIN_FAIL));
                     break;
-                case 8:
+                case YQFMCode.CODE_LOGOUT_SUCCESS:
                     Log.d(TAG , "onResult 注销成功");
-                    UnityPlayer.UnitySendMessage(GameObjectName, CodeCallBackFuncName, String.valueOf(8));
+                    UnityPlayer.UnitySendMessage(GameObjectName, CodeCallBackFuncName, String.valueOf(YQFMCode.CODE_LOGOUT_SUCCESS));
                     break;
-                case 33:
+                case YQFMCode.CODE_EXIT_SUCCESS:
                     Log.d(TAG , "onResult 退出成功");
-                    UnityPlayer.UnitySendMessage(GameObjectName, CodeCallBackFuncName, String.valueOf(33));
+                    UnityPlayer.UnitySendMessage(GameObjectName, CodeCallBackFuncName, String.valueOf(YQFMCode.CODE_EXIT_SUCCESS));
                     break;
             }
         }
@@ -162,14 +163,14 @@ public class MainActivity extends UnityPlayerActivity {
     public void init( String gameObjectName, String codeCallBackName) {
         GameObjectName = gameObjectName;
         CodeCallBackFuncName = codeCallBackName;
-        Log.e("yqfm sdk ==> ", "CurrThread-Name:"+ Thread.currentThread().getName());
+        Log.e(TAG, "CurrThread-Name:"+ Thread.currentThread().getName());
         Log.d("Unity","sdk初始化");
         YQFMGameCenter.setSDKListener(mSDKListener);
         YQFMGameCenter.init(this);
         YQFMGameCenter.onCreate();
     }
 
-    public void getAndroidId(String gameObjectName,String andcallBackFuncName) {
+    public void getAndroidId(String gameObjectName,String androidIdCallBackFuncName) {
         // The id is hashed with MD5 only when it is non-empty, so Unity may receive an empty or
         // null value unhashed.
         String androidId = Settings.System.getString(getContentResolver(), Settings.System.ANDROID_ID);
@@ -178,17 +179,17 @@ public class MainActivity extends UnityPlayerActivity {
             androidId = EncryptUtils.md5(androidId);
         }
         Log.e(TAG , "获取AndroidId——MD5之后："+ androidId);
-        UnityPlayer.UnitySendMessage(gameObjectName, andcallBackFuncName, androidId);
+        UnityPlayer.UnitySendMessage(gameObjectName, androidIdCallBackFuncName, androidId);
     }
 
 
-    public void getIMEICode(String gameObjectName,String imeiEncryption) {
+    public void getIMEICode(String gameObjectName,String imeiCallBackFuncName) {
         String imei = "";
 //      6.0权限判断
         if (ContextCompat.checkSelfPermission(this,Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             TelephonyManager telephonyManager=(TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             imei = telephonyManager.getDeviceId();
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 imei = telephonyManager.getImei();
             }
         }
@@ -200,10 +201,10 @@ public class MainActivity extends UnityPlayerActivity {
             imei = EncryptUtils.md5(imei);
         }
         Log.e(TAG, "获取返回设备imei：" + imei);
-        UnityPlayer.UnitySendMessage(gameObjectName, imeiEncryption, imei);
+        UnityPlayer.UnitySendMessage(gameObjectName, imeiCallBackFuncName, imei);
     }
 
-    public void getMacAddress(String macEncryption) {
+    public void getMacAddress(String macCallBackFuncName) {
         StringBuffer buffer = new StringBuffer();
         String mac = "";
         try{
@@ -234,7 +235,7 @@ public class MainActivity extends UnityPlayerActivity {
         }
         // Unlike the other getters, this one sends to the static GameObjectName, not to an object
         // named by the caller.
-        UnityPlayer.UnitySendMessage(GameObjectName, macEncryption, mac);
+        UnityPlayer.UnitySendMessage(GameObjectName, macCallBackFuncName, mac);
 
     }
 
@@ -259,7 +260,7 @@ public class MainActivity extends UnityPlayerActivity {
                 1);
     }
 
-    public void getTouTiaoInfo(String touTiaoId) {
+    public void getTouTiaoInfo(String touTiaoCallBackFuncName) {
         String ssid = AppLog.getSsid();
         String did = AppLog.getDid();
         String iid = AppLog.getIid();
@@ -271,17 +272,17 @@ public class MainActivity extends UnityPlayerActivity {
         // Only ssid, did and iid are sent, joined by "|"; for example "s|d|i". Missing values
         // appear as the text "null".
         String param = ssid +"|"+did +"|"+iid;
-        UnityPlayer.UnitySendMessage(GameObjectName, touTiaoId, param);
+        UnityPlayer.UnitySendMessage(GameObjectName, touTiaoCallBackFuncName, param);
     }
 
-    public void  initTouTiao( String key , String tag) {
+    public void  initTouTiao( String appId , String channel) {
         // The config is kept in a static field, and AppLog starts automatically with it.
         // Initialization must happen before onResume and onPause report to AppLog.
-        touTiaoInstance = new InitConfig(key, tag);
-        touTiaoInstance.setEnablePlay(true);
-        touTiaoInstance.setAbEnable(true);
-        touTiaoInstance.setAutoStart(true);
-        AppLog.init(this, touTiaoInstance);
+        touTiaoConfig = new InitConfig(appId, channel);
+        touTiaoConfig.setEnablePlay(true);
+        touTiaoConfig.setAbEnable(true);
+        touTiaoConfig.setAutoStart(true);
+        AppLog.init(this, touTiaoConfig);
         Log.d(TAG,"头条初始化");
     }
 
