@@ -86,12 +86,12 @@ public final class AdCache extends BaseCache<CacheEntry> {
         if (format != 4) {
             return;
         }
-        UnitGroupInfo winNetworkFirmInner = null;
+        UnitGroupInfo winBiddingInfo = null;
         if (unitGroup != null) {
-            winNetworkFirmInner = unitGroup.getBiddingInfo();
+            winBiddingInfo = unitGroup.getBiddingInfo();
         }
-        if (winNetworkFirmInner != null) {
-            winNetworkFirmInner.notifyBidResult(true, winNetworkFirmInner.price, true);
+        if (winBiddingInfo != null) {
+            winBiddingInfo.notifyBidResult(true, winBiddingInfo.price, true);
         }
 
         if (adObject instanceof AdImpression) {
@@ -122,14 +122,14 @@ public final class AdCache extends BaseCache<CacheEntry> {
                 // Only unit groups whose network firm id is listed in the placement's network ids,
                 // and which hold a valid cached ad, are notified of a loss.
                 if (nets.contains(String.valueOf(unitGroup.getNetworkFirmId()))) {
-                    AdSourceCache baseAdBusiness = AdRouter.getInstance().getAdSourceCache(placementId, unitGroup);
-                    CachedAd baseAdResult = null;
-                    if (baseAdBusiness != null) {
-                        baseAdResult = baseAdBusiness.getCachedAd();
+                    AdSourceCache adSourceCache = AdRouter.getInstance().getAdSourceCache(placementId, unitGroup);
+                    CachedAd cachedAd = null;
+                    if (adSourceCache != null) {
+                        cachedAd = adSourceCache.getCachedAd();
                     }
-                    if (baseAdResult != null && baseAdResult.isValid()) {
-                        UnitGroup unitGroupInfo = baseAdResult.getAdapter().getUnitGroupInfo();
-                        UnitGroupInfo info = unitGroupInfo.getBiddingInfo();
+                    if (cachedAd != null && cachedAd.isValid()) {
+                        UnitGroup cachedUnitGroup = cachedAd.getAdapter().getUnitGroupInfo();
+                        UnitGroupInfo info = cachedUnitGroup.getBiddingInfo();
                         if (info != null) {
                             // Losers are told the winner's computed price and whether the winner
                             // came from bidding.
@@ -149,7 +149,7 @@ public final class AdCache extends BaseCache<CacheEntry> {
         // when the entry is later dropped.
         reportWin(format, adObject, unitGroup);
 
-        AppStrategy placementStrategy = AppStrategyManager.getInstance(SdkManager.getInstance().getContext()).getAppStrategy(SdkManager.getInstance().getAppId());
+        AppStrategy appStrategy = AppStrategyManager.getInstance(SdkManager.getInstance().getContext()).getAppStrategy(SdkManager.getInstance().getAppId());
         CacheEntry newEntry = new CacheEntry();
         newEntry.format = format;
         newEntry.adObject = adObject;
@@ -159,9 +159,9 @@ public final class AdCache extends BaseCache<CacheEntry> {
         // The entry is stored in CacheStore before the filter check, so a filtered ad is still
         // kept there; only the in-memory add, impression report and close notification are
         // skipped.
-        com.anythink.core.common.CacheStore.getInstance(SdkManager.getInstance().getContext()).put(format, newEntry, placementStrategy);
+        CacheStore.getInstance(SdkManager.getInstance().getContext()).put(format, newEntry, appStrategy);
 
-        if (isFiltered(format, adObject, placementStrategy)) {
+        if (isFiltered(format, adObject, appStrategy)) {
             return null;
         }
 
@@ -194,13 +194,13 @@ public final class AdCache extends BaseCache<CacheEntry> {
         }
     }
 
-    private static boolean isFiltered(int format, AdObject adObject, AppStrategy placementStrategy) {
+    private static boolean isFiltered(int format, AdObject adObject, AppStrategy appStrategy) {
         // Without an app strategy nothing is filtered (dispatchResults then dispatches at once).
-        if (placementStrategy == null) {
+        if (appStrategy == null) {
             return false;
         }
         // Filter by adsource id
-        String filterAdSource = placementStrategy.getFilteredAdSourceIds();
+        String filterAdSource = appStrategy.getFilteredAdSourceIds();
         if (!TextUtils.isEmpty(filterAdSource) && adObject instanceof AdImpression) {
             try {
                 JSONArray filterAdSourceJsonArray = new JSONArray(filterAdSource);
@@ -220,7 +220,7 @@ public final class AdCache extends BaseCache<CacheEntry> {
 
 
         // Filter by ad type
-        Map<String, String> filterAdTypes = placementStrategy.getFormatFilters();
+        Map<String, String> filterAdTypes = appStrategy.getFormatFilters();
         if (filterAdTypes != null && filterAdTypes.containsKey(String.valueOf(format))) {
             String filterAdIds = filterAdTypes.get(String.valueOf(format));
             // The listed ids are comma-separated; only an ad id equal to one of them is filtered.
