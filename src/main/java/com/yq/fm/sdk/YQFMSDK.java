@@ -173,8 +173,8 @@ public class YQFMSDK {
 	 * NumberFormatException rather than falling back.
 	 */
 	public int getSubId(){
-		String SubId = SDKTools.getMetaData(YQFMSDK.getInstance().getApplication(), "SubId");
-		return SubId != null ? Integer.parseInt(SubId) : 0;
+		String subId = SDKTools.getMetaData(YQFMSDK.getInstance().getApplication(), "SubId");
+		return subId != null ? Integer.parseInt(subId) : 0;
 	}
 
 	public boolean isAuth(){
@@ -205,15 +205,15 @@ public class YQFMSDK {
 	 */
 	public int getVersionCode() {
 		PackageManager pm = application.getPackageManager();
-		int i = 0;
+		int versionCode = 0;
 
 		try {
 			PackageInfo pi = pm.getPackageInfo(application.getPackageName(), 0);
-			i = pi.versionCode;
+			versionCode = pi.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		return i;
+		return versionCode;
 	}
 
 	/**
@@ -224,22 +224,22 @@ public class YQFMSDK {
 	public int getGameVersionCode() {
 		// A "GameVersionCode" meta-data entry overrides the package versionCode; if the package
 		// lookup fails the result stays 0.
-		int i = 0;
-		String GameVersionCode = SDKTools.getMetaData(YQFMSDK.getInstance().getApplication(), "GameVersionCode");
-		if (GameVersionCode != null) {
-			i = Integer.parseInt(GameVersionCode);
+		int versionCode = 0;
+		String gameVersionCode = SDKTools.getMetaData(YQFMSDK.getInstance().getApplication(), "GameVersionCode");
+		if (gameVersionCode != null) {
+			versionCode = Integer.parseInt(gameVersionCode);
 		}
 		else {
 			PackageManager pm = application.getPackageManager();
 
 			try {
 				PackageInfo pi = pm.getPackageInfo(application.getPackageName(), 0);
-				i = pi.versionCode;
+				versionCode = pi.versionCode;
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
 		}
-		return i;
+		return versionCode;
 	}
 
 	/**
@@ -250,8 +250,8 @@ public class YQFMSDK {
 	public String getVersionName() {
 		// "GameVersionName" meta-data overrides the package versionName; "1.0.0" is returned only
 		// when the package lookup itself throws.
-		String GameVersionName = SDKTools.getMetaData(YQFMSDK.getInstance().getApplication(), "GameVersionName");
-		if (GameVersionName == null) {
+		String gameVersionName = SDKTools.getMetaData(YQFMSDK.getInstance().getApplication(), "GameVersionName");
+		if (gameVersionName == null) {
 			PackageManager pm = application.getPackageManager();
 			String versionName = "1.0.0";
 			try {
@@ -260,9 +260,9 @@ public class YQFMSDK {
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
-			GameVersionName = versionName;
+			gameVersionName = versionName;
 		}
-		return GameVersionName;
+		return gameVersionName;
 	}
 	
 	/**
@@ -405,12 +405,12 @@ public class YQFMSDK {
 		// "com.yq.fm.sdk.Foo". Any load failure returns null and the entry is silently skipped.
 		IApplicationListener listener = null;
 		if (proxyAppName != null && !SDKTools.isNullOrEmpty(proxyAppName)) {
-			String s = proxyAppName;
-			if (s.startsWith(".")) {
-				s = YQFMSDK.DEFAULT_PKG_NAME + s;
+			String className = proxyAppName;
+			if (className.startsWith(".")) {
+				className = YQFMSDK.DEFAULT_PKG_NAME + className;
 			}
 			try {
-				Class<?> clazz = Class.forName(s);
+				Class<?> clazz = Class.forName(className);
 				listener = (IApplicationListener) clazz.newInstance();
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
