@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import com.yq.fm.sdk.PluginFactory;
 import com.yq.fm.sdk.bean.PayParams;
 import com.yq.fm.sdk.bean.WithdrawBean;
+import com.yq.fm.sdk.constant.YQFMConstants;
 import com.yq.fm.sdk.inter.IWithdraw;
 import com.yq.fm.sdk.inter.IWithdrawListener;
 import com.yq.fm.sdk.utils.LogUtils;
@@ -35,13 +36,13 @@ public class YQFMWithdraw {
     public void init( ){
         // Returns null when no withdraw plugin is configured, and every other method then does
         // nothing.
-        withdrawPlugin = (IWithdraw) PluginFactory.getInstance().initPlugin(9);
+        withdrawPlugin = (IWithdraw) PluginFactory.getInstance().initPlugin(YQFMConstants.PLUGIN_TYPE_WITHDRAW);
         LogUtils.w("yqfm withdraw plugin init " + (withdrawPlugin != null ? "success" : "fail"));
     }
 
-    public boolean isSupport(String func) {
+    public boolean isSupport(String method) {
         // Reports false until init has loaded a plugin.
-        return withdrawPlugin == null ? false : withdrawPlugin.isSupportMethod(func);
+        return withdrawPlugin == null ? false : withdrawPlugin.isSupportMethod(method);
     }
 
     public void withdraw(WithdrawBean withdrawBean, @NonNull IWithdrawListener withdrawListener) {
