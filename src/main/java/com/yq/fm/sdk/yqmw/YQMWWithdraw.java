@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 
 import com.google.gson.Gson;
 import com.yq.fm.sdk.bean.WithdrawBean;
+import com.yq.fm.sdk.constant.YQFMCode;
 import com.yq.fm.sdk.inter.IWithdraw;
 import com.yq.fm.sdk.inter.IWithdrawListener;
 import com.yq.fm.sdk.utils.LogUtils;
@@ -21,7 +22,7 @@ public class YQMWWithdraw implements IWithdraw {
     }
 
     @Override
-    public void withdraw(final WithdrawBean withdrawBean, @NonNull final IWithdrawListener iWithdrawListener) {
+    public void withdraw(final WithdrawBean withdrawBean, @NonNull final IWithdrawListener withdrawListener) {
         LogUtils.w("withdraw ==>", withdrawBean.toString());
         Gson gson = new Gson();
         String json = gson.toJson(withdrawBean);
@@ -35,7 +36,7 @@ public class YQMWWithdraw implements IWithdraw {
                 // The JSON sent back is the original request bean, not the channel's
                 // WithdrawResultBean.
                 String json = gson.toJson(withdrawBean);
-                iWithdrawListener.withdrawResult(code == 1 ? 40 : 41, json);
+                withdrawListener.withdrawResult(code == 1 ? YQFMCode.CODE_WITHDRAW_SUCCESS : YQFMCode.CODE_WITHDRAW_FAIL, json);
             }
         });
     }
