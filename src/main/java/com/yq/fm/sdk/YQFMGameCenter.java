@@ -110,9 +110,9 @@ public class YQFMGameCenter {
      * The listener is marked NonNull; a null withdrawBean throws in the log line before the
      * withdraw call.
      */
-    public static void withdraw(WithdrawBean withdrawBean, @NonNull IWithdrawListener iWithdrawListener) {
+    public static void withdraw(WithdrawBean withdrawBean, @NonNull IWithdrawListener withdrawListener) {
         LogUtils.w("yqfm gamecenter withdraw ==> ", withdrawBean.toString());
-        YQFMWithdraw.getInstance().withdraw(withdrawBean, iWithdrawListener);
+        YQFMWithdraw.getInstance().withdraw(withdrawBean, withdrawListener);
     }
 
     /**
