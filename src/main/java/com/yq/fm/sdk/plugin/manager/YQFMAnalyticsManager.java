@@ -59,10 +59,10 @@ public class YQFMAnalyticsManager {
      * @param uid      用户id
      * @param uToken   用户token search时使用
      * @param isRegist 用户是否注册登录状态
-     * @param times    执行查询的间隔
+     * @param interval 执行查询的间隔
      */
-    public void analyticsRegisterAndLogin(int uid, String uToken, boolean isRegist, final long times) {
-        LogUtils.w("开始检查广告数据统计接口", "uid:" + uid, "isRegister:" + isRegist, "times:" + times);
+    public void analyticsRegisterAndLogin(int uid, String uToken, boolean isRegist, final long interval) {
+        LogUtils.w("开始检查广告数据统计接口", "uid:" + uid, "isRegister:" + isRegist, "times:" + interval);
         // A login is reported right away; a registration waits until the server confirms the
         // status.
         if (!isRegist) {
@@ -72,7 +72,7 @@ public class YQFMAnalyticsManager {
 
         } else {
             //是注册，需要上报三个状态的数据
-            Runnable runnable = getRequestRunnable(uid, uToken, times);
+            Runnable runnable = getRequestRunnable(uid, uToken, interval);
 
             //开启单线程定时来执行查询
             initSingleThread();
@@ -111,9 +111,9 @@ public class YQFMAnalyticsManager {
     /**
      * 获取查询注册状态的runnable
      */
-    private Runnable getRequestRunnable(final int uid, final String uToken, final long times) {
+    private Runnable getRequestRunnable(final int uid, final String uToken, final long interval) {
 
-        Runnable runnable = new Runnable() {
+        return new Runnable() {
             // Set by the first reply that confirms the registration; both replies arrive on the
             // main thread, so a second confirmation reports nothing again.
             private boolean reported;
@@ -123,13 +123,13 @@ public class YQFMAnalyticsManager {
                 //按递增的时间间隔查询两次
                 for (int i = 0; i < 2; i++) {
                     try {
-                        LogUtils.w("睡眠的时长：" + times * (i + 1));
-                        Thread.sleep(times * (i + 1));
+                        LogUtils.w("睡眠的时长：" + interval * (i + 1));
+                        Thread.sleep(interval * (i + 1));
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
 
-                    final int tempI = i;
+                    final int query = i;
                     Map<String, String> params = new HashMap<>();
                     params.put("type", "1");
                     params.put("uToken", uToken);
@@ -140,7 +140,7 @@ public class YQFMAnalyticsManager {
                     String sign = JsonUtils.reqDataMD5(params);
                     params.put("sign", sign);
                     String url = YQFMSDK.getInstance().getURL(YQFMConstants.KEY_ADV_URL);
-                    LogUtils.w("第" + tempI + " 次查询", "params:" + params.keySet(), "url:" + url);
+                    LogUtils.w("第" + query + " 次查询", "params:" + params.keySet(), "url:" + url);
                     RequestParams requestParams = new RequestParams(params, url);
 
                     // Each query runs on the shared async pool and its result arrives later, so
@@ -148,7 +148,7 @@ public class YQFMAnalyticsManager {
                     RequestTask requestTask = new RequestTask(YQFMSDK.getInstance().getContext(), false, new ReqResult() {
                         @Override
                         public void requestResult(String result) {
-                            LogUtils.w("第" + tempI + " 次查询", "result:" + result);
+                            LogUtils.w("第" + query + " 次查询", "result:" + result);
                             if (!TextUtils.isEmpty(result)) {
                                 try {
                                     JSONObject jsonObject = new JSONObject(result);
@@ -202,7 +202,6 @@ public class YQFMAnalyticsManager {
                 }
             }
         };
-        return runnable;
     }
 
 }
