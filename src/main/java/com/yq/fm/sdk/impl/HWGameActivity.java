@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -22,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.yq.fm.sdk.YQFMSDK;
+import com.yq.fm.sdk.constant.YQFMCode;
 import com.yq.fm.sdk.utils.LogUtils;
 
 import org.json.JSONException;
@@ -43,8 +45,7 @@ public class HWGameActivity extends Activity{
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 
-        final View decorView = setContainerView();
-        setContentView(decorView);
+        setContentView(setContainerView());
         viewType = 0;
         jsonData =  null;
         Intent intent = getIntent();
@@ -59,7 +60,7 @@ public class HWGameActivity extends Activity{
         mWebView = new WebView(this);
         mWebView.addJavascriptInterface(this, "H5API");
         mWebView.requestFocusFromTouch();
-        mWebView.setBackgroundColor(0);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
         mWebView.setWebViewClient(mViewClient);
         mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
@@ -89,7 +90,7 @@ public class HWGameActivity extends Activity{
         settings.setAppCacheEnabled(true);
 
         containerviewLayout = new LinearLayout(this);
-        containerviewLayout.setBackgroundColor(0);
+        containerviewLayout.setBackgroundColor(Color.TRANSPARENT);
         containerviewLayout.addView(mWebView, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
@@ -171,7 +172,7 @@ public class HWGameActivity extends Activity{
         destroyWebView();
         finish();
         if (viewType == 0 && jsonData == null){
-            YQFMSDK.getInstance().onResult(5,"用户关闭登陆界面");
+            YQFMSDK.getInstance().onResult(YQFMCode.CODE_LOGIN_FAIL,"用户关闭登陆界面");
         }
 
     }
@@ -193,10 +194,10 @@ public class HWGameActivity extends Activity{
         YQFMSDKDefaultSDK.getInstance().request(value, new RequestCallBack(){
 
             @Override
-            public void onResult(final int errorCode,final JSONObject msg) {
-                LogUtils.w("invoke","errorCode:"+errorCode,"msg:"+msg.toString());
+            public void onResult(final int errorCode,final JSONObject result) {
+                LogUtils.w("invoke","errorCode:"+errorCode,"msg:"+result.toString());
                 if (errorCode == 0){
-                    jsonData = msg;
+                    jsonData = result;
                     YQFMSDK.getInstance().runOnMainThread(new Runnable(){
                         @Override
                         public void run() {
@@ -207,7 +208,7 @@ public class HWGameActivity extends Activity{
                                 Intent intent = new Intent();
                                 intent.putExtra("fromDefualt", "login_success");
                                 setResult(RESULT_OK, intent);
-                                YQFMSDKDefaultSDK.getInstance().getLoginResult(msg);
+                                YQFMSDKDefaultSDK.getInstance().getLoginResult(result);
                                 webback();
                             }
 
@@ -234,8 +235,8 @@ public class HWGameActivity extends Activity{
     }
 
     @JavascriptInterface
-    public void loginSuccess(String s){
-        LogUtils.i("loginSuccsee数据："+s);
+    public void loginSuccess(String data){
+        LogUtils.i("loginSuccsee数据："+data);
     }
 
     @JavascriptInterface
@@ -248,14 +249,14 @@ public class HWGameActivity extends Activity{
     }
 
     @JavascriptInterface
-    public void jfResult(String s){
-        LogUtils.i("支付结果"+s);
+    public void jfResult(String result){
+        LogUtils.i("支付结果"+result);
     }
 
     @JavascriptInterface
-    public void errorToast(String s){
-        LogUtils.i("错误提示"+s);
-        Toast.makeText(this,"错误提示:"+s,Toast.LENGTH_SHORT).show();
+    public void errorToast(String message){
+        LogUtils.i("错误提示"+message);
+        Toast.makeText(this,"错误提示:"+message,Toast.LENGTH_SHORT).show();
     }
 
 
