@@ -13,6 +13,7 @@ import com.yq.fm.sdk.bean.InitResult;
 import com.yq.fm.sdk.bean.PayParams;
 import com.yq.fm.sdk.bean.PayResult;
 import com.yq.fm.sdk.bean.UserExtraData;
+import com.yq.fm.sdk.constant.YQFMCode;
 import com.yq.fm.sdk.helper.AlertDialogHelper;
 import com.yq.fm.sdk.utils.DevelopInfoUtils;
 import com.yq.fm.sdk.utils.HttpParamsUtils;
@@ -97,7 +98,7 @@ public class YQFMSDKDefaultSDK {
                                 LogUtils.d("YQFMSDKDefaultSDK", "Logout interface");
                                 if (errorCode == 0) {
                                     openId = null;
-                                    YQFMSDK.getInstance().onResult(8, "CODE_LOGOUT_SUCCESS!");
+                                    YQFMSDK.getInstance().onResult(YQFMCode.CODE_LOGOUT_SUCCESS, "CODE_LOGOUT_SUCCESS!");
                                     YQFMSDK.getInstance().onLogout();
                                 }
                             }
@@ -151,7 +152,7 @@ public class YQFMSDKDefaultSDK {
                     public void onResult(int errorCode, JSONObject result) {
                         super.onResult(errorCode, result);
                         LogUtils.d("exit result", "errorCode:" + errorCode, "result:" + result);
-                        YQFMSDK.getInstance().onResult(33, "CODE_EXIT_SUCCESS!");
+                        YQFMSDK.getInstance().onResult(YQFMCode.CODE_EXIT_SUCCESS, "CODE_EXIT_SUCCESS!");
                         YQFMSDK.getInstance().onExitResult();
                     }
                 });
@@ -329,7 +330,7 @@ public class YQFMSDKDefaultSDK {
             LogUtils.d("login information:" + data.toString());
             openId = data.getString("openId");
             String loginResult = "openId=" + openId;
-            YQFMSDK.getInstance().onResult(4,"SDK LOGIN SUCCESS!");
+            YQFMSDK.getInstance().onResult(YQFMCode.CODE_LOGIN_SUCCESS,"SDK LOGIN SUCCESS!");
             YQFMSDK.getInstance().onLoginResult(loginResult);
             Map<String,String> map = new HashMap<>();
             try{
@@ -358,13 +359,13 @@ public class YQFMSDKDefaultSDK {
             }
         }catch (Exception e){
             e.printStackTrace();
-            YQFMSDK.getInstance().onResult(5, "SDK LOGIN FAIL!");
+            YQFMSDK.getInstance().onResult(YQFMCode.CODE_LOGIN_FAIL, "SDK LOGIN FAIL!");
         }
     }
 
     public void getPayResult(JSONObject data){
         if (data == null){
-            YQFMSDK.getInstance().onResult(11,"pay fail !");
+            YQFMSDK.getInstance().onResult(YQFMCode.CODE_PAY_FAIL,"pay fail !");
         }
         else {
             try{
@@ -372,7 +373,7 @@ public class YQFMSDKDefaultSDK {
                 payResult.setProductID(payParams.getProductId());
                 payResult.setProductName(payParams.getProductName());//商品名称
                 payResult.setExtension(payParams.getOrderID());//透传参数
-                YQFMSDK.getInstance().onResult(10, "SDK PAY SUCCESS！");
+                YQFMSDK.getInstance().onResult(YQFMCode.CODE_PAY_SUCCESS, "SDK PAY SUCCESS！");
                 YQFMSDK.getInstance().onPayResult(payResult);
             }catch(Exception e){
                 e.printStackTrace();
