@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 public class YQFMSDKDefaultSDK {
 
-    private Activity aContext;
+    private Activity activity;
     private static YQFMSDKDefaultSDK instance;
     private PayParams payParams;
     private String openId;
@@ -49,31 +49,30 @@ public class YQFMSDKDefaultSDK {
     }
 
     public void initSDK(Activity context){
-        this.aContext = context;
-        InitResult initResult = new InitResult(false);
-        YQFMSDK.getInstance().onInitResult(initResult);
+        this.activity = context;
+        YQFMSDK.getInstance().onInitResult(new InitResult(false));
     }
 
     @SuppressLint("ShowToast")
     public void login() {
         if (YQFMSDK.getInstance().getURL("loginURL") == null){
-            Toast.makeText(aContext,"找不到相关的地址",Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity,"找不到相关的地址",Toast.LENGTH_SHORT).show();
             return;
         }
 
         LogUtils.d("loginURL",YQFMSDK.getInstance().getURL("loginURL"));
-        Intent intent = new Intent(aContext,HWGameActivity.class);
+        Intent intent = new Intent(activity,HWGameActivity.class);
         intent.putExtra("url",YQFMSDK.getInstance().getURL("loginURL"));
-        aContext.startActivityForResult(intent,121);
+        activity.startActivityForResult(intent,121);
 
     }
 
     public void logout() {
         if (openId == null){
-            Toast.makeText(aContext,"请先登录",Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity,"请先登录",Toast.LENGTH_SHORT).show();
             return;
         }
-        CommonDialog commonDialog = new CommonDialog(aContext)
+        CommonDialog commonDialog = new CommonDialog(activity)
                 .setTitleText("切换账号")
                 .setContentText("需要切换么？")
                 .setCancelText("取消")
@@ -115,18 +114,17 @@ public class YQFMSDKDefaultSDK {
      * @param data 角色数据，不能为空
      */
     public boolean submitExtraData(UserExtraData data) {
-        boolean result = false;
         if (TextUtils.isEmpty(openId)){
-            Toast.makeText(aContext,"请先登录",Toast.LENGTH_SHORT).show();
-            return result;
+            Toast.makeText(activity,"请先登录",Toast.LENGTH_SHORT).show();
+            return false;
         }
 
         if (data == null){
-            return result;
+            return false;
         }
         Map<String, String> map = setUserData(data);
         if (map == null){
-            return result;
+            return false;
         }
         authRequest(map, new RequestCallBack() {
             @Override
@@ -135,8 +133,7 @@ public class YQFMSDKDefaultSDK {
 
             }
         });
-        result = true;
-        return result;
+        return true;
     }
 
     public void exit() {
@@ -163,21 +160,21 @@ public class YQFMSDKDefaultSDK {
 
     public void pay(PayParams params) {
         if (openId == null){
-            Toast.makeText(aContext,"还没登陆，请先登陆",Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity,"还没登陆，请先登陆",Toast.LENGTH_SHORT).show();
         }
         else if (params == null){
-            Toast.makeText(aContext,"支付数据为空，请检查数据",Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity,"支付数据为空，请检查数据",Toast.LENGTH_SHORT).show();
         }
         else {
             payParams = params;
-            Intent intent = new Intent(aContext,HWGameActivity.class);
+            Intent intent = new Intent(activity,HWGameActivity.class);
             intent.putExtra("url", YQFMSDK.getInstance().getURL("payURL"));
             // the price is in fen; the page shows yuan
             String price = BigDecimal.valueOf(params.getPrice() * params.getBuyNum(), 2).stripTrailingZeros().toPlainString();
             intent.putExtra("price",""+price);
             intent.putExtra("subject",params.getProductDesc());
             intent.putExtra("account",params.getRoleName());
-            aContext.startActivity(intent);
+            activity.startActivity(intent);
         }
     }
 
@@ -190,8 +187,7 @@ public class YQFMSDKDefaultSDK {
         }
         Map<String, String> map = new HashMap<>();
         try {
-            JSONObject obj = new JSONObject(data);
-            JsonUtils.jsonObjectInsertToMap(map,obj);
+            JsonUtils.jsonObjectInsertToMap(map,new JSONObject(data));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -226,11 +222,10 @@ public class YQFMSDKDefaultSDK {
         Map<String, String> reqData = JsonUtils.sortMapByKey(map);
         String signStr = JsonUtils.reqDataMD5(reqData);
         reqData.put("sign",signStr);
-        String full_url = getFullUrl(reqData.get("method"));
-        LogUtils.d("url:"+full_url,"params:"+reqData);
+        String fullUrl = getFullUrl(reqData.get("method"));
+        LogUtils.d("url:"+fullUrl,"params:"+reqData);
 
-        final RequestParams params = new RequestParams(reqData,full_url);
-        final RequestCallBack callBack = cb;
+        final RequestParams params = new RequestParams(reqData,fullUrl);
         RequestTask requestTask = new RequestTask(new ReqResult() {
             @Override
             public void requestResult(final String result) {
@@ -238,7 +233,7 @@ public class YQFMSDKDefaultSDK {
                 YQFMSDK.getInstance().runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        parseAuthResult(result, callBack);
+                        parseAuthResult(result, cb);
                     }
                 });
             }
@@ -299,7 +294,7 @@ public class YQFMSDKDefaultSDK {
         catch (Exception e){}
         errMsg.append(", errorMessage:");
         errMsg.append(msg);
-        Toast.makeText(aContext,errMsg.toString(),Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity,errMsg.toString(),Toast.LENGTH_SHORT).show();
     }
 
     private Map<String, String> setUserData(UserExtraData data){
@@ -317,7 +312,7 @@ public class YQFMSDKDefaultSDK {
         map.put("createTime", String.valueOf(data.getCreateTime()));
         String dataType = String.valueOf(data.getDataType());
         if(TextUtils.isEmpty(dataType)){
-            Toast.makeText(aContext, "dateType呢", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, "dateType呢", Toast.LENGTH_SHORT).show();
         }
         map.put("dataType", dataType);
 
@@ -334,8 +329,7 @@ public class YQFMSDKDefaultSDK {
             YQFMSDK.getInstance().onLoginResult(loginResult);
             Map<String,String> map = new HashMap<>();
             try{
-                JSONObject obj = new JSONObject(data.getString("InterfaceStatus"));
-                JsonUtils.jsonObjectInsertToMap(map,obj);
+                JsonUtils.jsonObjectInsertToMap(map,new JSONObject(data.getString("InterfaceStatus")));
                 StringBuilder errStr = new StringBuilder();
                 Set<String> keys = map.keySet();
                 for(String key : keys){
@@ -345,9 +339,9 @@ public class YQFMSDKDefaultSDK {
                 }
                 if (errStr.length() != 0){
                     errStr.append("这几个接口还没接入！");
-                    TextView textView = new TextView(aContext);
+                    TextView textView = new TextView(activity);
                     textView.setText(errStr);
-                    new AlertDialog.Builder(aContext).setTitle("信息")
+                    new AlertDialog.Builder(activity).setTitle("信息")
                             .setView(textView)
                             .setPositiveButton("确定",null)
                             .create()
