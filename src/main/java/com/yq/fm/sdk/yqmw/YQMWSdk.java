@@ -13,6 +13,7 @@ import com.yq.fm.sdk.bean.InitResult;
 import com.yq.fm.sdk.bean.PayParams;
 import com.yq.fm.sdk.bean.SDKParams;
 import com.yq.fm.sdk.bean.UserExtraData;
+import com.yq.fm.sdk.constant.YQFMCode;
 import com.yq.fm.sdk.inter.IActivityCallback;
 import com.yq.fm.sdk.utils.LogUtils;
 import com.yq.fm.sdk.utils.NetworkUtils;
@@ -241,7 +242,7 @@ public class YQMWSdk extends ChannelSdk implements YQLoginListener, YQExitListen
                         InitResult initResult = new InitResult(false);
                         YQFMSDK.getInstance().onInitResult(initResult);
 
-                        YQFMSDK.getInstance().onResult(1, "yq sdk init success");  //子渠道初始化结果回调
+                        YQFMSDK.getInstance().onResult(YQFMCode.CODE_INIT_SUCCESS, "yq sdk init success");  //子渠道初始化结果回调
                         //初始化成功后再重新去调用登录
                         if(hasLoginRequest){
                             LogUtils.w("重新调用登录方法");
@@ -257,7 +258,7 @@ public class YQMWSdk extends ChannelSdk implements YQLoginListener, YQExitListen
                 //初始化失败的时候
                 Log.d(LOG_TAG,"yq sdk init fail");
                 state = SDKState.StateDefault;
-                YQFMSDK.getInstance().onResult(2, "yq sdk init fail");
+                YQFMSDK.getInstance().onResult(YQFMCode.CODE_INIT_FAIL, "yq sdk init fail");
                 break;
         }
     }
@@ -267,7 +268,7 @@ public class YQMWSdk extends ChannelSdk implements YQLoginListener, YQExitListen
         Log.d(LOG_TAG,"sdk logout success");
         state = SDKState.StateInited;
         // Logging out returns the state to Inited, which allows a new login.
-        YQFMSDK.getInstance().onResult(8, "yq sdk logout success");
+        YQFMSDK.getInstance().onResult(YQFMCode.CODE_LOGOUT_SUCCESS, "yq sdk logout success");
         YQFMSDK.getInstance().onLogout();  //注销成功
     }
 
@@ -277,7 +278,7 @@ public class YQMWSdk extends ChannelSdk implements YQLoginListener, YQExitListen
             case 0:
                 //登录失败的时候
                 state = SDKState.StateInited;  //回到初始化成功的状态
-                YQFMSDK.getInstance().onResult(5, "yq sdk login fail");
+                YQFMSDK.getInstance().onResult(YQFMCode.CODE_LOGIN_FAIL, "yq sdk login fail");
                 break;
             case 1:
                 //登录成功的时候
@@ -288,7 +289,7 @@ public class YQMWSdk extends ChannelSdk implements YQLoginListener, YQExitListen
                         mYQSDKVersionName + "&wxUserInfo=" + yqLoginBean.getExtension();
                 LogUtils.i("loginListener", "YQLoginBean:" + mYQLoginBean.toString(), "result:" + result);
                 // 通知登录成功
-                YQFMSDK.getInstance().onResult(4, "yq sdk login success");  //回调给CP游戏
+                YQFMSDK.getInstance().onResult(YQFMCode.CODE_LOGIN_SUCCESS, "yq sdk login success");  //回调给CP游戏
                 //进行渠道登录验证
                 YQFMSDK.getInstance().onLoginResult(result);
                 break;
@@ -303,7 +304,7 @@ public class YQMWSdk extends ChannelSdk implements YQLoginListener, YQExitListen
             case 1:
                 //退出游戏成功
                 state = SDKState.StateInited;
-                YQFMSDK.getInstance().onResult(33, "yq sdk exit success");
+                YQFMSDK.getInstance().onResult(YQFMCode.CODE_EXIT_SUCCESS, "yq sdk exit success");
                 //直接退出就行
                 YQFMSDK.getInstance().onExitResult();
                 break;
@@ -311,7 +312,7 @@ public class YQMWSdk extends ChannelSdk implements YQLoginListener, YQExitListen
             case 0:
                 //退出游戏失败
                 Log.w(LOG_TAG,"yq sdk exit failed");
-                YQFMSDK.getInstance().onResult(34, "yq sdk exit failed");
+                YQFMSDK.getInstance().onResult(YQFMCode.CODE_EXIT_FAILED, "yq sdk exit failed");
                 break;
         }
     }
@@ -325,7 +326,7 @@ public class YQMWSdk extends ChannelSdk implements YQLoginListener, YQExitListen
         if (!NetworkUtils.isConnected()) {
             // Code 0 reports that the network is unavailable. Callers stop when this returns
             // false.
-            YQFMSDK.getInstance().onResult(0, "当前网络不可用");
+            YQFMSDK.getInstance().onResult(YQFMCode.CODE_NO_NETWORK, "当前网络不可用");
             return false;
         }
         return true;
