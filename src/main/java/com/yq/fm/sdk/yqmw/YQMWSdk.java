@@ -229,9 +229,9 @@ public class YQMWSdk extends ChannelSdk implements YQLoginListener, YQExitListen
 
     /**********************************YQ SDK回调方法*****************************************/
     @Override
-    public void initListener(int i, String s) {
-        LogUtils.w("init listener","code:" + i, "msg:" + s);
-        switch (i) {
+    public void initListener(int code, String msg) {
+        LogUtils.w("init listener","code:" + code, "msg:" + msg);
+        switch (code) {
             case 1:
                 //初始化成功的时候
                 YQFMSDK.getInstance().runOnMainThread(new Runnable() {
@@ -239,8 +239,7 @@ public class YQMWSdk extends ChannelSdk implements YQLoginListener, YQExitListen
                     public void run() {
                         Log.d(LOG_TAG,"yq sdk init success");
                         state = SDKState.StateInited;   //切换到SDK初始化成功的状态
-                        InitResult initResult = new InitResult(false);
-                        YQFMSDK.getInstance().onInitResult(initResult);
+                        YQFMSDK.getInstance().onInitResult(new InitResult(false));
 
                         YQFMSDK.getInstance().onResult(YQFMCode.CODE_INIT_SUCCESS, "yq sdk init success");  //子渠道初始化结果回调
                         //初始化成功后再重新去调用登录
@@ -273,8 +272,8 @@ public class YQMWSdk extends ChannelSdk implements YQLoginListener, YQExitListen
     }
 
     @Override
-    public void loginListener(int i, YQLoginBean yqLoginBean) {
-        switch (i) {
+    public void loginListener(int code, YQLoginBean yqLoginBean) {
+        switch (code) {
             case 0:
                 //登录失败的时候
                 state = SDKState.StateInited;  //回到初始化成功的状态
@@ -297,8 +296,8 @@ public class YQMWSdk extends ChannelSdk implements YQLoginListener, YQExitListen
     }
 
     @Override
-    public void ExitListener(int i) {
-        switch (i) {
+    public void ExitListener(int code) {
+        switch (code) {
             // The channel's exit codes are mapped to the framework result codes 33 for success and
             // 34 for failure. Other codes are ignored.
             case 1:
