@@ -57,26 +57,26 @@ public class YQFMIdentify implements IIdentify {
      * affected.
      */
     @Override
-    public void noticeChannelIdentifyInfo(String s) {
+    public void noticeChannelIdentifyInfo(String identifyInfo) {
         //通知渠道实名制信息
-        if(TextUtils.isEmpty(s)){
+        if(TextUtils.isEmpty(identifyInfo)){
             LogUtils.e("jsonData is empty");
             return;
         }
         try {
-            JSONObject jsonObject = new JSONObject(s);
+            JSONObject jsonObject = new JSONObject(identifyInfo);
             boolean isRealName = false;
             if(jsonObject.has("isRealName")){
                 // getBoolean also accepts the strings "true" and "false". Other values throw and
                 // are caught below.
                 isRealName = jsonObject.getBoolean("isRealName");  //是否实名
             }
-            boolean isAudlt = false;
+            boolean isAdult = false;
             if(jsonObject.has("isAdult")){
-                isAudlt = jsonObject.getBoolean("isAdult");        //是否成年
+                isAdult = jsonObject.getBoolean("isAdult");        //是否成年
             }
             LogUtils.w("noticeChannelIdentifyInfo", "isRealName(是否已经实名):" + isRealName,
-            "isAdult(是否是成年)：" + isAudlt);
+            "isAdult(是否是成年)：" + isAdult);
         } catch (JSONException e) {
             e.printStackTrace();
         }
