@@ -102,19 +102,19 @@ public class YQFMSubmitData {
         }
     }
 
-    private static void parseSubmitResult(String orderResult) {
-        LogUtils.d("submit result", orderResult);
-        if (orderResult != null) {
+    private static void parseSubmitResult(String submitResult) {
+        LogUtils.d("submit result", submitResult);
+        if (submitResult != null) {
             try {
-                JSONObject jsonObj = new JSONObject(orderResult);
-                int state = jsonObj.getInt("code");
-                if (state != 0) {
-                    LogUtils.e("submitExtraData", "yqfm".toUpperCase() + "SDk SubmitExtraData is fail ！" + state);
+                JSONObject jsonObj = new JSONObject(submitResult);
+                int code = jsonObj.getInt("code");
+                if (code != 0) {
+                    LogUtils.e("submitExtraData", "yqfm".toUpperCase() + "SDk SubmitExtraData is fail ！" + code);
                 } else {
-                    String string = jsonObj.getString("data");
+                    String dataText = jsonObj.getString("data");
                     // data is only parsed as an object when its text contains braces; otherwise
                     // success is not logged.
-                    if (string.contains("{") && string.contains("}")) {
+                    if (dataText.contains("{") && dataText.contains("}")) {
                         JSONObject jsonData = jsonObj.getJSONObject("data");
                         LogUtils.e("submitExtraData", "yqfm".toUpperCase() + "SDk SubmitExtraData is success ！" + jsonData.toString());
 
