@@ -18,6 +18,7 @@ import com.yq.fm.sdk.bean.PayParams;
 import com.yq.fm.sdk.bean.ShareParams;
 import com.yq.fm.sdk.bean.UserExtraData;
 import com.yq.fm.sdk.bean.WithdrawBean;
+import com.yq.fm.sdk.constant.YQFMConstants;
 import com.yq.fm.sdk.inter.IAnalytics;
 import com.yq.fm.sdk.plugin.YQFMAnalytics;
 import com.yq.fm.sdk.plugin.YQFMDownload;
@@ -182,7 +183,7 @@ public class YQFMGameCenterTest extends SdkTestSupport {
         assertFalse(YQFMAnalytics.getInstance().isSupport("login"));
         assertFalse(YQFMDownload.getInstance().isSupport("download"));
         assertTrue(YQFMWithdraw.getInstance().isSupport("withdraw"));
-        assertTrue(PluginFactory.getInstance().isSupportPlugin(7));
+        assertTrue(PluginFactory.getInstance().isSupportPlugin(YQFMConstants.PLUGIN_TYPE_IDENTIFY));
     }
 
     @Test
