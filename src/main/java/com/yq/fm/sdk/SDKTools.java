@@ -64,9 +64,9 @@ public class SDKTools {
         ZipFile zipFile = null;
         try {
             zipFile = new ZipFile(context.getApplicationInfo().sourceDir);
-            Enumeration<?> entries = zipFile.entries();
+            Enumeration<? extends ZipEntry> entries = zipFile.entries();
             while (entries.hasMoreElements()) {
-                ZipEntry entry = (ZipEntry) entries.nextElement();
+                ZipEntry entry = entries.nextElement();
                 String entryName = entry.getName();
                 if (entryName.startsWith(key)) {
                     ret = entryName.substring(key.length());
