@@ -27,7 +27,6 @@ import com.yq.fm.sdk.view.CommonDialog;
 import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -171,7 +170,7 @@ public class YQFMSDKDefaultSDK {
             intent.putExtra("url", YQFMSDK.getInstance().getURL("payURL"));
             // the price is in fen; the page shows yuan
             String price = BigDecimal.valueOf(params.getPrice() * params.getBuyNum(), 2).stripTrailingZeros().toPlainString();
-            intent.putExtra("price",""+price);
+            intent.putExtra("price",price);
             intent.putExtra("subject",params.getProductDesc());
             intent.putExtra("account",params.getRoleName());
             activity.startActivity(intent);
@@ -331,8 +330,7 @@ public class YQFMSDKDefaultSDK {
             try{
                 JsonUtils.jsonObjectInsertToMap(map,new JSONObject(data.getString("InterfaceStatus")));
                 StringBuilder errStr = new StringBuilder();
-                Set<String> keys = map.keySet();
-                for(String key : keys){
+                for(String key : map.keySet()){
                     if (map.get(key).equals("0")){
                         errStr.append(key+"、");
                     }
