@@ -18,6 +18,7 @@ import com.yq.fm.sdk.YQFMSDK;
 import com.yq.fm.sdk.adapter.ActivityCallbackAdapter;
 import com.yq.fm.sdk.bean.AntiAddictionBean;
 import com.yq.fm.sdk.bean.YQFMResponse;
+import com.yq.fm.sdk.constant.YQFMCode;
 import com.yq.fm.sdk.constant.YQFMConstants;
 import com.yq.fm.sdk.inter.IEventStringCallBack;
 import com.yq.fm.sdk.plugin.YQFMIdentify;
@@ -216,7 +217,7 @@ public class YQFMAntiAddiction {
                             case 0:
                                 Log.w("yqfm sdk ==> ","reportAntiAddictionStatus -> requestResult -> 重新开始定时器");
                                 break;
-                            case 1:
+                            case REAL_NAME_BUT_MINOR:
                                 LogUtils.w("reportAntiAddictionStatus -> requestResult","当前用户是已实名制但未成年,且已触发防沉迷，客户端进行提示并做下线处理");
                                 Message msg = new Message();
                                 msg.what = FLAG_EXIT_GAME;
@@ -225,14 +226,14 @@ public class YQFMAntiAddiction {
                                 // The function returns without a restart. The state remains
                                 // StateReport until the exit dialog sets StateInited.
                                 return;
-                            case 2:
+                            case REAL_NAME_AND_ADULT:
                                 LogUtils.w("reportAntiAddictionStatus -> requestResult","当前用户是已实名制且成年,客户端可以去掉定时上报时长功能");
                                 // deleteTime removes the stored count and stops the Timer.
                                 // Counting is not restarted for this user: the state stays
                                 // StateReport, so neither onResume nor stopTimer changes it.
                                 deleteTime();
                                 return;
-                            case 3:
+                            case TOURISTS_MODE:
                                 //需要实名认证或退出游戏 切换到主线程
                                 Message msg1 = new Message();
                                 msg1.what = FLAG_REAL_NAME_OR_EXIT_GAME;
@@ -287,7 +288,7 @@ public class YQFMAntiAddiction {
                 Activity activity = YQFMSDK.getInstance().getContext();
                 Intent intent = new Intent(activity,YQFMAntiAddictionActivity.class);
                 intent.putExtra("url", YQFMSDK.getInstance().getURL(YQFMConstants.KEY_READNAME_URL));
-                intent.putExtra("fcmType",3);
+                intent.putExtra(YQFMAntiAddictionActivity.INTENT_KEY_FCMTYPE,YQFMAntiAddictionActivity.TYPE_REAL_NAME);
                 activity.startActivityForResult(intent,REQUEST_REAL_NAME);
             }
         });
@@ -587,7 +588,7 @@ public class YQFMAntiAddiction {
 
                 commonDialog.dismissWithAnimation();
                 //判断下渠道是否有防沉迷的接口，支持了调用渠道的
-                if(PluginFactory.getInstance().isSupportPlugin(7) && YQFMIdentify.getInstance().isSupport("realNameAuthentication")){
+                if(PluginFactory.getInstance().isSupportPlugin(YQFMConstants.PLUGIN_TYPE_IDENTIFY) && YQFMIdentify.getInstance().isSupport("realNameAuthentication")){
                     LogUtils.w("使用渠道sdk的防沉迷");
                     YQFMIdentify.getInstance().realNameAuthentication(new IEventStringCallBack() {
                         @Override
@@ -597,20 +598,20 @@ public class YQFMAntiAddiction {
                             // and 38 restart counting. 39 shows the exit dialog with empty
                             // content.
                             switch (code){
-                                case 36:
+                                case YQFMCode.CODE_IDENTIFY_SUCCESS_ADULT:
                                     Log.w("yqfm sdk ==> ","渠道实名认证成功，当前是成年人，继续游戏");
                                     break;
-                                case 37:
+                                case YQFMCode.CODE_IDENTIFY_SUCCESS_NONAGE:
                                     Log.w("yqfm sdk ==> ","渠道实名认证成功，当前是未成年人，继续游戏，重新启动倒计时");
                                     state = AntiAddictionState.StateInited;
                                     mMainHandler.sendEmptyMessage(FLAG_RESTART_TIMER);
                                     break;
-                                case 38:
+                                case YQFMCode.CODE_IDENTIFY_FAIL_AND_RESUME_GAME:
                                     Log.w("yqfm sdk ==> ","渠道实名认证失败，继续游戏，重新启动倒计时");
                                     state = AntiAddictionState.StateInited;
                                     mMainHandler.sendEmptyMessage(FLAG_RESTART_TIMER);
                                     break;
-                                case 39:
+                                case YQFMCode.CODE_IDENTIFY_FAIL_AND_EXIT_GAME:
                                     Log.w("yqfm sdk ==> ","渠道实名认证失败，需要退出游戏");
                                     showAntiAddictionExitGameDialog("");
                                     break;
