@@ -235,10 +235,10 @@ public class YQFMAntiAddiction {
                                 return;
                             case TOURISTS_MODE:
                                 //需要实名认证或退出游戏 切换到主线程
-                                Message msg1 = new Message();
-                                msg1.what = FLAG_REAL_NAME_OR_EXIT_GAME;
-                                msg1.obj = antiAddictionBean.getMsg();
-                                mMainHandler.sendMessage(msg1);
+                                Message realNameMsg = new Message();
+                                realNameMsg.what = FLAG_REAL_NAME_OR_EXIT_GAME;
+                                realNameMsg.obj = antiAddictionBean.getMsg();
+                                mMainHandler.sendMessage(realNameMsg);
                                 return;
                             default:
                                 break;
@@ -322,7 +322,7 @@ public class YQFMAntiAddiction {
         final int savePoint = 30;
         // Each tick is one second. With reportTime 300 and savePoint 30, the count is saved at 30,
         // 60, …, 300, and the report is sent on tick 300.
-        TimerTask timerTask = setTimerTask(mTimer,savePoint,reportTime);
+        TimerTask timerTask = createTimerTask(mTimer,savePoint,reportTime);
         // The state is set before scheduling: the first tick runs at once on the timer's thread
         // and may already move it on to StateReport.
         state = AntiAddictionState.StateTimerRunning;
@@ -340,16 +340,16 @@ public class YQFMAntiAddiction {
         }
     }
 
-    private TimerTask setTimerTask(final Timer timer, final int saveTime, final int reportTime) {
-        TimerTask timerTask = new TimerTask() {
+    private TimerTask createTimerTask(final Timer timer, final int savePoint, final int reportTime) {
+        return new TimerTask() {
             @Override
             public void run() {
                 // stopTimer saves and clears the count on the main thread under the same lock.
                 synchronized (YQFMAntiAddiction.this) {
                     mTimes++;
                     Log.w("yqfm sdk ==> ","YQFMAntiAddiction 数据统计:"+mTimes);
-                    if(mTimes % saveTime == 0){
-                        //每隔saveTime秒保存一次时长数据
+                    if(mTimes % savePoint == 0){
+                        //每隔savePoint秒保存一次时长数据
                         saveTime();
                     }
 
@@ -363,7 +363,6 @@ public class YQFMAntiAddiction {
                 }
             }
         };
-        return timerTask;
     }
 
 
@@ -453,15 +452,15 @@ public class YQFMAntiAddiction {
                         if(data!=null) {
                             boolean isAdult = data.getBooleanExtra("isAdult", false);
                             //将实名结果传递给渠道
-                            JSONObject object = new JSONObject();
+                            JSONObject identifyInfo = new JSONObject();
                             try {
-                                object.put("isRealName", true);
-                                object.put("isAdult", isAdult);
+                                identifyInfo.put("isRealName", true);
+                                identifyInfo.put("isAdult", isAdult);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            LogUtils.w("YQFMIdentify -> noticeChannelIdentifyInfo",object.toString());
-                            YQFMIdentify.getInstance().noticeChannelIdentifyInfo(object.toString());
+                            LogUtils.w("YQFMIdentify -> noticeChannelIdentifyInfo",identifyInfo.toString());
+                            YQFMIdentify.getInstance().noticeChannelIdentifyInfo(identifyInfo.toString());
 
                             if (isAdult) {
                                 LogUtils.w("实名认证成功,是成年");
@@ -514,11 +513,11 @@ public class YQFMAntiAddiction {
                     mCurrentDate = YQFMSDK.getInstance().getIdentifyInfo().getDateString();
                     if(mCurrentDate == null || TextUtils.isEmpty(mCurrentDate)){
                         URL url = new URL(webUrl);
-                        HttpURLConnection uc = (HttpURLConnection) url.openConnection();
-                        uc.connect();
-                        long ld = uc.getDate(); //取得响应头中的日期
-                        uc.disconnect();
-                        Date date = new Date(ld);
+                        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                        connection.connect();
+                        long serverTime = connection.getDate(); //取得响应头中的日期
+                        connection.disconnect();
+                        Date date = new Date(serverTime);
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                         mCurrentDate = sdf.format(date);
                     }
@@ -551,9 +550,9 @@ public class YQFMAntiAddiction {
         commonDialog.setConfirmText("退出游戏");
         commonDialog.setConfirmClickListener(new CommonDialog.OnMessageTipClickListener() {
             @Override
-            public void onClick(CommonDialog commonDialog) {
+            public void onClick(CommonDialog dialog) {
 
-                commonDialog.dismissWithAnimation();
+                dialog.dismissWithAnimation();
                 state = AntiAddictionState.StateInited;
                 YQFMSDK.getInstance().onExitResult();
             }
@@ -574,9 +573,9 @@ public class YQFMAntiAddiction {
         commonDialog.setCancelText("退出游戏");
         commonDialog.setCancelClickListener(new CommonDialog.OnMessageTipClickListener() {
             @Override
-            public void onClick(CommonDialog commonDialog) {
+            public void onClick(CommonDialog dialog) {
 
-                commonDialog.dismissWithAnimation();
+                dialog.dismissWithAnimation();
                 state = AntiAddictionState.StateInited;
                 YQFMSDK.getInstance().onExitResult();
             }
@@ -584,9 +583,9 @@ public class YQFMAntiAddiction {
         commonDialog.setConfirmText("实名认证");
         commonDialog.setConfirmClickListener(new CommonDialog.OnMessageTipClickListener() {
             @Override
-            public void onClick(CommonDialog commonDialog) {
+            public void onClick(CommonDialog dialog) {
 
-                commonDialog.dismissWithAnimation();
+                dialog.dismissWithAnimation();
                 //判断下渠道是否有防沉迷的接口，支持了调用渠道的
                 if(PluginFactory.getInstance().isSupportPlugin(YQFMConstants.PLUGIN_TYPE_IDENTIFY) && YQFMIdentify.getInstance().isSupport("realNameAuthentication")){
                     LogUtils.w("使用渠道sdk的防沉迷");
