@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -61,8 +62,7 @@ public class YQFMAntiAddictionActivity extends Activity implements JSInterface {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         //屏幕方向不指定
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
-        View viewC = setContainerView();
-        setContentView(viewC);
+        setContentView(createContainerView());
         //接收传过来的值
         Intent intent = getIntent();
         String url = intent.getStringExtra(INTENT_KEY_URL);
@@ -74,12 +74,12 @@ public class YQFMAntiAddictionActivity extends Activity implements JSInterface {
      * 设置WebView容器视图
      */
     @SuppressLint({"JavascriptInterface", "SetJavaScriptEnabled", "NewApi"})
-    private View setContainerView() {
+    private View createContainerView() {
         mWebView = new WebView(this);
         //将当前Activity与JavaScript进行绑定
         mWebView.addJavascriptInterface(this, "SDKAPI");
         mWebView.requestFocusFromTouch();
-        mWebView.setBackgroundColor(0);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
         mWebView.setWebViewClient(mViewClient);
         mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
@@ -109,7 +109,7 @@ public class YQFMAntiAddictionActivity extends Activity implements JSInterface {
         webSetting.setAllowFileAccess(true);
         webSetting.setAppCacheEnabled(true);
         containerviewLayout = new LinearLayout(this);
-        containerviewLayout.setBackgroundColor(0);
+        containerviewLayout.setBackgroundColor(Color.TRANSPARENT);
         containerviewLayout.addView(mWebView,
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
                         LinearLayout.LayoutParams.FILL_PARENT));
