@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -40,7 +41,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class HWGameIDActivity extends Activity implements JSInterface {
-	private int fcm2;
+	private int fcmType;
 	private String IDNumber;
 	private String name;
 	private LinearLayout containerviewLayout;
@@ -82,12 +83,12 @@ public class HWGameIDActivity extends Activity implements JSInterface {
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			LogUtils.d("load finish");
-			Intent i = getIntent();
-			if(fcm2==2){
-				String JSON = i.getStringExtra("json");
-				if(JSON!=null){
-					mWebView.loadUrl("javascript:onlineTime("+JSON+")");
-					LogUtils.w("YQFMTimeCalculation", "JSONlalallala:"+JSON,"fcm2:"+fcm2);
+			Intent intent = getIntent();
+			if(fcmType==2){
+				String json = intent.getStringExtra("json");
+				if(json!=null){
+					mWebView.loadUrl("javascript:onlineTime("+json+")");
+					LogUtils.w("YQFMTimeCalculation", "JSONlalallala:"+json,"fcm2:"+fcmType);
 				}
 				
 			}
@@ -104,14 +105,13 @@ public class HWGameIDActivity extends Activity implements JSInterface {
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 		
 		
-		View containerView = setContainerView();
-		this.setContentView(containerView);
+		this.setContentView(createContainerView());
 		
-		Intent i = getIntent();
-		String url = i.getStringExtra("url");
+		Intent intent = getIntent();
+		String url = intent.getStringExtra("url");
 		startUrl = url;
-		fcm2 = i.getIntExtra("fcm2", -1);
-		LogUtils.d("YQFMTimeCalculation","fcm2"+fcm2);
+		fcmType = intent.getIntExtra("fcm2", -1);
+		LogUtils.d("YQFMTimeCalculation","fcm2"+fcmType);
 		mWebView.loadUrl(url);
 
 	}
@@ -132,13 +132,13 @@ public class HWGameIDActivity extends Activity implements JSInterface {
 
 	
 	@SuppressLint({ "JavascriptInterface", "SetJavaScriptEnabled", "NewApi" })
-	private View setContainerView() {
+	private View createContainerView() {
 		mWebView = new WebView(this);
 
 		// 为JS提供安卓调用接口，第二个参数需要和h5中调用的对象名一致
 		mWebView.addJavascriptInterface(HWGameIDActivity.this, "SDKAPI");
 		mWebView.requestFocusFromTouch();
-		mWebView.setBackgroundColor(0);
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
 
 		mWebView.setWebViewClient(mViewClient);
 		mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -176,7 +176,7 @@ public class HWGameIDActivity extends Activity implements JSInterface {
 		// 应用网页缓存缓存属性，不使用或设为false则，点击返回会重新加载
 		webSettings.setAppCacheEnabled(true);
 		containerviewLayout = new LinearLayout(this);
-		containerviewLayout.setBackgroundColor(0);
+		containerviewLayout.setBackgroundColor(Color.TRANSPARENT);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
@@ -190,10 +190,10 @@ public class HWGameIDActivity extends Activity implements JSInterface {
 	 */
 	@Override
 	@JavascriptInterface
-	public void analyzeFromH5(String string) {
+	public void analyzeFromH5(String params) {
 		JSONObject jsonObject;
 		try {
-			jsonObject = new JSONObject(string);
+			jsonObject = new JSONObject(params);
 			LogUtils.d("jsonObject is " + jsonObject);
 			IDNumber = (String) jsonObject.get("IDNumber");
 			name = (String) jsonObject.get("name");
@@ -211,7 +211,7 @@ public class HWGameIDActivity extends Activity implements JSInterface {
 	@JavascriptInterface
 	public void closeWindow() {
 		HWGameIDActivity.this.finish();
-		if(fcm2 != 2){
+		if(fcmType != 2){
 			boolean forceAuth = YQFMSDK.getInstance().getIdentifyInfo()
 					.getForceAuth();
 			if (!forceAuth) {
@@ -249,23 +249,23 @@ public class HWGameIDActivity extends Activity implements JSInterface {
 		params.put("sign", sign);
 		LogUtils.d("实名认证：", "params:" + params,
 				"url:" + YQFMSDK.getInstance().getURL(YQFMConstants.KEY_NAMEAUTH_URL));
-		RequestParams param = new RequestParams(params, YQFMSDK.getInstance()
+		RequestParams requestParams = new RequestParams(params, YQFMSDK.getInstance()
 				.getURL(YQFMConstants.KEY_NAMEAUTH_URL));
 		RequestTask authAsyncTask = new RequestTask(new ReqResult() {
 
 			@Override
-			public void requestResult(final String paramString) {
+			public void requestResult(final String result) {
 				YQFMSDK.getInstance().runOnMainThread(new Runnable() {
 
 					@Override
 					public void run() {
-						parseAuthResult(paramString);
+						parseAuthResult(result);
 					}
 				});
 			}
 		});
 
-		authAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, param);
+		authAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, requestParams);
 
 	}
 
@@ -298,21 +298,20 @@ public class HWGameIDActivity extends Activity implements JSInterface {
 				if (isAuth) {
 					isAdult = jsonData.getInt("isAdult");
 
-					boolean isAdultBool = false;
+					boolean adult = false;
 					if (isAdult == 0) {
-						isAdultBool = false;
+						adult = false;
 					} else {
-						isAdultBool = true;
+						adult = true;
 					}// "是否成年(0:不是  1:是)"
 					YQFMSDK.getInstance().getIdentifyInfo()
-							.setIsAdult(isAdultBool);
+							.setIsAdult(adult);
 				}
-				final String s = toastStr;
 				HWGameIDActivity.this.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						HWGameIDActivity.this.finish();
-                        Toast.makeText(YQFMSDK.getInstance().getContext(), s, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(YQFMSDK.getInstance().getContext(), toastStr, Toast.LENGTH_SHORT).show();
 					}
 				});
 				
