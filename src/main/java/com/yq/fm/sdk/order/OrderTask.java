@@ -27,7 +27,7 @@ public class OrderTask extends AsyncTask<PayParams, Void, YQFMOrderBean> {
     private String orderExt;
 	private String url;
 	private PayParams payParams;
-	private ProgressDialog loadingActivity = null;
+	private ProgressDialog progressDialog = null;
 	/**
 	 * A null orderExt leaves the orderExt field out of the request.
 	 */
@@ -58,27 +58,27 @@ public class OrderTask extends AsyncTask<PayParams, Void, YQFMOrderBean> {
 		onGotOrder(payParams,order);
 	}
 
-	private void showProgressDialog(Activity context, String title) {
+	private void showProgressDialog(Activity context, String message) {
 		// The null check stops a second dialog being opened for the same task.
-		if (loadingActivity == null) {
-			loadingActivity = new ProgressDialog(context);
-			loadingActivity.setIndeterminate(true);
+		if (progressDialog == null) {
+			progressDialog = new ProgressDialog(context);
+			progressDialog.setIndeterminate(true);
 			// Not cancelable, so the user cannot get past the dialog while the order is pending.
-			loadingActivity.setCancelable(false);
-			loadingActivity.setMessage(title);
-			loadingActivity.show();
+			progressDialog.setCancelable(false);
+			progressDialog.setMessage(message);
+			progressDialog.show();
 		}
 	}
 
 	private void hideProgressDialog(Activity context) {
-		if (loadingActivity != null) {
+		if (progressDialog != null) {
 			// dismiss may throw if the host Activity has already gone; that error is ignored so
 			// the result is still handled.
 			try {
-				loadingActivity.dismiss();
+				progressDialog.dismiss();
 			} catch (Exception e) {
 			}
-			loadingActivity = null;
+			progressDialog = null;
 		}
 	}
 
@@ -118,20 +118,20 @@ public class OrderTask extends AsyncTask<PayParams, Void, YQFMOrderBean> {
     /**
      * 调用渠道进行支付
      */
-    private void callChannelPay(PayParams params, YQFMOrderBean yqfmOrderBean){
+    private void callChannelPay(PayParams params, YQFMOrderBean order){
         YQFMAnalyticsUtils.reportFunInvoked(YQFMAnalyticsUtils.ADDATA_TYPE_SDKORDERSUC);
         // 调起支付
-        LogUtils.w("订单号:" + yqfmOrderBean.getCpOrderNo());
-        LogUtils.w("扩展数据:" + yqfmOrderBean.getExtension());
-        String ext = yqfmOrderBean.getExtension();
-        params.setOrderID(yqfmOrderBean.getCpOrderNo());
-        params.setPayWay(yqfmOrderBean.getPayWay());
+        LogUtils.w("订单号:" + order.getCpOrderNo());
+        LogUtils.w("扩展数据:" + order.getExtension());
+        String ext = order.getExtension();
+        params.setOrderID(order.getCpOrderNo());
+        params.setPayWay(order.getPayWay());
         params.setExtension(ext);
         try {
             // With no extension, the notify url comes from the order itself; otherwise it must be
             // read from the "notifyUrl" key of the extension JSON.
             if( TextUtils.isEmpty(ext)){
-                params.setPayNotifyUrl(yqfmOrderBean.getNotifyUrl());
+                params.setPayNotifyUrl(order.getNotifyUrl());
             }else{
                 params.setPayNotifyUrl(new JSONObject(ext).getString("notifyUrl"));
             }
@@ -152,10 +152,9 @@ public class OrderTask extends AsyncTask<PayParams, Void, YQFMOrderBean> {
         commonDialog.setConfirmText("实名认证");
         commonDialog.setConfirmClickListener(new CommonDialog.OnMessageTipClickListener() {
             @Override
-            public void onClick(CommonDialog sweetAlertDialog) {
-                sweetAlertDialog.dismissWithAnimation();
-                // The argument 1 is passed on to the identification screen without change.
-                YQFMAntiAddiction.getInstance().goToIdentifyAtivity(1);
+            public void onClick(CommonDialog dialog) {
+                dialog.dismissWithAnimation();
+                YQFMAntiAddiction.getInstance().goToIdentifyAtivity(YQFMAntiAddiction.TYPE_IDENTIFY_PAY);
             }
         });
         commonDialog.show();
@@ -171,8 +170,8 @@ public class OrderTask extends AsyncTask<PayParams, Void, YQFMOrderBean> {
         commonDialog.setConfirmText("知道了");
         commonDialog.setConfirmClickListener(new CommonDialog.OnMessageTipClickListener() {
             @Override
-            public void onClick(CommonDialog sweetAlertDialog) {
-                sweetAlertDialog.dismissWithAnimation();
+            public void onClick(CommonDialog dialog) {
+                dialog.dismissWithAnimation();
             }
         });
         commonDialog.show();
