@@ -22,10 +22,10 @@ public class YQFMOrderUtils {
 	 * 同步的获取订单号
 	 * @param orderExt 订单扩展字段，为空时不传递
 	 */
-	public static YQFMOrderBean getOrder(String url,PayParams data,String orderExt) {
+	public static YQFMOrderBean getOrder(String url,PayParams payParams,String orderExt) {
 		// Stays null when no user is logged in, when the request throws, or when the response is
 		// rejected.
-		YQFMOrderBean bean = null;
+		YQFMOrderBean order = null;
 		try {
 			UToken tokenInfo = YQFMSDK.getInstance().getUToken();
 			if (tokenInfo == null) {
@@ -37,28 +37,28 @@ public class YQFMOrderUtils {
 				params.put("channelID", DevelopInfoUtils.getInstance().getCurrChannel() + "");
 				params.put("logicChannelID", YQFMSDK.getInstance().getLogicChannel() + "");
 				params.put("userID", tokenInfo.getUid()+"");
-				params.put("productID", data.getProductId());
-				params.put("productName", data.getProductName());
-				params.put("productDesc", data.getProductDesc());
+				params.put("productID", payParams.getProductId());
+				params.put("productName", payParams.getProductName());
+				params.put("productDesc", payParams.getProductDesc());
 				// The money is the unit price times the count, for example 6 × 5 gives 30.
-				params.put("money", (data.getPrice() * data.getBuyNum())+"");
-				params.put("roleID", data.getRoleId()+"");
-				params.put("roleName", data.getRoleName());
-				params.put("serverID", data.getServerId());
-				params.put("serverName", data.getServerName());
-				params.put("extension", data.getExtension());
+				params.put("money", (payParams.getPrice() * payParams.getBuyNum())+"");
+				params.put("roleID", payParams.getRoleId()+"");
+				params.put("roleName", payParams.getRoleName());
+				params.put("serverID", payParams.getServerId());
+				params.put("serverName", payParams.getServerName());
+				params.put("extension", payParams.getExtension());
 				params.put("uToken", tokenInfo.getuToken());
 				params.put("versionCode", YQFMSDK.getInstance().getVersionCode()+"");
 				params.put("sdkVersionName", DevelopInfoUtils.getInstance().getSDKVersionName());
 				params.put("subID", YQFMSDK.getInstance().getSubId()+"");
-				params.put("roleLevel", ""+data.getRoleLevel());
-				params.put("vip", data.getVip());
+				params.put("roleLevel", ""+payParams.getRoleLevel());
+				params.put("vip", payParams.getVip());
 				// The same key is set again with the same value, so the map ends with one entry.
-				params.put("extension", data.getExtension());
-				params.put("union", data.getUnion());
+				params.put("extension", payParams.getExtension());
+				params.put("union", payParams.getUnion());
 				// A ratio of 0 means the ratio field is not sent at all.
-				if (data.getRatio()!=0){
-					params.put("ratio", ""+data.getRatio());
+				if (payParams.getRatio()!=0){
+					params.put("ratio", ""+payParams.getRatio());
 				}
 				params.put("yqfm_version", DevelopInfoUtils.getInstance().getSDKVersion());
 				if (orderExt != null) {
@@ -78,13 +78,13 @@ public class YQFMOrderUtils {
 				String orderResult = HttpUtils.httpPost(url, params);
 				
 				LogUtils.d("The order result is " + orderResult);
-				bean = parseOrderResult(orderResult);
+				order = parseOrderResult(orderResult);
 				
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return bean;
+		return order;
 	}
 	
 	private static YQFMOrderBean parseOrderResult(String orderResult){
