@@ -76,8 +76,7 @@ public class YQFMVerify {
             requestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, requestParams);
         } catch (Exception e) {
             e.printStackTrace();
-            UToken userBean = new UToken();
-            YQFMSDK.getInstance().onAuthResult(userBean);
+            YQFMSDK.getInstance().onAuthResult(new UToken());
         }
     }
 
@@ -87,14 +86,14 @@ public class YQFMVerify {
      * UToken.
      */
     private static UToken parseAuthResult(final String result){
-        UToken u = null;
+        UToken token = null;
         if (result != null && !TextUtils.isEmpty(result)) {
             try {
                 JSONObject resultObject = new JSONObject(result);
                 int state = resultObject.getInt("code");
                 if (state != 0) {
                     LogUtils.e("YQFMSDK", "auth failed. the state is " + state);
-                    u = new UToken();
+                    token = new UToken();
                 } else {  //code为0则是请求成功
                     // getJSONObject throws if "data" is missing, and that is handled as a failure
                     // below.
@@ -136,16 +135,16 @@ public class YQFMVerify {
                     if(data.has("extension")){
                         extension = data.getString("extension");
                     }
-                    u = new UToken(uid, uToken, extension);
+                    token = new UToken(uid, uToken, extension);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                u = new UToken();
+                token = new UToken();
             }
         } else {
-            u = new UToken();
+            token = new UToken();
         }
-        return u;
+        return token;
     }
 
 }
