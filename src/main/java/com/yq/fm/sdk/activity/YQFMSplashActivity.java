@@ -41,7 +41,7 @@ public class YQFMSplashActivity extends Activity {
      */
     private static final String KEY_SPLASH_IMG = "yqfm_splash_img";
 
-    private RelativeLayout mRL;
+    private RelativeLayout mSplashLayout;
     private ImageView mIV;
     private Activity mActivity;
 
@@ -89,7 +89,7 @@ public class YQFMSplashActivity extends Activity {
     }
 
     private void initView() {
-        mRL = (RelativeLayout) findViewById(ResourcesUtils.viewId("ll_splash"));
+        mSplashLayout = (RelativeLayout) findViewById(ResourcesUtils.viewId("ll_splash"));
 
         // The next step in the flow, the permission request, starts only when this animation ends,
         // so the animation's length sets how long the splash waits.
@@ -111,7 +111,7 @@ public class YQFMSplashActivity extends Activity {
 
             }
         });
-        mRL.startAnimation(animation);
+        mSplashLayout.startAnimation(animation);
         Log.w("yqfm sdk ==> ", "YQFMSplashActivity initView");
 
     }
@@ -223,15 +223,15 @@ public class YQFMSplashActivity extends Activity {
      * they overlap rather than run one after the other.
      */
     private Animation getAnimation() {
-        AlphaAnimation animation = new AlphaAnimation(0.0f,1.0f);
-        animation.setInterpolator(new DecelerateInterpolator());
-        animation.setDuration(500);
-        AlphaAnimation  aplhaanimation = new AlphaAnimation(1.0f, 0.0f);
-        aplhaanimation.setInterpolator(new AccelerateInterpolator());
-        aplhaanimation.setDuration(500);
-        AnimationSet animationset = new AnimationSet(false);
-        animationset.addAnimation(animation);
-        animationset.addAnimation(aplhaanimation);
-        return animationset;
+        AlphaAnimation fadeIn = new AlphaAnimation(0.0f,1.0f);
+        fadeIn.setInterpolator(new DecelerateInterpolator());
+        fadeIn.setDuration(500);
+        AlphaAnimation  fadeOut = new AlphaAnimation(1.0f, 0.0f);
+        fadeOut.setInterpolator(new AccelerateInterpolator());
+        fadeOut.setDuration(500);
+        AnimationSet animationSet = new AnimationSet(false);
+        animationSet.addAnimation(fadeIn);
+        animationSet.addAnimation(fadeOut);
+        return animationSet;
     }
 }
