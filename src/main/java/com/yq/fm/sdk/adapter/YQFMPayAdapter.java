@@ -26,8 +26,8 @@ public abstract class YQFMPayAdapter implements IPay {
     protected void setSupportedMethods(String[] supportedMethods) {
         if (supportedMethods.length == 0)
             return;
-        for (String str : supportedMethods) {
-            this.supportedMethods.add(str);
+        for (String methodName : supportedMethods) {
+            this.supportedMethods.add(methodName);
         }
     }
 

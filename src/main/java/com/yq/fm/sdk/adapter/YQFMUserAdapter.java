@@ -29,8 +29,8 @@ public abstract class YQFMUserAdapter implements IUser {
     protected void setSupportedMethods(String[] supportedMethods) {
         if (supportedMethods.length == 0)
             return;
-        for (String str : supportedMethods) {
-            this.supportedMethods.add(str);
+        for (String methodName : supportedMethods) {
+            this.supportedMethods.add(methodName);
         }
     }
 
