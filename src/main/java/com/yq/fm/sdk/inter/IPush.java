@@ -35,7 +35,7 @@ public interface IPush extends IPlugin {
 	/**
 	 * 删除别名
 	 */
-	void removeAlias(String aliasa);
+	void removeAlias(String alias);
 
 	void scheduleNotification(String ext);
 }
