@@ -4,7 +4,7 @@ import android.webkit.JavascriptInterface;
 
 public interface JSInterface {
 	@JavascriptInterface
-	public void analyzeFromH5(final String obj);
+	public void analyzeFromH5(final String params);
 
 	@JavascriptInterface
 	public void closeWindow();
