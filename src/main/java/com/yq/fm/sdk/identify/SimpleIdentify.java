@@ -32,9 +32,9 @@ public class SimpleIdentify implements IIdentify {
 	@Override
 	public void identify() {
 		LogUtils.d("开始实名认证", "url:" + YQFMSDK.getInstance().getURL(YQFMConstants.KEY_READNAME_URL));
-    	Intent i = new Intent(context, HWGameIDActivity.class);
-		i.putExtra("url",YQFMSDK.getInstance().getURL(YQFMConstants.KEY_READNAME_URL));
-		context.startActivity(i);
+    	Intent intent = new Intent(context, HWGameIDActivity.class);
+		intent.putExtra("url",YQFMSDK.getInstance().getURL(YQFMConstants.KEY_READNAME_URL));
+		context.startActivity(intent);
 	}
 
 	@Override
