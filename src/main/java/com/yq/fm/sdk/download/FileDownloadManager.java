@@ -127,16 +127,16 @@ public class FileDownloadManager {
         public void onDownloadFail(int errorCode) {
             String msg = "";
             switch (errorCode) {
-                case 90:
+                case RESPONSE_ERROR:
                     msg = "资源错误";
                     break;
-                case 91:
+                case DOWNLOAD_ERROR:
                     msg = "连接超时，请重试下载";
                     break;
-                case 92:
+                case FILE_LENGTH_ERROR:
                     msg = "资源错误";
                     break;
-                case 93:
+                case CONNECT_ERROR:
                     msg = "连接超时，请重试下载";
                     break;
             }
