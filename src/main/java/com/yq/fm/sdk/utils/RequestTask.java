@@ -42,7 +42,7 @@ public class RequestTask extends AsyncTask<RequestParams, Void, String> {
             showProgressDialog(taskActivity, "正在请求服务器...");
     }
 
-    private ProgressDialog loadingActivity = null;
+    private ProgressDialog loadingDialog = null;
     private boolean isShowDialog = false;
 
     /**
@@ -81,8 +81,8 @@ public class RequestTask extends AsyncTask<RequestParams, Void, String> {
         if (isShowDialog) {
             try {
                 //这里小心会出现 Unable to add window -- token null is not valid;
-                if (loadingActivity == null) {
-                    if (Build.VERSION.SDK_INT>=17) {//4.2
+                if (loadingDialog == null) {
+                    if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1) {//4.2
                         if (context == null || context.isFinishing() || context.isDestroyed()) {
                             LogUtils.e("RequestTask", "showProgressDialog -> Activity 为空，或已被销毁");
                             return;
@@ -93,11 +93,11 @@ public class RequestTask extends AsyncTask<RequestParams, Void, String> {
                             return;
                         }
                     }
-                    loadingActivity = new ProgressDialog(context);
-                    loadingActivity.setIndeterminate(true);
-                    loadingActivity.setCancelable(false);
-                    loadingActivity.setMessage(title);
-                    loadingActivity.show();
+                    loadingDialog = new ProgressDialog(context);
+                    loadingDialog.setIndeterminate(true);
+                    loadingDialog.setCancelable(false);
+                    loadingDialog.setMessage(title);
+                    loadingDialog.show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -109,15 +109,15 @@ public class RequestTask extends AsyncTask<RequestParams, Void, String> {
      * 隐藏对话框
      */
     private void hideProgressDialog(Activity context) {
-        if (loadingActivity != null) {
+        if (loadingDialog != null) {
             try {
-                if (loadingActivity != null) {
-                    loadingActivity.dismiss();
+                if (loadingDialog != null) {
+                    loadingDialog.dismiss();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            loadingActivity = null;
+            loadingDialog = null;
         }
     }
 }
