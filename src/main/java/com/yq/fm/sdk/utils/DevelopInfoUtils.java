@@ -75,7 +75,7 @@ public class DevelopInfoUtils {
     public int getCurrChannel() {
         if (developInfo != null && developInfo.contains(YQFMConstants.KEY_CHANNEL))
             return developInfo.getInt(YQFMConstants.KEY_CHANNEL);
-        return 1788;
+        return YQFMConstants.CODE_VIRTUAL_CHANNEL_NUM;
     }
 
     /*

@@ -319,7 +319,7 @@ public class YQFMCheckUtils {
 		int isCheck = DevelopInfoUtils.getInstance().getSdkCheck();
 		boolean isCheckOut = false;
         // Dialogs are enabled for channel 1788 or whenever the sdk check flag is nonzero.
-        if (channelId == 1788 || isCheck != 0) {
+        if (channelId == YQFMConstants.CODE_VIRTUAL_CHANNEL_NUM || isCheck != 0) {
         	return true;
         }
         return isCheckOut;
