@@ -215,8 +215,7 @@ public class YQFMCheckUtils {
 		}
 	}
 	private Long getCurrentDate() {
-		Long timestamp = System.currentTimeMillis();
-		return timestamp;
+		return System.currentTimeMillis();
 	}
 	/**
 	 * 检查必须接口
@@ -317,12 +316,11 @@ public class YQFMCheckUtils {
 	public static boolean showApiCheckDialog() {
 		int channelId = DevelopInfoUtils.getInstance().getCurrChannel();
 		int isCheck = DevelopInfoUtils.getInstance().getSdkCheck();
-		boolean isCheckOut = false;
         // Dialogs are enabled for channel 1788 or whenever the sdk check flag is nonzero.
         if (channelId == YQFMConstants.CODE_VIRTUAL_CHANNEL_NUM || isCheck != 0) {
         	return true;
         }
-        return isCheckOut;
+        return false;
 	
 	 }
 	//读取已保存的检测信息
