@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.yq.fm.sdk.YQFMSDK;
 import com.yq.fm.sdk.bean.PayParams;
 import com.yq.fm.sdk.bean.PayResult;
+import com.yq.fm.sdk.constant.YQFMCode;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
@@ -62,14 +63,13 @@ public class VerifyUtils {
                                 } catch (UnsupportedEncodingException e) {
                                     e.printStackTrace();
                                 }
-                                YQFMSDK.getInstance().onResult(4,"yqfm".toUpperCase()+"SDK login success");
+                                YQFMSDK.getInstance().onResult(YQFMCode.CODE_LOGIN_SUCCESS,"yqfm".toUpperCase()+"SDK login success");
                                 LogUtils.w("登录成功：" + "uid=" + uid+",name=" + name);
                                 YQFMSDK.getInstance().onLoginResult(result);
                             }
                         }else {
-                        	YQFMSDK.getInstance().onResult(5,"yqfm".toUpperCase()+"SDK login fail");
-                        	// The duration 1 equals Toast.LENGTH_LONG.
-                        	Toast.makeText(YQFMSDK.getInstance().getContext(),(type == VERIFY_LOGIN?"登录失败":"支付失败"),1).show();
+                        	YQFMSDK.getInstance().onResult(YQFMCode.CODE_LOGIN_FAIL,"yqfm".toUpperCase()+"SDK login fail");
+                        	Toast.makeText(YQFMSDK.getInstance().getContext(),(type == VERIFY_LOGIN?"登录失败":"支付失败"),Toast.LENGTH_LONG).show();
                         }
                     }
                 } catch (JSONException e) {
