@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.yq.fm.sdk.YQFMSDK;
+import com.yq.fm.sdk.constant.YQFMCode;
 import com.yq.fm.sdk.utils.LogUtils;
 import com.yq.fm.sdk.utils.YQFMCheckUtils;
 import com.yq.fm.sdk.view.CommonDialog;
@@ -48,11 +49,11 @@ public class AlertDialogHelper {
                                                                                                                               .setConfirmText("确定")
                                                                                                                               .setConfirmClickListener(new CommonDialog.OnMessageTipClickListener() {
                                                                                                         @Override
-                                                                                                        public void onClick(CommonDialog sweetAlertDialog) {
+                                                                                                        public void onClick(CommonDialog dialog) {
                                                                                                                 // The dismiss animation is started but System.exit
                                                                                                                 // follows at once, so the animation may never be
                                                                                                                 // seen.
-                                                                                                                sweetAlertDialog.dismissWithAnimation();
+                                                                                                                dialog.dismissWithAnimation();
                                                                                                                 //点击确定后，把游戏进程杀死
                                                                                                                 System.exit(0);
                                                                                                 }
@@ -84,8 +85,8 @@ public class AlertDialogHelper {
                                                                                          // Cancel only closes the dialog and notifies nobody,
                                                                                          // so a caller cannot learn that exit was declined.
                                                                                          @Override
-                                                                                         public void onClick(CommonDialog sweetAlertDialog) {
-                                                                                                 sweetAlertDialog.dismissWithAnimation();
+                                                                                         public void onClick(CommonDialog dialog) {
+                                                                                                 dialog.dismissWithAnimation();
                                                                                             }
                                                                                              })
                                                                 .setConfirmText("确定")
@@ -93,11 +94,11 @@ public class AlertDialogHelper {
                             // Default confirm action, used only when listener is null; a non-null
                             // listener fully replaces it, including the result callbacks below.
                             @Override
-                            public void onClick(CommonDialog sweetAlertDialog) {
-                                    sweetAlertDialog.dismissWithAnimation();
+                            public void onClick(CommonDialog dialog) {
+                                    dialog.dismissWithAnimation();
                                     // Result code 33 is reported first, then the exit callback
                                     // fires, so listeners see the result before the exit notice.
-                                    YQFMSDK.getInstance().onResult(33, "exit success!");
+                                    YQFMSDK.getInstance().onResult(YQFMCode.CODE_EXIT_SUCCESS, "exit success!");
                                     YQFMSDK.getInstance().onExitResult();
                                                                                                                               }
                                                                                                                                     } : listener);

@@ -32,12 +32,12 @@ public class PermissionDialogHelper {
                                                                            .setConfirmText("确定")
                                                                            .setConfirmClickListener(new CommonDialog.OnMessageTipClickListener() {
                                @Override
-                               public void onClick(CommonDialog sweetAlertDialog) {
+                               public void onClick(CommonDialog dialog) {
                                                            // Asking for the request again comes before the
                                                            // dismiss, so the next system prompt is queued even
                                                            // if dismissing fails.
                                                            shouldRequest.again(true);
-                                                           sweetAlertDialog.dismissWithAnimation();
+                                                           dialog.dismissWithAnimation();
                                                                         }
                                   });
                                                             commonDialog.setCancelable(false);
@@ -85,8 +85,8 @@ public class PermissionDialogHelper {
                                                      // dialog; onCancelListener is never called, since
                                                      // there is no cancel button.
                                                      @Override
-                                                     public void onClick(CommonDialog sweetAlertDialog) {
-                                                                      sweetAlertDialog.dismissWithAnimation();
+                                                     public void onClick(CommonDialog dialog) {
+                                                                      dialog.dismissWithAnimation();
                                                                       // dialogListener may be null; confirm then just
                                                                       // closes the dialog.
                                                                       if (dialogListener != null) {
@@ -124,8 +124,8 @@ public class PermissionDialogHelper {
                                                                                                  .setConfirmText("确定")
                                                                                                  .setConfirmClickListener(new CommonDialog.OnMessageTipClickListener() {
                                                                              @Override
-                                                                             public void onClick(CommonDialog sweetAlertDialog) {
-                                                                                                       sweetAlertDialog.dismissWithAnimation();
+                                                                             public void onClick(CommonDialog dialog) {
+                                                                                                       dialog.dismissWithAnimation();
                                                                                                        // Activities are finished before System.exit so
                                                                                                        // their lifecycle teardown is at least started.
                                                                                                        ActivityUtils.finishAllActivities();
