@@ -79,17 +79,17 @@ public class PermissionHelper {
                                         //表示有权限没有给过
                                         if (permissionsDenied != null && permissionsDenied.size() > 0) {
                                                                            //一些权限需要手动到设置界面授权，先从拒绝列表中移除
-                                                                           List<String> unknowPermission = removeSettingPermissions(permissionsDenied);
+                                                                           List<String> ordinaryDenied = removeSettingPermissions(permissionsDenied);
                                                                            // removeSettingPermissions edits permissionsDenied
                                                                            // in place, so that list no longer holds the removed
                                                                            // settings-only entries.
-                                                                           LogUtils.w("移除需要手动设置的权限后：", unknowPermission);
+                                                                           LogUtils.w("移除需要手动设置的权限后：", ordinaryDenied);
                                                                            //如果移除掉后，还有被拒绝的权限，那么说明这个权限被拒绝了
-                                                                            if (unknowPermission != null && unknowPermission.size() > 0) {
+                                                                            if (ordinaryDenied != null && ordinaryDenied.size() > 0) {
                                                                                                         // Only ordinary denials are reported. For example, a
                                                                                                         // denial of [CAMERA, X] where X is in
                                                                                                         // PERMISSION_NEED_SEETING reports [CAMERA].
-                                                                                                        deniedListener.onPermissionDenied(unknowPermission);
+                                                                                                        deniedListener.onPermissionDenied(ordinaryDenied);
                                                                             } else {
                                                                                          //被拒绝的都是需要手动设置的权限
                                                                                          YQFMSDK.getInstance().showWarningSystemDialogPermissionDialog(activity);
@@ -103,12 +103,12 @@ public class PermissionHelper {
                                                                                       // it removes those same entries from
                                                                                       // permissionsDeniedForever in place; in the other
                                                                                       // order the settings list would always be empty.
-                                                                                      List<String> permissionsDeniedForevers = removeSettingPermissions(permissionsDeniedForever);
+                                                                                      List<String> ordinaryDeniedForever = removeSettingPermissions(permissionsDeniedForever);
                                              //永久拒绝的都是需要手动设置的权限
-                                             if (permissionsDeniedForevers.size() <= 0) {
+                                             if (ordinaryDeniedForever.size() <= 0) {
                                                                                                // Log of both list sizes, used to tell the two
                                                                                                // sub-branches apart.
-                                                                                               LogUtils.d("yqfm sdk ==> ", "permissionsDeniedForever: " + permissionsDeniedForevers.size(),
+                                                                                               LogUtils.d("yqfm sdk ==> ", "permissionsDeniedForever: " + ordinaryDeniedForever.size(),
                                                                                                       "systemDialogPermission:" + systemDialogPermission.size());
                                    // Every permanent denial needed the settings screen, so the
                                    // system-permission warning is shown instead of the deny
@@ -188,13 +188,13 @@ public class PermissionHelper {
                                              // permanent denials, which are then ignored.
                                              if (permissionsDenied != null && permissionsDenied.size() > 0) {
                                                                                //一些权限需要手动到设置界面授权，先从拒绝列表中移除
-                                                                               List<String> unknowPermission = removeSettingPermissions(permissionsDenied);
-                                                                               LogUtils.w("移除需要手动设置的权限后：", unknowPermission);
+                                                                               List<String> ordinaryDenied = removeSettingPermissions(permissionsDenied);
+                                                                               LogUtils.w("移除需要手动设置的权限后：", ordinaryDenied);
                                                                                    // Nothing is left after filtering, which means only
                                                                                    // settings-only permissions were denied.
-                                                                                   if (unknowPermission != null && unknowPermission.size() > 0) {
+                                                                                   if (ordinaryDenied != null && ordinaryDenied.size() > 0) {
                                                                                                                 // Only non-settings denials reach the listener.
-                                                                                                                deniedListener.onPermissionDenied(unknowPermission);
+                                                                                                                deniedListener.onPermissionDenied(ordinaryDenied);
                                                               } else {
                                                                        // All denials were settings-only, so the warning
                                                                        // dialog is shown.
@@ -207,11 +207,11 @@ public class PermissionHelper {
                                                 List<String> systemDialogPermission = getSettingPermissionsInApp(permissionsDeniedForever);
                                                 // In-place removal; permissionsDeniedForever is
                                                 // changed after this call.
-                                                List<String> permissionsDeniedForevers = removeSettingPermissions(permissionsDeniedForever);
+                                                List<String> ordinaryDeniedForever = removeSettingPermissions(permissionsDeniedForever);
                                                                                      //永久拒绝的都是需要手动设置的权限
-                                                                                     if (permissionsDeniedForevers.size() <= 0) {
+                                                                                     if (ordinaryDeniedForever.size() <= 0) {
                                                                                                                            // Logs both sizes for diagnosis.
-                                                                                                                           LogUtils.d("yqfm sdk ==> ", "permissionsDeniedForever: " + permissionsDeniedForevers.size(),
+                                                                                                                           LogUtils.d("yqfm sdk ==> ", "permissionsDeniedForever: " + ordinaryDeniedForever.size(),
                                                                                                                                                       "systemDialogPermission:" + systemDialogPermission.size());
                                                                                                    // This branch is reached when every permanent denial
                                                                                                    // was settings-only.
@@ -265,12 +265,12 @@ public class PermissionHelper {
                                                             // Returns permissionsDenied itself, minus
                                                             // settings-only entries, not a copy; the list must
                                                             // allow Iterator.remove or this throws.
-                                                            List<String> unknowPermission = null;
+                                                            List<String> ordinaryDenied = null;
                                                             // Null or empty input gives a new empty list, never
                                                             // null.
                                                             if (permissionsDenied != null && permissionsDenied.size() > 0) {
                        //有些权限，需要手动到应用启动设置界面上设置，需要从里面移除
-                         unknowPermission = permissionsDenied;
+                         ordinaryDenied = permissionsDenied;
                          // The iterator is used because removing from the list inside a for-each
                          // loop would throw ConcurrentModificationException.
                          Iterator<String> iterator = permissionsDenied.iterator();
@@ -285,11 +285,11 @@ public class PermissionHelper {
                                                                                                               } else {
                                                                  // A fresh empty list, so callers can call size()
                                                                  // without a null check.
-                                                                 unknowPermission = new ArrayList<>();
+                                                                 ordinaryDenied = new ArrayList<>();
                                                                                                                                              }
                                                             // Returns the input list itself, or the new empty
                                                             // one.
-                                                            return unknowPermission;
+                                                            return ordinaryDenied;
                                                                            }
 
     /**
@@ -301,24 +301,24 @@ public class PermissionHelper {
                                                            // Returns a new list of the settings-only entries in
                                                            // input order and leaves the input unchanged, so it
                                                            // is safe to call before removeSettingPermissions.
-                                                           List<String> unknowPermission = null;
+                                                           List<String> settingPermissions = null;
                                                            // Null or empty input gives an empty list.
                                                            if (permissionsDenied != null && permissionsDenied.size() > 0) {
                       //有些权限，需要手动到应用启动设置界面上设置，把它们挑出来
-                         unknowPermission = new ArrayList<>();
+                         settingPermissions = new ArrayList<>();
                          // Duplicates in the input are kept in the result.
                          for (String permission : permissionsDenied) {
                               //表示需要手动到应用启动设置界面的权限
                              if (Arrays.asList(YQFMConstants.PERMISSION_NEED_SEETING).contains(permission)) {
                                                                                                 // Added in the order found.
-                                                                                                unknowPermission.add(permission);
+                                                                                                settingPermissions.add(permission);
                                                                                   }
                                                                                                                    }
                                                                                                    } else {
                                                                 // A new empty list, never null.
-                                                                unknowPermission = new ArrayList<>();
+                                                                settingPermissions = new ArrayList<>();
                                                                                                                                            }
                                                            // Returns the collected settings-only permissions.
-                                                           return unknowPermission;
+                                                           return settingPermissions;
                                                                                }
                             }
