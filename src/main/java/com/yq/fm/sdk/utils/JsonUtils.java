@@ -106,11 +106,11 @@ public class JsonUtils {
         String key;
         StringBuffer sbParams = new StringBuffer();
 
-        int temp = 1;
+        int position = 1;
         for (Iterator<String> it = keySet.iterator(); it.hasNext();) {
-            key = (String) it.next();
-            sbParams.append(key + "=" + params.get(key) + ((temp == keySet.size()) ? "" : "&"));
-            temp++;
+            key = it.next();
+            sbParams.append(key + "=" + params.get(key) + ((position == keySet.size()) ? "" : "&"));
+            position++;
         }
         // 日志中只输出参数部分，不输出AppKey
         String unsignedParams = sbParams.toString();
