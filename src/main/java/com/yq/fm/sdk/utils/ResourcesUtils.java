@@ -26,12 +26,12 @@ public class  ResourcesUtils {
         return getResourcesIdByName(idString, "drawable");
     }
 
-    public static int getId(Context mContext, String idString) {
-        return mContext.getResources().getIdentifier(idString, "id", mContext.getPackageName());
+    public static int getId(Context context, String idString) {
+        return context.getResources().getIdentifier(idString, "id", context.getPackageName());
     }
 
-    public static int getStringId(Context mContext, String idString) {
-        return mContext.getResources().getIdentifier(idString, "string", mContext.getPackageName());
+    public static int getStringId(Context context, String idString) {
+        return context.getResources().getIdentifier(idString, "string", context.getPackageName());
     }
     public static int layoutId(String idString) {
         return getResourcesIdByName(idString,"layout");
@@ -41,10 +41,9 @@ public class  ResourcesUtils {
         return getResourcesIdByName(idString,"style");
     }
 
-    private static int getResourcesIdByName(String resourcesName, String ResourcesType) {
+    private static int getResourcesIdByName(String resourcesName, String resourcesType) {
         Resources resources = SDKUtils.getApp().getResources();
-        int id = resources.getIdentifier(resourcesName, ResourcesType, SDKUtils.getApp().getPackageName());
-        return id;
+        return resources.getIdentifier(resourcesName, resourcesType, SDKUtils.getApp().getPackageName());
     }
 
 }
