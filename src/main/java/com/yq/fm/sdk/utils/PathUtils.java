@@ -19,19 +19,19 @@ public class PathUtils {
      */
     public String getPhoneInfoPathInSDCardRootDir() {
 
-        String mPhoneInfoPathInSDCardRootDir = null;
+        String phoneInfoPath = null;
 
         if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            return mPhoneInfoPathInSDCardRootDir;
+            return null;
         }
 
-        mPhoneInfoPathInSDCardRootDir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + FILE_NAME
+        phoneInfoPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + FILE_NAME
                 + File.separator + PHONE_INFO_NAME;
-        if ( !createDirs(mPhoneInfoPathInSDCardRootDir) ) {
-            return mPhoneInfoPathInSDCardRootDir = null;
+        if ( !createDirs(phoneInfoPath) ) {
+            return null;
         }
 
-        return mPhoneInfoPathInSDCardRootDir;
+        return phoneInfoPath;
     }
 
     /**
@@ -41,19 +41,19 @@ public class PathUtils {
      */
     public String getPhoneInfoPathInSDCardAppSpace(Context context) {
 
-        String mPhoneInfoPathInSDCardRootDir = null;
+        String phoneInfoPath = null;
 
         if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            return mPhoneInfoPathInSDCardRootDir;
+            return null;
         }
 
-        mPhoneInfoPathInSDCardRootDir = context.getExternalFilesDir("").getAbsolutePath() + File.separator + FILE_NAME
+        phoneInfoPath = context.getExternalFilesDir("").getAbsolutePath() + File.separator + FILE_NAME
                 + File.separator + PHONE_INFO_NAME;
-        if ( !createDirs(mPhoneInfoPathInSDCardRootDir) ) {
-            return mPhoneInfoPathInSDCardRootDir = null;
+        if ( !createDirs(phoneInfoPath) ) {
+            return null;
         }
 
-        return mPhoneInfoPathInSDCardRootDir;
+        return phoneInfoPath;
     }
 
     /**
@@ -63,19 +63,19 @@ public class PathUtils {
      */
     public String getPhoneInfoPathInInternalSpace(Context context) {
 
-        String mPhoneInfoPathInInternalDir = context.getFilesDir().getAbsolutePath() + File.separator + FILE_NAME
+        String phoneInfoPath = context.getFilesDir().getAbsolutePath() + File.separator + FILE_NAME
                 + File.separator + PHONE_INFO_NAME;
-        if ( !createDirs(mPhoneInfoPathInInternalDir) ) {
-            return mPhoneInfoPathInInternalDir = null;
+        if ( !createDirs(phoneInfoPath) ) {
+            return null;
         }
 
-        return mPhoneInfoPathInInternalDir;
+        return phoneInfoPath;
 
     }
 
-    private boolean createDirs(String mPhoneInfoPath) {
+    private boolean createDirs(String dirPath) {
 
-        File rootDir = new File(mPhoneInfoPath);
+        File rootDir = new File(dirPath);
 
         if( !rootDir.exists() ) {
             return rootDir.mkdirs();
