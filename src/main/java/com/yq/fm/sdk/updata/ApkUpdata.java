@@ -61,7 +61,7 @@ public class ApkUpdata {
     private AlertDialog.Builder builder;
 
     private static ApkUpdata instance;
-    private int maxDowSpeed;
+    private int maxProgressStep;
 
     private ApkUpdata() {
         appContext = YQFMSDK.getInstance().getApplication();
@@ -160,7 +160,7 @@ public class ApkUpdata {
     }
 
     public void init(Activity context) {
-        maxDowSpeed = 0;
+        maxProgressStep = 0;
         mContext = context;
         isInstallAPK = false;
         builder = null;
@@ -209,15 +209,15 @@ public class ApkUpdata {
     /**
      * 验证结果
      */
-    private void postCheckNewestVersionCommand2Server(String authResult) {
-        if (TextUtils.isEmpty(authResult)) {
+    private void postCheckNewestVersionCommand2Server(String checkResult) {
+        if (TextUtils.isEmpty(checkResult)) {
             // 请求失败
             Toast.makeText(mContext, "\u7248\u672c\u9a8c\u8bc1\u5931\u8d25\uff01", Toast.LENGTH_SHORT).show();
             goToLogin();
         } else {
             try {
                 // 解析
-                JSONObject jsonObj = new JSONObject(authResult);
+                JSONObject jsonObj = new JSONObject(checkResult);
                 int state = jsonObj.getInt("code");
                 if (state == 0) {
                     JSONObject jsonData = jsonObj.getJSONObject("data");
@@ -334,22 +334,22 @@ public class ApkUpdata {
 
         FileDownloadManager.getInstance().registerListener(new DownloadListener() {
             @Override
-            public void onProgress(DownloadStatus statues) {
-                maxDowSpeed = (statues.getProgress() - loadInfor.value) <= maxDowSpeed ? maxDowSpeed : statues.getProgress() - loadInfor.value;
-                loadInfor.value = statues.getProgress();
+            public void onProgress(DownloadStatus status) {
+                maxProgressStep = (status.getProgress() - loadInfor.value) <= maxProgressStep ? maxProgressStep : status.getProgress() - loadInfor.value;
+                loadInfor.value = status.getProgress();
                 setDownloadFlagValue(loadInfor);
-                if (statues.getProgress() >= 100 - maxDowSpeed) {
+                if (status.getProgress() >= 100 - maxProgressStep) {
                     mProgressDlg.setTitle("\u6b63\u5728\u89e3\u538b");
                     mProgressDlg.setMessage("\u8bf7\u7a0d\u5019...");
                     mProgressDlg.setProgress(100);
                 } else {
                     //计算有多少M，计算当前下载到多少M
-                    float size = (float) (statues.getFileSize() / 1024.00 / 1024.00);
-                    float downSize = (float) (size * (statues.getProgress() / 100.00));
+                    float size = (float) (status.getFileSize() / 1024.00 / 1024.00);
+                    float downSize = (float) (size * (status.getProgress() / 100.00));
                     String sizeStr = String.format("%.2f", size).toString();
                     String downStr = String.format("%.2f", downSize).toString();
                     mProgressDlg.setMessage("\u5df2\u7ecf\u4e0b\u8f7d\uff1a" + downStr + "M/" + sizeStr + "M");
-                    mProgressDlg.setProgress(statues.getProgress());
+                    mProgressDlg.setProgress(status.getProgress());
                 }
             }
 
@@ -376,10 +376,10 @@ public class ApkUpdata {
             }
 
             @Override
-            public void onFinish(final DownloadStatus statues) {
+            public void onFinish(final DownloadStatus status) {
                 LogUtils.d("ApkUpdata", "\u4e0b\u8f7d\u5b8c\u6210");
-                maxDowSpeed = 0;
-                loadInfor.value = statues.getProgress();
+                maxProgressStep = 0;
+                loadInfor.value = status.getProgress();
                 YQFMSDK.getInstance().runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
@@ -387,7 +387,7 @@ public class ApkUpdata {
                         //保存下载地址及版本号信息
                         setDownloadFlagValue(loadInfor);
 
-                        installApk(mContext, Uri.fromFile(new File(statues.getSavePath())));
+                        installApk(mContext, Uri.fromFile(new File(status.getSavePath())));
                     }
                 });
 
@@ -396,7 +396,7 @@ public class ApkUpdata {
             @Override
             public void onFail(final String errorInfo) {
                 //下载失败
-                maxDowSpeed = 0;
+                maxProgressStep = 0;
                 YQFMSDK.getInstance().runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
@@ -464,41 +464,41 @@ public class ApkUpdata {
         return versionCode;
     }
 
-    private void installApk(Context context, Uri apkPath) {
+    private void installApk(Context context, Uri apkUri) {
         isInstallAPK = true;
         final Intent intent = new Intent("android.intent.action.INSTALL_PACKAGE");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(Intent.ACTION_VIEW);
-        intent.setDataAndType(apkPath,
+        intent.setDataAndType(apkUri,
                 "application/vnd.android.package-archive");
         context.startActivity(intent);
     }
 
     private DownLoadInfor getDownloadFlagValue() {
         SharedPreferences sp = appContext.getSharedPreferences("downlaodFlag", Activity.MODE_PRIVATE);
-        DownLoadInfor dataStrInfor = null;
+        DownLoadInfor savedInfo = null;
         try {
-            String dataStr = sp.getString(appContext.getPackageName(), "");
-            if (dataStr == null) {
-                dataStrInfor = null;
+            String savedJson = sp.getString(appContext.getPackageName(), "");
+            if (savedJson == null) {
+                savedInfo = null;
             } else {
-                LogUtils.d("ApkUpdata", "\u83b7\u53d6\u672c\u5730\u4e0b\u8f7d\u4fe1\u606f\uff1a" + dataStr);
+                LogUtils.d("ApkUpdata", "\u83b7\u53d6\u672c\u5730\u4e0b\u8f7d\u4fe1\u606f\uff1a" + savedJson);
                 Gson gson = new Gson();
-                dataStrInfor = gson.fromJson(dataStr, DownLoadInfor.class);
+                savedInfo = gson.fromJson(savedJson, DownLoadInfor.class);
 
             }
         } catch (Exception ex) {
-            dataStrInfor = null;
+            savedInfo = null;
         }
-        return dataStrInfor;
+        return savedInfo;
     }
 
     private void setDownloadFlagValue(DownLoadInfor downLoadInfor) {
         SharedPreferences sp = appContext.getSharedPreferences("downlaodFlag", Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         Gson gson = new Gson();
-        String dateStr = gson.toJson(downLoadInfor);
-        editor.putString(appContext.getPackageName(), dateStr);
+        String json = gson.toJson(downLoadInfor);
+        editor.putString(appContext.getPackageName(), json);
         editor.apply();
         LogUtils.d("ApkUpdata", "\u8fdb\u5ea6\uff1a" + downLoadInfor.value);
     }
