@@ -260,7 +260,7 @@ public class ApkUpdata {
 
     private void initDialog() {
 
-        mProgressDlg = new ProgressDialog(mContext, 2);
+        mProgressDlg = new ProgressDialog(mContext, AlertDialog.THEME_HOLO_DARK);
         mProgressDlg.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         mProgressDlg.setIndeterminate(false);
         mProgressDlg.setCancelable(false);
@@ -346,8 +346,8 @@ public class ApkUpdata {
                     //计算有多少M，计算当前下载到多少M
                     float size = (float) (status.getFileSize() / 1024.00 / 1024.00);
                     float downSize = (float) (size * (status.getProgress() / 100.00));
-                    String sizeStr = String.format("%.2f", size).toString();
-                    String downStr = String.format("%.2f", downSize).toString();
+                    String sizeStr = String.format("%.2f", size);
+                    String downStr = String.format("%.2f", downSize);
                     mProgressDlg.setMessage("\u5df2\u7ecf\u4e0b\u8f7d\uff1a" + downStr + "M/" + sizeStr + "M");
                     mProgressDlg.setProgress(status.getProgress());
                 }
@@ -506,8 +506,7 @@ public class ApkUpdata {
 
     //结束更新检查，通知初始化结果并继续登录流程
     public void goToLogin() {
-        InitResult result = new InitResult(false);
-        YQFMSDK.getInstance().onInitResult(result);
+        YQFMSDK.getInstance().onInitResult(new InitResult(false));
         YQFMSDK.getInstance().isUpdate = false;
 
         //检测登录状态
