@@ -6,7 +6,7 @@ public class DownLoadInfor {
     public String path;
     public int value;
 
-    public boolean same(String vsString, String dString, int value) {
-        return vsString.equals(this.versionCode) && dString.equals(this.downloadUrl) && this.value == value;
+    public boolean same(String versionCode, String downloadUrl, int value) {
+        return versionCode.equals(this.versionCode) && downloadUrl.equals(this.downloadUrl) && this.value == value;
     }
 }
