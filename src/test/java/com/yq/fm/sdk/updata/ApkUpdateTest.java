@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -218,12 +219,12 @@ public class ApkUpdateTest extends SdkTestSupport {
     }
 
     private static void savePrefs(String version, String url, int value) {
-        app().getSharedPreferences("downlaodFlag", 0).edit().putString(app().getPackageName(),
+        app().getSharedPreferences("downlaodFlag", Context.MODE_PRIVATE).edit().putString(app().getPackageName(),
                 "{\"versionCode\":\"" + version + "\",\"downloadUrl\":\"" + url + "\",\"value\":" + value + "}").commit();
     }
 
     private static String prefs() {
-        return app().getSharedPreferences("downlaodFlag", 0).getString(app().getPackageName(), "");
+        return app().getSharedPreferences("downlaodFlag", Context.MODE_PRIVATE).getString(app().getPackageName(), "");
     }
 
     private static boolean showing(Dialog dialog) {
