@@ -14,16 +14,15 @@ public class Arrays {
      * @return
      */
     public static boolean contain(Object[] arr, Object targetValue) {
-        boolean result = false;
         if (arr == null || arr.length == 0){
-            return result;
+            return false;
         }
-        for(Object s: arr){
-            if(s.equals(targetValue)){
+        for(Object element: arr){
+            if(element.equals(targetValue)){
                 return true;
             }
         }
-        return result;
+        return false;
     }
 
 }
