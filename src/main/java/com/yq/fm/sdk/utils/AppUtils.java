@@ -9,22 +9,22 @@ public final class AppUtils {
 
     /**
      * 注册App状态监听
-     * @param obj               调用监听的对象
+     * @param owner             调用监听的对象
      * @param listener          监听器
      */
-    public static void registerAppStatusChangedListener(@NonNull final Object obj,
+    public static void registerAppStatusChangedListener(@NonNull final Object owner,
                                                         @NonNull final SDKUtils.OnAppStatusChangedListener listener) {
-        LogUtils.i("registerAppStatusChangedListener -> " + (obj != null ? obj.getClass().getName() : "null"));
-        SDKUtils.getActivityLifecycle().addOnAppStatusChangedListener(obj, listener);
+        LogUtils.i("registerAppStatusChangedListener -> " + (owner != null ? owner.getClass().getName() : "null"));
+        SDKUtils.getActivityLifecycle().addOnAppStatusChangedListener(owner, listener);
     }
 
     /**
      * 取消注册App状态监听
-     * @param obj               调用监听的对象
+     * @param owner             调用监听的对象
      */
-    public static void unregisterAppStatusChangedListener(@NonNull final Object obj) {
-        LogUtils.i("unregisterAppStatusChangedListener -> " + (obj != null ? obj.getClass().getName() : "null"));
-        SDKUtils.getActivityLifecycle().removeOnAppStatusChangedListener(obj);
+    public static void unregisterAppStatusChangedListener(@NonNull final Object owner) {
+        LogUtils.i("unregisterAppStatusChangedListener -> " + (owner != null ? owner.getClass().getName() : "null"));
+        SDKUtils.getActivityLifecycle().removeOnAppStatusChangedListener(owner);
     }
 
 }

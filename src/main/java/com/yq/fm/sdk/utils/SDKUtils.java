@@ -107,12 +107,12 @@ public class SDKUtils {
 
         private int mForegroundCount = 0;
 
-        public void addOnAppStatusChangedListener(final Object object, final OnAppStatusChangedListener listener) {
-            mStatusListenerMap.put(object, listener);
+        public void addOnAppStatusChangedListener(final Object owner, final OnAppStatusChangedListener listener) {
+            mStatusListenerMap.put(owner, listener);
         }
 
-        public void removeOnAppStatusChangedListener(final Object object) {
-            mStatusListenerMap.remove(object);
+        public void removeOnAppStatusChangedListener(final Object owner) {
+            mStatusListenerMap.remove(owner);
         }
 
         @Override
