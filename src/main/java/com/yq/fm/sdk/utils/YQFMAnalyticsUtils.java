@@ -26,10 +26,10 @@ public class YQFMAnalyticsUtils {
 	/**
 	 * 应用激活类型时记录激活状态
 	 */
-	public static void reportFunInvoked(final String adData_type){
+	public static void reportFunInvoked(final String adDataType){
 		// For the activation type, readActivatioRecord is called for its side effect of storing
 		// the flag; the branch body is empty.
-		if(adData_type.equals(ADDATA_TYPE_SDKAPPACTIV) && readActivatioRecord()){
+		if(adDataType.equals(ADDATA_TYPE_SDKAPPACTIV) && readActivatioRecord()){
 		}
 	}
 
@@ -65,13 +65,13 @@ public class YQFMAnalyticsUtils {
     			 getSharedPreferences(YQFMConstants.SP_FILE_REPORT_FUNINVOKED, Activity.MODE_PRIVATE);  
  	     // The key is "appid" followed by the app id, so each app id is tracked separately in the
  	     // same preferences file.
- 	     boolean appActivR = sharedPreferences.getBoolean("appid"+DevelopInfoUtils.getInstance().getAppID(), false);
- 	     if(appActivR == false){
+ 	     boolean activationRecorded = sharedPreferences.getBoolean("appid"+DevelopInfoUtils.getInstance().getAppID(), false);
+ 	     if(activationRecorded == false){
  	    	 SharedPreferences.Editor editor = sharedPreferences.edit();
  	    	 editor.putBoolean("appid"+DevelopInfoUtils.getInstance().getAppID(), true);
  	    	 // commit writes synchronously, so the flag is stored before this method returns.
  	    	 editor.commit();
  	     }
- 	     return appActivR;
+ 	     return activationRecorded;
 	}
 }
