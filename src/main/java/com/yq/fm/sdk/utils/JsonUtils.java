@@ -34,7 +34,7 @@ public class JsonUtils {
 
         if (data != null && data.equals("{}") == false) {
             try {
-                JSONObject jsonObject = new JSONObject(data);
+                new JSONObject(data);
                 result = true;
             } catch (JSONException e) {
                 result = false;
