@@ -44,8 +44,8 @@ public class UrlUtils {
 
                 String result = HttpUtils.httpGet(httpUrl);
                 LogUtils.d("原始地址：" + addr, "组装后的地址：" + httpUrl, "返回结果：" + result);
-                JSONObject jObject = JsonUtils.resultMessage(result);
-                JsonUtils.jsonObjectInsertToMap(address, jObject);
+                JSONObject addressJson = JsonUtils.resultMessage(result);
+                JsonUtils.jsonObjectInsertToMap(address, addressJson);
 
                 if (!TextUtils.isEmpty(result) && address.size() != 0){
                     YQFMSDK.getInstance().setAddress(address);
