@@ -18,6 +18,7 @@ import com.yq.fm.sdk.YQFMSDKListener;
 import com.yq.fm.sdk.bean.PayParams;
 import com.yq.fm.sdk.bean.PayResult;
 import com.yq.fm.sdk.bean.UToken;
+import com.yq.fm.sdk.constant.YQFMCode;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -57,7 +58,7 @@ public class VerifyUtilsTest extends SdkTestSupport {
         assertEquals(0, StandInServer.requests("/Index/verify").size());
 
         click(dialog, "player1", "secret");
-        waitFor("login code 4", () -> codes.contains(4));
+        waitFor("login code 4", () -> codes.contains(YQFMCode.CODE_LOGIN_SUCCESS));
         assertFalse(dialog.getWindow().getDecorView().isAttachedToWindow());
         assertEquals("secret", StandInServer.lastRequest("/Index/verify").param("password"));
         assertTrue(VerifyUtils.isLogin);
@@ -90,10 +91,10 @@ public class VerifyUtilsTest extends SdkTestSupport {
         AlertDialog login = latestDialog();
         click(login, "player2", "right");
         assertFalse(login.getWindow().getDecorView().isAttachedToWindow());
-        waitFor("login", () -> codes.contains(4));
+        waitFor("login", () -> codes.contains(YQFMCode.CODE_LOGIN_SUCCESS));
         VerifyUtils.verify(url, VerifyUtils.VERIFY_LOGIN);
         click(latestDialog(), "player2", "wrong");
-        waitFor("login fail code 5", () -> codes.contains(5));
+        waitFor("login fail code 5", () -> codes.contains(YQFMCode.CODE_LOGIN_FAIL));
         assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
         assertTrue(received(OBJECT, CODE_CALLBACK).contains("5"));
 
@@ -101,7 +102,7 @@ public class VerifyUtilsTest extends SdkTestSupport {
         VerifyUtils.payVerify(url, VerifyUtils.VERIFY_PAY, params);
         click(latestDialog(), "宝石", "acc", "6");
         waitFor("pay result", () -> payResult != null);
-        assertTrue(codes.contains(10));
+        assertTrue(codes.contains(YQFMCode.CODE_PAY_SUCCESS));
         assertEquals("gem60", payResult.getProductID());
         assertEquals("宝石", payResult.getProductName());
         assertEquals("cp-ext", payResult.getExtension());
