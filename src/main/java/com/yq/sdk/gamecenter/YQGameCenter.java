@@ -23,10 +23,10 @@ public class YQGameCenter {
 
     /**
      * 获取需要配置的权限
-     * @param data 数据
+     * @param application 应用
      */
-    public static void appData(Application data){
-        YQSdk.getInstance().appData(data);
+    public static void appData(Application application){
+        YQSdk.getInstance().appData(application);
     }
 
     /**
@@ -34,12 +34,12 @@ public class YQGameCenter {
      * 1.初始化配置信息
      * 2.初始化支付中心
      * 3.初始化用户中心
-     * @param context 初始化activity
+     * @param activity 初始化activity
      * @param initListener 初始化结果回调
      * @param switchLoginListener 切换账户,自定义切换回调
      */
-    public static void initSdk(@NonNull Activity context, YQInitListener initListener, YQSwitchLoginListener switchLoginListener) {
-        YQSdk.getInstance().initSdk(context,initListener,switchLoginListener);
+    public static void initSdk(@NonNull Activity activity, YQInitListener initListener, YQSwitchLoginListener switchLoginListener) {
+        YQSdk.getInstance().initSdk(activity,initListener,switchLoginListener);
     }
 
     /**
@@ -53,11 +53,11 @@ public class YQGameCenter {
     /**
      * 登陆到服务器
      * 每次游戏需要创建一个方法，方便sdk维护
-     * @param YQLoginListener 登陆回调
+     * @param loginListener 登陆回调
      */
-    public static void login(YQLoginListener YQLoginListener) {
+    public static void login(YQLoginListener loginListener) {
         if (YQSdk.getInstance().isAllConfigReady()) {
-            YQSdk.getInstance().login(YQLoginListener);
+            YQSdk.getInstance().login(loginListener);
         }
     }
 
