@@ -43,19 +43,19 @@ public class YQPayCenter implements YQLifeCycle {
         return instance;
     }
 
-    public void initPayCenter(@NonNull  Activity context){
-        if (context == null){
+    public void initPayCenter(@NonNull  Activity activity){
+        if (activity == null){
             throw new NullPointerException("activity can not be null");
         }
-        mActivity = context;
+        mActivity = activity;
     }
 
     /**
      * 提现
      * @param yqWithdrawBean 提现参数
-     * @param IWithdrawListener 提现回调
+     * @param withdrawListener 提现回调
      */
-    public void withdraw(YQWithdrawBean yqWithdrawBean, @NonNull final IWithdrawListener IWithdrawListener){
+    public void withdraw(YQWithdrawBean yqWithdrawBean, @NonNull final IWithdrawListener withdrawListener){
         LogUtils.w("yq withdraw",yqWithdrawBean.toString());
         Map<String,String> datas = EnvelopedDataUtil.commonData(mActivity);
         datas.putAll(yqWithdrawBean.toMap());
@@ -70,10 +70,10 @@ public class YQPayCenter implements YQLifeCycle {
                 BaseResponseBean<WithdrawResultBean> responseBean = gson.fromJson(response,new TypeToken<BaseResponseBean<WithdrawResultBean>>(){}.getType());
                 if (responseBean != null && responseBean.getCode() == 0) {
                     // 1: 提现成功
-                    IWithdrawListener.witdrawResult(1,responseBean.getData());
+                    withdrawListener.witdrawResult(1,responseBean.getData());
                 }else{
                     // 0: 提现失败
-                    IWithdrawListener.witdrawResult(0,new WithdrawResultBean("提现出现异常"+(responseBean!=null&&responseBean.getData()!=null?responseBean.getData().getMsg():",返回信息为空")));
+                    withdrawListener.witdrawResult(0,new WithdrawResultBean("提现出现异常"+(responseBean!=null&&responseBean.getData()!=null?responseBean.getData().getMsg():",返回信息为空")));
                 }
             }
 
@@ -83,7 +83,7 @@ public class YQPayCenter implements YQLifeCycle {
                     message = "提现出现异常，返回信息为空";
                 }
                 LogUtils.e(url,message);
-                IWithdrawListener.witdrawResult(0,new WithdrawResultBean(message));
+                withdrawListener.witdrawResult(0,new WithdrawResultBean(message));
             }
         });
     }
