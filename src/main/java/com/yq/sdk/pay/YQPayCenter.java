@@ -61,7 +61,7 @@ public class YQPayCenter implements YQLifeCycle {
         datas.putAll(yqWithdrawBean.toMap());
         datas.put("time",String.valueOf(System.currentTimeMillis()/1000));
         datas = SDKDataUtils.signMapData(datas);
-        final String url = getPayBaseUrl()+ "Cash/cashOut";
+        final String url = getPayBaseUrl()+ PayConstant.URL_WITHDRAW;
         YQHttpManager.getInstance().post(url, datas, "withdraw" ,new YQHttpListener() {
             @Override
             public void succeed(String response) {
