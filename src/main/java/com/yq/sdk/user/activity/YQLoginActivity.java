@@ -51,7 +51,7 @@ public class YQLoginActivity extends Activity {
 
     private void bindUI() {
 
-        mIBWXLogin = (ImageButton) findViewById(ResourcesUtils.viewId("btn_wx"));
+        mIBWXLogin = findViewById(ResourcesUtils.viewId("btn_wx"));
 
         mIBWXLogin.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -62,7 +62,7 @@ public class YQLoginActivity extends Activity {
             }
         });
 
-        mLLAgreement = (LinearLayout) findViewById(ResourcesUtils.viewId("llAgreement"));
+        mLLAgreement = findViewById(ResourcesUtils.viewId("llAgreement"));
         if (YQConstant.appData.getBoolean("User_Agreement", false)) {
             mLLAgreement.setVisibility(View.VISIBLE);
             mIBWXLogin.setEnabled(false);
@@ -71,11 +71,11 @@ public class YQLoginActivity extends Activity {
             mIBWXLogin.setEnabled(true);
         }
 
-        mTVRemind = (TextView) findViewById(ResourcesUtils.viewId("tvRemind"));
+        mTVRemind = findViewById(ResourcesUtils.viewId("tvRemind"));
         mTVRemind.setText(detailTextViewHtml());
         mTVRemind.setMovementMethod(LinkMovementMethod.getInstance());
         mTVRemind.setHighlightColor(Color.TRANSPARENT);
-        mCBAgreement = (CheckBox) findViewById(ResourcesUtils.viewId("cbAgreement"));
+        mCBAgreement = findViewById(ResourcesUtils.viewId("cbAgreement"));
         mCBAgreement.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
