@@ -252,20 +252,20 @@ public class YQUserCenter implements YQLifeCycle {
         try {
             // 保存token
             Gson gson = new Gson();
-            String wxToken = gson.toJson(mWXTokenBean);
-            String encryptToken = EncryptUtil.getInstance(AppUtils.getApp()).encrypt(wxToken);
-            LogUtils.w("保存token数据", "加密后的数据：" + encryptToken);
+            String json = gson.toJson(mWXTokenBean);
+            String encrypted = EncryptUtil.getInstance(AppUtils.getApp()).encrypt(json);
+            LogUtils.w("保存token数据", "加密后的数据：" + encrypted);
             // The key must be built the same way in initUserInfo or the stored value cannot be
             // found.
-            String tokenKey = EncryptUtil.getInstance(mActivity).encrypt("wx_token");
-            SPUtils.setString(AppUtils.getApp(), UserConstant.SP_FILE_CACHE_WXLOGIN, tokenKey, encryptToken);
+            String key = EncryptUtil.getInstance(mActivity).encrypt("wx_token");
+            SPUtils.setString(AppUtils.getApp(), UserConstant.SP_FILE_CACHE_WXLOGIN, key, encrypted);
 
             // 保存用户数据
-            wxToken = gson.toJson(mWXUserInfoBean);
-            encryptToken = EncryptUtil.getInstance(AppUtils.getApp()).encrypt(wxToken);
-            LogUtils.w("保存用户数据：" + wxToken, "加密后的数据：" + encryptToken);
-            tokenKey = EncryptUtil.getInstance(mActivity).encrypt("wx_userInfo");
-            SPUtils.setString(AppUtils.getApp(), UserConstant.SP_FILE_CACHE_WXLOGIN, tokenKey, encryptToken);
+            json = gson.toJson(mWXUserInfoBean);
+            encrypted = EncryptUtil.getInstance(AppUtils.getApp()).encrypt(json);
+            LogUtils.w("保存用户数据：" + json, "加密后的数据：" + encrypted);
+            key = EncryptUtil.getInstance(mActivity).encrypt("wx_userInfo");
+            SPUtils.setString(AppUtils.getApp(), UserConstant.SP_FILE_CACHE_WXLOGIN, key, encrypted);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -432,24 +432,24 @@ public class YQUserCenter implements YQLifeCycle {
     private void initUserInfo() {
         try {
             // Lookup keys are encrypted names, matching saveWXUserInfo.
-            String tokenKey = EncryptUtil.getInstance(mActivity).encrypt("wx_token");
-            String tokens = SPUtils.getString(AppUtils.getApp(), UserConstant.SP_FILE_CACHE_WXLOGIN, tokenKey, null);
-            if (TextUtils.isEmpty(tokens)) {
+            String key = EncryptUtil.getInstance(mActivity).encrypt("wx_token");
+            String stored = SPUtils.getString(AppUtils.getApp(), UserConstant.SP_FILE_CACHE_WXLOGIN, key, null);
+            if (TextUtils.isEmpty(stored)) {
                 LogUtils.w("微信的access_token、refresh_token 为空，需要授权登录 ");
                 return;
             }
             Gson gson = new Gson();
             // A token may load while user info is missing; login then treats the cache as
             // incomplete and clears it.
-            mWXTokenBean = gson.fromJson(EncryptUtil.getInstance(mActivity).decrypt(tokens), WXTokenBean.class);
+            mWXTokenBean = gson.fromJson(EncryptUtil.getInstance(mActivity).decrypt(stored), WXTokenBean.class);
 
-            tokenKey = EncryptUtil.getInstance(mActivity).encrypt("wx_userInfo");
-            tokens = SPUtils.getString(AppUtils.getApp(), UserConstant.SP_FILE_CACHE_WXLOGIN, tokenKey, null);
-            if (TextUtils.isEmpty(tokens)) {
+            key = EncryptUtil.getInstance(mActivity).encrypt("wx_userInfo");
+            stored = SPUtils.getString(AppUtils.getApp(), UserConstant.SP_FILE_CACHE_WXLOGIN, key, null);
+            if (TextUtils.isEmpty(stored)) {
                 LogUtils.w("微信的用户信息为空，需要重新授权");
                 return;
             }
-            mWXUserInfoBean = gson.fromJson(EncryptUtil.getInstance(mActivity).decrypt(tokens), WXUserInfoBean.class);
+            mWXUserInfoBean = gson.fromJson(EncryptUtil.getInstance(mActivity).decrypt(stored), WXUserInfoBean.class);
             LogUtils.w("token:" + mWXTokenBean.toString(), "用户信息：" + mWXUserInfoBean.toString());
         } catch (Exception e) {
             e.printStackTrace();
