@@ -13,6 +13,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.yq.sdk.common.constant.YQCode;
 import com.yq.sdk.common.constant.YQConstant;
 import com.yq.sdk.common.interfaces.YQExitListener;
 import com.yq.sdk.common.interfaces.YQHttpListener;
@@ -77,7 +78,7 @@ public class YQUserCenter implements YQLifeCycle {
                     // A nonzero errcode reports failure with code 0 and a null bean rather than
                     // logging in.
                     if (mWXUserInfoBean.getErrcode() != 0) {
-                        YQUserCenter.getInstance().getYQLoginListener().loginListener(0, null);
+                        YQUserCenter.getInstance().getYQLoginListener().loginListener(YQCode.FAIL, null);
                     } else {
                         NetworkUtil.registerOrLogin(mWXUserInfoBean, YQUserCenter.getInstance().getYQLoginListener());
                     }
@@ -144,7 +145,7 @@ public class YQUserCenter implements YQLifeCycle {
                     loginByCache();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    yqLoginListener.loginListener(0, null);
+                    yqLoginListener.loginListener(YQCode.FAIL, null);
                 }
             }
         }, 100);
@@ -196,7 +197,7 @@ public class YQUserCenter implements YQLifeCycle {
                         commonAlertDialog.dismissWithAnimation();
                         LogUtils.w("用户取消");
                         if (yqExitListener != null) {
-                            yqExitListener.ExitListener(0);
+                            yqExitListener.ExitListener(YQCode.EXIT_FAIL);
                         }
                     }
                 });
@@ -207,7 +208,7 @@ public class YQUserCenter implements YQLifeCycle {
                         commonAlertDialog.dismissWithAnimation();
                         LogUtils.w("用户退出游戏");
                         if (yqExitListener != null) {
-                            yqExitListener.ExitListener(1);
+                            yqExitListener.ExitListener(YQCode.EXIT_SUCCEED);
                         }
                     }
                 });
@@ -383,7 +384,7 @@ public class YQUserCenter implements YQLifeCycle {
                     LogUtils.w("用户取消登录请求");
                     // Code 0 with a null bean signals cancellation to the caller of login, if any.
                     if (mYQLoginListener != null) {
-                        mYQLoginListener.loginListener(0, null);
+                        mYQLoginListener.loginListener(YQCode.FAIL, null);
                     }
                     break;
                 default:
@@ -398,7 +399,7 @@ public class YQUserCenter implements YQLifeCycle {
                                 Intent loginIntent = new Intent(mActivity, YQLoginActivity.class);
                                 mActivity.startActivityForResult(loginIntent, 21681);
                             } else {
-                                mYQLoginListener.loginListener(0, null);
+                                mYQLoginListener.loginListener(YQCode.FAIL, null);
                             }
                         }
                     }, 200);

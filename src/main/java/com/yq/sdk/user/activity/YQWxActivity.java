@@ -15,6 +15,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.yq.sdk.common.constant.YQCode;
 import com.yq.sdk.common.utils.LogUtils;
 import com.yq.sdk.user.WXAPIManager;
 import com.yq.sdk.user.YQUserCenter;
@@ -61,7 +62,7 @@ public class YQWxActivity extends Activity implements IWXAPIEventHandler {
         logResp(baseResp);
         if (baseResp.errCode != BaseResp.ErrCode.ERR_OK) {//操作出错或取消
             //登陆失败
-            YQUserCenter.getInstance().getYQLoginListener().loginListener(0, null);
+            YQUserCenter.getInstance().getYQLoginListener().loginListener(YQCode.FAIL, null);
             finish();
         } else {
             switch (baseResp.getType()) {
@@ -134,7 +135,7 @@ public class YQWxActivity extends Activity implements IWXAPIEventHandler {
 
                         WXAPIManager.getInstance().getUserInfo(this, bean);//直接获取用户信息
                     } else {
-                        YQUserCenter.getInstance().getYQLoginListener().loginListener(0, null);//获取微信回调失败
+                        YQUserCenter.getInstance().getYQLoginListener().loginListener(YQCode.FAIL, null);//获取微信回调失败
                     }
 
                     break;
@@ -148,7 +149,7 @@ public class YQWxActivity extends Activity implements IWXAPIEventHandler {
                         NetworkUtil.registerOrLogin(wxUserInfoBean,YQUserCenter.getInstance().getYQLoginListener());
 
                     } else {
-                        YQUserCenter.getInstance().getYQLoginListener().loginListener(0, null);//微信登陆失败
+                        YQUserCenter.getInstance().getYQLoginListener().loginListener(YQCode.FAIL, null);//微信登陆失败
                     }
                     break;
             }

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.yq.sdk.common.bean.BaseResponseBean;
+import com.yq.sdk.common.constant.YQCode;
 import com.yq.sdk.common.constant.YQConstant;
 import com.yq.sdk.common.interfaces.YQHttpListener;
 import com.yq.sdk.common.manager.UrlManager;
@@ -108,7 +109,7 @@ public class NetworkUtil {
                     public void run() {
                         dialog.dismissWithAnimation();
                         if (response == null) {
-                            yqLoginListener.loginListener(0, null);
+                            yqLoginListener.loginListener(YQCode.FAIL, null);
                             return;
                         }
                         Gson gson = new Gson();
@@ -118,7 +119,7 @@ public class NetworkUtil {
                         // Only code 0 counts as success. Code 4 starts relogin without calling the
                         // listener, and any other outcome reports 0 with no data.
                         if (baseResponseBean == null) {
-                            yqLoginListener.loginListener(0, null);
+                            yqLoginListener.loginListener(YQCode.FAIL, null);
                         } else if (baseResponseBean.getCode() == 0) {
                             // The WeChat user info is saved before its JSON is attached as the
                             // login bean's extension, so the extension reflects the stored info.
@@ -126,11 +127,11 @@ public class NetworkUtil {
                             YQLoginBean yqLoginBean = baseResponseBean.getData();
                             String userInfoJson = gson.toJson(YQUserCenter.getInstance().getWXUserInfoBean());
                             yqLoginBean.setExtension(userInfoJson);
-                            yqLoginListener.loginListener(1, yqLoginBean);
+                            yqLoginListener.loginListener(YQCode.SUCCEED, yqLoginBean);
                         } else if (baseResponseBean.getCode() == 4) {
                             YQUserCenter.getInstance().relogin();
                         } else {
-                            yqLoginListener.loginListener(0, null);
+                            yqLoginListener.loginListener(YQCode.FAIL, null);
                         }
                     }
                 }, 100);
@@ -145,7 +146,7 @@ public class NetworkUtil {
                     @Override
                     public void run() {
                         dialog.dismissWithAnimation();
-                        yqLoginListener.loginListener(0, null);
+                        yqLoginListener.loginListener(YQCode.FAIL, null);
                     }
                 }, 100);
 
