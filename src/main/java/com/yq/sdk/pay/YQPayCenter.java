@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.yq.sdk.common.bean.BaseResponseBean;
+import com.yq.sdk.common.constant.YQCode;
 import com.yq.sdk.common.constant.YQConstant;
 import com.yq.sdk.common.interfaces.YQHttpListener;
 import com.yq.sdk.common.interfaces.YQLifeCycle;
@@ -70,10 +71,10 @@ public class YQPayCenter implements YQLifeCycle {
                 BaseResponseBean<WithdrawResultBean> responseBean = gson.fromJson(response,new TypeToken<BaseResponseBean<WithdrawResultBean>>(){}.getType());
                 if (responseBean != null && responseBean.getCode() == 0) {
                     // 1: 提现成功
-                    withdrawListener.witdrawResult(1,responseBean.getData());
+                    withdrawListener.witdrawResult(YQCode.SUCCEED,responseBean.getData());
                 }else{
                     // 0: 提现失败
-                    withdrawListener.witdrawResult(0,new WithdrawResultBean("提现出现异常"+(responseBean!=null&&responseBean.getData()!=null?responseBean.getData().getMsg():",返回信息为空")));
+                    withdrawListener.witdrawResult(YQCode.FAIL,new WithdrawResultBean("提现出现异常"+(responseBean!=null&&responseBean.getData()!=null?responseBean.getData().getMsg():",返回信息为空")));
                 }
             }
 
@@ -83,7 +84,7 @@ public class YQPayCenter implements YQLifeCycle {
                     message = "提现出现异常，返回信息为空";
                 }
                 LogUtils.e(url,message);
-                withdrawListener.witdrawResult(0,new WithdrawResultBean(message));
+                withdrawListener.witdrawResult(YQCode.FAIL,new WithdrawResultBean(message));
             }
         });
     }
