@@ -176,10 +176,10 @@ public class NetworkUtil {
                     return;
                 }
                 Gson gson = new Gson();
-                WXTokenBean wxTokenBean = gson.fromJson(result, WXTokenBean.class);
+                WXTokenBean refreshedToken = gson.fromJson(result, WXTokenBean.class);
                 // A nonzero errcode in the body means the refresh failed even though the HTTP call
                 // succeeded. On success the caller receives the raw JSON, not the parsed bean.
-                if (wxTokenBean.getErrcode() != 0) {
+                if (refreshedToken.getErrcode() != 0) {
                     yqHttpListener.fail("刷新access token 失败，需要重新授权");
                 } else {
                     yqHttpListener.succeed(result);
@@ -187,8 +187,8 @@ public class NetworkUtil {
             }
 
             @Override
-            public void fail(String e) {
-                LogUtils.e(e);
+            public void fail(String message) {
+                LogUtils.e(message);
                 yqHttpListener.fail("刷新access token 失败，需要重新授权");
             }
         });
