@@ -67,10 +67,9 @@ public class YQUserCenter implements YQLifeCycle {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            final int tag = msg.what;
             Bundle bundle;
             Gson gson = new Gson();
-            switch (tag) {
+            switch (msg.what) {
                 case 21684:
                     bundle = msg.getData();
                     LogUtils.w("用户信息", bundle.getString("result"));

@@ -122,10 +122,9 @@ public class YQWxActivity extends Activity implements IWXAPIEventHandler {
 
         @Override
         public void handleMessage(Message msg) {
-            int tag = msg.what;
             Gson gson = new Gson();
             Bundle bundle;
-            switch (tag) {
+            switch (msg.what) {
                 case 0X54B3://得到token
                     bundle = msg.getData();
                     WXTokenBean bean = gson.fromJson(bundle.getString("result"), WXTokenBean.class);
