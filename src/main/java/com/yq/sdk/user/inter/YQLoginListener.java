@@ -3,7 +3,7 @@ package com.yq.sdk.user.inter;
 import com.yq.sdk.user.bean.YQLoginBean;
 
 public interface YQLoginListener {
-    void loginListener(int what,YQLoginBean mBean);
+    void loginListener(int resultCode,YQLoginBean loginBean);
 
 
 }
