@@ -40,8 +40,7 @@ public class YQWxActivity extends Activity implements IWXAPIEventHandler {
         super.onCreate(savedInstanceState);
         handler = new MyHandler(this);
         mWXAPI = WXAPIManager.getInstance().getWXAPI();
-        Intent intent = getIntent();
-        mWXAPI.handleIntent(intent, this);
+        mWXAPI.handleIntent(getIntent(), this);
         LogUtils.w(getClass().getName() + " ==> oncreate");
     }
 
