@@ -13,6 +13,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.yq.sdk.common.constant.YQCode;
 import com.yq.sdk.common.constant.YQConstant;
 import com.yq.sdk.common.interfaces.YQExitListener;
 import com.yq.sdk.common.interfaces.YQHttpListener;
@@ -66,10 +67,9 @@ public class YQUserCenter implements YQLifeCycle {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            final int tag = msg.what;
             Bundle bundle;
             Gson gson = new Gson();
-            switch (tag) {
+            switch (msg.what) {
                 case 21684:
                     bundle = msg.getData();
                     LogUtils.w("用户信息", bundle.getString("result"));
@@ -77,7 +77,7 @@ public class YQUserCenter implements YQLifeCycle {
                     // A nonzero errcode reports failure with code 0 and a null bean rather than
                     // logging in.
                     if (mWXUserInfoBean.getErrcode() != 0) {
-                        YQUserCenter.getInstance().getYQLoginListener().loginListener(0, null);
+                        YQUserCenter.getInstance().getYQLoginListener().loginListener(YQCode.FAIL, null);
                     } else {
                         NetworkUtil.registerOrLogin(mWXUserInfoBean, YQUserCenter.getInstance().getYQLoginListener());
                     }
@@ -144,7 +144,7 @@ public class YQUserCenter implements YQLifeCycle {
                     loginByCache();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    yqLoginListener.loginListener(0, null);
+                    yqLoginListener.loginListener(YQCode.FAIL, null);
                 }
             }
         }, 100);
@@ -196,7 +196,7 @@ public class YQUserCenter implements YQLifeCycle {
                         commonAlertDialog.dismissWithAnimation();
                         LogUtils.w("用户取消");
                         if (yqExitListener != null) {
-                            yqExitListener.ExitListener(0);
+                            yqExitListener.ExitListener(YQCode.EXIT_FAIL);
                         }
                     }
                 });
@@ -207,7 +207,7 @@ public class YQUserCenter implements YQLifeCycle {
                         commonAlertDialog.dismissWithAnimation();
                         LogUtils.w("用户退出游戏");
                         if (yqExitListener != null) {
-                            yqExitListener.ExitListener(1);
+                            yqExitListener.ExitListener(YQCode.EXIT_SUCCEED);
                         }
                     }
                 });
@@ -252,20 +252,20 @@ public class YQUserCenter implements YQLifeCycle {
         try {
             // 保存token
             Gson gson = new Gson();
-            String wxToken = gson.toJson(mWXTokenBean);
-            String encryptToken = EncryptUtil.getInstance(AppUtils.getApp()).encrypt(wxToken);
-            LogUtils.w("保存token数据", "加密后的数据：" + encryptToken);
+            String json = gson.toJson(mWXTokenBean);
+            String encrypted = EncryptUtil.getInstance(AppUtils.getApp()).encrypt(json);
+            LogUtils.w("保存token数据", "加密后的数据：" + encrypted);
             // The key must be built the same way in initUserInfo or the stored value cannot be
             // found.
-            String tokenKey = EncryptUtil.getInstance(mActivity).encrypt("wx_token");
-            SPUtils.setString(AppUtils.getApp(), UserConstant.SP_FILE_CACHE_WXLOGIN, tokenKey, encryptToken);
+            String key = EncryptUtil.getInstance(mActivity).encrypt("wx_token");
+            SPUtils.setString(AppUtils.getApp(), UserConstant.SP_FILE_CACHE_WXLOGIN, key, encrypted);
 
             // 保存用户数据
-            wxToken = gson.toJson(mWXUserInfoBean);
-            encryptToken = EncryptUtil.getInstance(AppUtils.getApp()).encrypt(wxToken);
-            LogUtils.w("保存用户数据：" + wxToken, "加密后的数据：" + encryptToken);
-            tokenKey = EncryptUtil.getInstance(mActivity).encrypt("wx_userInfo");
-            SPUtils.setString(AppUtils.getApp(), UserConstant.SP_FILE_CACHE_WXLOGIN, tokenKey, encryptToken);
+            json = gson.toJson(mWXUserInfoBean);
+            encrypted = EncryptUtil.getInstance(AppUtils.getApp()).encrypt(json);
+            LogUtils.w("保存用户数据：" + json, "加密后的数据：" + encrypted);
+            key = EncryptUtil.getInstance(mActivity).encrypt("wx_userInfo");
+            SPUtils.setString(AppUtils.getApp(), UserConstant.SP_FILE_CACHE_WXLOGIN, key, encrypted);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -383,7 +383,7 @@ public class YQUserCenter implements YQLifeCycle {
                     LogUtils.w("用户取消登录请求");
                     // Code 0 with a null bean signals cancellation to the caller of login, if any.
                     if (mYQLoginListener != null) {
-                        mYQLoginListener.loginListener(0, null);
+                        mYQLoginListener.loginListener(YQCode.FAIL, null);
                     }
                     break;
                 default:
@@ -398,7 +398,7 @@ public class YQUserCenter implements YQLifeCycle {
                                 Intent loginIntent = new Intent(mActivity, YQLoginActivity.class);
                                 mActivity.startActivityForResult(loginIntent, 21681);
                             } else {
-                                mYQLoginListener.loginListener(0, null);
+                                mYQLoginListener.loginListener(YQCode.FAIL, null);
                             }
                         }
                     }, 200);
@@ -432,24 +432,24 @@ public class YQUserCenter implements YQLifeCycle {
     private void initUserInfo() {
         try {
             // Lookup keys are encrypted names, matching saveWXUserInfo.
-            String tokenKey = EncryptUtil.getInstance(mActivity).encrypt("wx_token");
-            String tokens = SPUtils.getString(AppUtils.getApp(), UserConstant.SP_FILE_CACHE_WXLOGIN, tokenKey, null);
-            if (TextUtils.isEmpty(tokens)) {
+            String key = EncryptUtil.getInstance(mActivity).encrypt("wx_token");
+            String stored = SPUtils.getString(AppUtils.getApp(), UserConstant.SP_FILE_CACHE_WXLOGIN, key, null);
+            if (TextUtils.isEmpty(stored)) {
                 LogUtils.w("微信的access_token、refresh_token 为空，需要授权登录 ");
                 return;
             }
             Gson gson = new Gson();
             // A token may load while user info is missing; login then treats the cache as
             // incomplete and clears it.
-            mWXTokenBean = gson.fromJson(EncryptUtil.getInstance(mActivity).decrypt(tokens), WXTokenBean.class);
+            mWXTokenBean = gson.fromJson(EncryptUtil.getInstance(mActivity).decrypt(stored), WXTokenBean.class);
 
-            tokenKey = EncryptUtil.getInstance(mActivity).encrypt("wx_userInfo");
-            tokens = SPUtils.getString(AppUtils.getApp(), UserConstant.SP_FILE_CACHE_WXLOGIN, tokenKey, null);
-            if (TextUtils.isEmpty(tokens)) {
+            key = EncryptUtil.getInstance(mActivity).encrypt("wx_userInfo");
+            stored = SPUtils.getString(AppUtils.getApp(), UserConstant.SP_FILE_CACHE_WXLOGIN, key, null);
+            if (TextUtils.isEmpty(stored)) {
                 LogUtils.w("微信的用户信息为空，需要重新授权");
                 return;
             }
-            mWXUserInfoBean = gson.fromJson(EncryptUtil.getInstance(mActivity).decrypt(tokens), WXUserInfoBean.class);
+            mWXUserInfoBean = gson.fromJson(EncryptUtil.getInstance(mActivity).decrypt(stored), WXUserInfoBean.class);
             LogUtils.w("token:" + mWXTokenBean.toString(), "用户信息：" + mWXUserInfoBean.toString());
         } catch (Exception e) {
             e.printStackTrace();
