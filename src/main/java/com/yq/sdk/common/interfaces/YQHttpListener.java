@@ -5,7 +5,7 @@ package com.yq.sdk.common.interfaces;
  * gets an error message.
  */
 public interface YQHttpListener {
-    public void succeed(String string);
+    public void succeed(String response);
 
-    public void fail(String string);
+    public void fail(String errorMsg);
 }

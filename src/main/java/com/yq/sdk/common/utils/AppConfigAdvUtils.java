@@ -26,13 +26,13 @@ public class AppConfigAdvUtils {
         LogUtils.d("addLoadEnterApp",UrlManager.getEnterAppUrl(),data);
         YQHttpManager.getInstance().post(UrlManager.getEnterAppUrl(), data,"enterApp", new YQHttpListener() {
             @Override
-            public void succeed(String string) {
-                Log.i("yq sdk ==>", "addLoadEnterApp ---> 上报成功\n" + string);
+            public void succeed(String response) {
+                Log.i("yq sdk ==>", "addLoadEnterApp ---> 上报成功\n" + response);
             }
 
             @Override
-            public void fail(String string) {
-                Log.i("yq sdk ==>", "addLoadEnterApp ---> 上报失败，\n" + string);
+            public void fail(String errorMsg) {
+                Log.i("yq sdk ==>", "addLoadEnterApp ---> 上报失败，\n" + errorMsg);
             }
         });
     }
@@ -51,10 +51,10 @@ public class AppConfigAdvUtils {
                 try {
                     // Only code 0 stores switches; any other code leaves the previously saved
                     // values untouched.
-                    JSONObject jsonObject1 = new JSONObject(response);
-                    int errCode = jsonObject1.getInt("code");
+                    JSONObject responseJson = new JSONObject(response);
+                    int errCode = responseJson.getInt("code");
                     if(errCode == 0){
-                        JSONObject data = jsonObject1.getJSONObject("data");
+                        JSONObject data = responseJson.getJSONObject("data");
                         LogUtils.i("switch:" + data);
                         //获取开关状态值;0不显示；1显示
                         String sw_confirm = data.getString("confirm");//实名认证
@@ -77,8 +77,8 @@ public class AppConfigAdvUtils {
                 }
             }
             @Override
-            public void fail(String string) {
-                LogUtils.e("getFunctionSwitch","请求数据失败"+string);
+            public void fail(String errorMsg) {
+                LogUtils.e("getFunctionSwitch","请求数据失败"+errorMsg);
             }
         });
     }
