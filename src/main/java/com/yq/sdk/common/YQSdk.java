@@ -11,6 +11,7 @@ import android.support.annotation.NonNull;
 import android.util.Log;
 
 import com.gz.utils.http.GzOkHttpClient;
+import com.yq.sdk.common.constant.YQCode;
 import com.yq.sdk.common.constant.YQConstant;
 import com.yq.sdk.common.helper.PermissionHelper;
 import com.yq.sdk.common.interfaces.YQExitListener;
@@ -139,12 +140,12 @@ public class YQSdk implements YQLifeCycle {
                     YQSdk.this.mYQInitListener = initListener;
                     if (activity == null) {
                         LogUtils.e("initSdk", "activity参数为空");
-                        mYQInitListener.initListener(0, "初始化失败，activity参数为空");
+                        mYQInitListener.initListener(YQCode.INIT_FAIL, "初始化失败，activity参数为空");
                     } else {
                         mActivity = activity;
                         if (switchLoginListener == null) {
                             LogUtils.e("initSdk", "switchLoginListener null");
-                            mYQInitListener.initListener(0, "初始化失败，YQSwitchLoginListener 不能为空");
+                            mYQInitListener.initListener(YQCode.INIT_FAIL, "初始化失败，YQSwitchLoginListener 不能为空");
                         } else {
                             YQSdk.this.mSwitchLoginListener = switchLoginListener;
                             // Set before requestPermission so the cache preferences exist
@@ -421,10 +422,10 @@ public class YQSdk implements YQLifeCycle {
                     // in initSdk(Activity, ...), so this must not run before that.
                     YQUserCenter.getInstance().initUserCenter(mActivity, mYQInitListener, mSwitchLoginListener);
                     YQPayCenter.getInstance().initPayCenter(mActivity);
-                    mYQInitListener.initListener(1, "初始化成功");
+                    mYQInitListener.initListener(YQCode.INIT_SUCCEED, "初始化成功");
                 } catch (Exception e) {
                     e.printStackTrace();
-                    mYQInitListener.initListener(0, e.getMessage());
+                    mYQInitListener.initListener(YQCode.INIT_FAIL, e.getMessage());
                 }
             }
         };
