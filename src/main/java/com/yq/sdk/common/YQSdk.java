@@ -231,8 +231,8 @@ public class YQSdk implements YQLifeCycle {
     /**
      * 上传玩家数据
      */
-    public void submitExtraData(YQSubmitParams sdkParams) {
-        YQUserCenter.getInstance().submitExtraData(sdkParams);
+    public void submitExtraData(YQSubmitParams submitParams) {
+        YQUserCenter.getInstance().submitExtraData(submitParams);
     }
 
     /**
@@ -393,8 +393,8 @@ public class YQSdk implements YQLifeCycle {
                 .setConfirmText("确定")
                 .setConfirmClickListener(new MessageTipAlertDialog.OnMessageTipClickListener() {
                     @Override
-                    public void onClick(MessageTipAlertDialog sweetAlertDialog) {
-                        sweetAlertDialog.dismissWithAnimation();
+                    public void onClick(MessageTipAlertDialog dialog) {
+                        dialog.dismissWithAnimation();
                         exit();
                     }
                 });
@@ -411,7 +411,7 @@ public class YQSdk implements YQLifeCycle {
 
         // The init listener gets 1 on success, or 0 with the exception message if any center fails
         // to initialize. A listener that throws on code 1 is called a second time with 0.
-        Runnable initRunbale = new Runnable() {
+        Runnable initRunnable = new Runnable() {
             @Override
             public void run() {
                 try {
@@ -429,7 +429,7 @@ public class YQSdk implements YQLifeCycle {
                 }
             }
         };
-        runOnUiThread(initRunbale);
+        runOnUiThread(initRunnable);
     }
 
     private boolean checkPermissionAndActivity(Context context) {

@@ -41,12 +41,12 @@ public class DialogHelper {
                     .setConfirmText("确定")
                     .setConfirmClickListener(new MessageTipAlertDialog.OnMessageTipClickListener() {
                         @Override
-                        public void onClick(MessageTipAlertDialog sweetAlertDialog) {
+                        public void onClick(MessageTipAlertDialog dialog) {
                             // Passing true asks PermissionUtils to request again; this must run
                             // before dismissal so the retry is not lost if the dialog is torn
                             // down.
                             shouldRequest.again(true);
-                            sweetAlertDialog.dismissWithAnimation();
+                            dialog.dismissWithAnimation();
                         }
                     });
             alertDialog.setCancelable(false);
@@ -91,8 +91,8 @@ public class DialogHelper {
                     .setConfirmText("确定")
                     .setConfirmClickListener(new MessageTipAlertDialog.OnMessageTipClickListener() {
                         @Override
-                        public void onClick(MessageTipAlertDialog sweetAlertDialog) {
-                            sweetAlertDialog.dismissWithAnimation();
+                        public void onClick(MessageTipAlertDialog dialog) {
+                            dialog.dismissWithAnimation();
                             // A null listener is allowed; confirm then only dismisses.
                             if (dialogListener != null)
                                 dialogListener.onConfirmListener();
