@@ -18,8 +18,7 @@ public class SPUtils {
         return getPreference(context, null);
     }
 
-    public static SharedPreferences getPreference(Context context, String pfn) {
-        String fileName = pfn;
+    public static SharedPreferences getPreference(Context context, String fileName) {
         // A null or empty file name maps to the default "WBCache" file, which all overloads
         // without a file name use.
         if (TextUtils.isEmpty(fileName)) {
@@ -34,116 +33,116 @@ public class SPUtils {
                 && mPreferences.get(fileName) != null)
             return mPreferences.get(fileName);
 
-        SharedPreferences outMap = context.getSharedPreferences(fileName,
+        SharedPreferences preferences = context.getSharedPreferences(fileName,
                 Context.MODE_PRIVATE);
-        mPreferences.put(fileName, outMap);
+        mPreferences.put(fileName, preferences);
         return mPreferences.get(fileName);
     }
 
 
-    public static void setInteger(Context ctx, String k, int v) {
-        setInteger(ctx, null, k, v);
+    public static void setInteger(Context ctx, String key, int value) {
+        setInteger(ctx, null, key, value);
     }
 
-    public static void setInteger(Context ctx, String pfn, String k, int v) {
-        SharedPreferences pref = getPreference(ctx, pfn);
+    public static void setInteger(Context ctx, String fileName, String key, int value) {
+        SharedPreferences pref = getPreference(ctx, fileName);
         Editor edit = pref.edit();
         // commit writes synchronously on the calling thread and its result is ignored.
-        edit.putInt(k, v).commit();
+        edit.putInt(key, value).commit();
     }
 
-    public static int getInteger(Context ctx, String k, int default_i) {
-        return getInteger(ctx, null, k, default_i);
+    public static int getInteger(Context ctx, String key, int defaultValue) {
+        return getInteger(ctx, null, key, defaultValue);
     }
 
-    public static int getInteger(Context ctx, String pfn, String k,
-                                 int default_i) {
-        SharedPreferences pref = getPreference(ctx, pfn);
-        return pref.getInt(k, default_i);
-    }
-
-
-    public static void setString(Context ctx, String k, String v) {
-        setString(ctx, null, k, v);
+    public static int getInteger(Context ctx, String fileName, String key,
+                                 int defaultValue) {
+        SharedPreferences pref = getPreference(ctx, fileName);
+        return pref.getInt(key, defaultValue);
     }
 
 
-    public static void setString(Context ctx, String pfn, String k, String v) {
-        SharedPreferences pre = getPreference(ctx, pfn);
+    public static void setString(Context ctx, String key, String value) {
+        setString(ctx, null, key, value);
+    }
+
+
+    public static void setString(Context ctx, String fileName, String key, String value) {
+        SharedPreferences pre = getPreference(ctx, fileName);
         Editor edit = pre.edit();
-        edit.putString(k, v).commit();
+        edit.putString(key, value).commit();
     }
 
-    public static String getString(Context ctx, String k, String defalt) {
-        return getString(ctx, null, k, defalt);
+    public static String getString(Context ctx, String key, String defaultValue) {
+        return getString(ctx, null, key, defaultValue);
     }
 
-    public static String getString(Context ctx, String pfn, String k,
-                                   String defalt) {
-        SharedPreferences pre = getPreference(ctx, pfn);
-        return pre.getString(k, defalt);
+    public static String getString(Context ctx, String fileName, String key,
+                                   String defaultValue) {
+        SharedPreferences pre = getPreference(ctx, fileName);
+        return pre.getString(key, defaultValue);
     }
 
-    public static boolean getBoolean(Context ctx, String pfn, String k,
+    public static boolean getBoolean(Context ctx, String fileName, String key,
                                      boolean defaultValue) {
-        SharedPreferences sp = getPreference(ctx, pfn);
-        return sp.getBoolean(k, defaultValue);
+        SharedPreferences sp = getPreference(ctx, fileName);
+        return sp.getBoolean(key, defaultValue);
     }
 
-    public static boolean getBoolean(Context ctx, String k, boolean defaultValue) {
-        return getBoolean(ctx, null, k, defaultValue);
+    public static boolean getBoolean(Context ctx, String key, boolean defaultValue) {
+        return getBoolean(ctx, null, key, defaultValue);
     }
 
-    public static void setBoolean(Context ctx, String k, boolean b) {
-        setBoolean(ctx, null, k, b);
+    public static void setBoolean(Context ctx, String key, boolean value) {
+        setBoolean(ctx, null, key, value);
     }
 
-    public static void setBoolean(Context ctx, String pfn, String k, boolean b) {
-        SharedPreferences sp = getPreference(ctx, pfn);
+    public static void setBoolean(Context ctx, String fileName, String key, boolean value) {
+        SharedPreferences sp = getPreference(ctx, fileName);
         Editor ed = sp.edit();
-        ed.putBoolean(k, b).commit();
+        ed.putBoolean(key, value).commit();
     }
 
-    public static void setFloat(Context ctx, String k, Float v) {
-        setFloat(ctx, null, k, v);
+    public static void setFloat(Context ctx, String key, Float value) {
+        setFloat(ctx, null, key, value);
     }
 
-    public static void setFloat(Context ctx, String pfn, String k, Float v) {
-        SharedPreferences pre = getPreference(ctx, pfn);
+    public static void setFloat(Context ctx, String fileName, String key, Float value) {
+        SharedPreferences pre = getPreference(ctx, fileName);
         Editor edit = pre.edit();
-        edit.putFloat(k, v).commit();
+        edit.putFloat(key, value).commit();
     }
 
-    public static Float getFloat(Context ctx, String k, Float v) {
-        return getFloat(ctx, null, k, v);
+    public static Float getFloat(Context ctx, String key, Float defaultValue) {
+        return getFloat(ctx, null, key, defaultValue);
     }
 
-    public static Float getFloat(Context ctx, String pfn, String k, Float v) {
-        SharedPreferences pre = getPreference(ctx, pfn);
+    public static Float getFloat(Context ctx, String fileName, String key, Float defaultValue) {
+        SharedPreferences pre = getPreference(ctx, fileName);
         // A null default is replaced by 0 because getFloat takes a primitive float.
-        return pre.getFloat(k, v != null ? v : (float) 0);
+        return pre.getFloat(key, defaultValue != null ? defaultValue : (float) 0);
     }
 
-    public static void setLong(Context ctx, String k, Long v) {
-        setLong(ctx, null, k, v);
+    public static void setLong(Context ctx, String key, Long value) {
+        setLong(ctx, null, key, value);
     }
 
-    public static void setLong(Context ctx, String pfn, String k, Long v) {
-        SharedPreferences pref = getPreference(ctx, pfn);
+    public static void setLong(Context ctx, String fileName, String key, Long value) {
+        SharedPreferences pref = getPreference(ctx, fileName);
         Editor edit = pref.edit();
         // A null value is unboxed here and throws.
-        edit.putLong(k, v).commit();
+        edit.putLong(key, value).commit();
     }
 
-    public static Long getLong(Context ctx, String k, Long defaultValue) {
-        return getLong(ctx, null, k, defaultValue);
+    public static Long getLong(Context ctx, String key, Long defaultValue) {
+        return getLong(ctx, null, key, defaultValue);
     }
 
-    public static Long getLong(Context ctx, String pfn, String k,
+    public static Long getLong(Context ctx, String fileName, String key,
                                Long defaultValue) {
-        SharedPreferences pref = getPreference(ctx, pfn);
+        SharedPreferences pref = getPreference(ctx, fileName);
         // A null default is unboxed here and throws even if the key exists.
-        return pref.getLong(k, defaultValue);
+        return pref.getLong(key, defaultValue);
     }
 
 }
