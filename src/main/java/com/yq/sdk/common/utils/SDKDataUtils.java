@@ -67,14 +67,14 @@ public class SDKDataUtils {
     /**
      * 获取bundle的value
      *
-     * @param key,default_vaule
+     * @param key,defaultValue
      */
-    public static String getMetaData(String key, String default_vaule) {
-        String result = default_vaule;
+    public static String getMetaData(String key, String defaultValue) {
+        String result = defaultValue;
         try {
-            Object name = YQConstant.appData.get(key);
-            if (name != null && (name instanceof String || name instanceof Integer)) {
-                result = name + "";
+            Object value = YQConstant.appData.get(key);
+            if (value != null && (value instanceof String || value instanceof Integer)) {
+                result = value + "";
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -82,8 +82,8 @@ public class SDKDataUtils {
         return result;
     }
 
-    public static String getAdChannelId(Context context,final String  CHANNEL_PREFIX) {
-        return getDataFromMetaInf(context,CHANNEL_PREFIX);
+    public static String getAdChannelId(Context context,final String  channelPrefix) {
+        return getDataFromMetaInf(context,channelPrefix);
     }
 
 
@@ -93,8 +93,8 @@ public class SDKDataUtils {
      * @param context
      * @return
      */
-    public static  String getCustomIMEI(Context context,final String CUSTOM_IMEI_KEY) {
-        return getDataFromMetaInf(context,CUSTOM_IMEI_KEY);
+    public static  String getCustomIMEI(Context context,final String imeiKey) {
+        return getDataFromMetaInf(context,imeiKey);
     }
 
     /**
@@ -105,7 +105,7 @@ public class SDKDataUtils {
      */
     public static String getDataFromMetaInf(Context context, final String dataKey){
         ZipFile zipFile = null ;
-        String ret=null ;
+        String matchedEntryName=null ;
         try {
             ApplicationInfo appinfo = context.getApplicationInfo();
             String sourceDir = appinfo.sourceDir;
@@ -118,21 +118,21 @@ public class SDKDataUtils {
                 // Only the first entry whose name starts with the key is used, so with several
                 // matching entries the archive order decides which value wins.
                 if (entryName.startsWith(key)) {
-                    ret = entryName;
-                    System.out.println("ret值：" + ret);
+                    matchedEntryName = entryName;
+                    System.out.println("ret值：" + matchedEntryName);
                     break;
                 }
             }
-            if(!TextUtils.isEmpty(ret)){
-                String[] ret1 = ret.split("/");
+            if(!TextUtils.isEmpty(matchedEntryName)){
+                String[] pathParts = matchedEntryName.split("/");
                 // The entry name is cut at "/" and then at "_", so an entry
                 // "META-INF/<prefix>_abc" yields "abc"; a name with no "_" after the folder falls
                 // through to "-1".
-                String [] rets=ret1[1].split("_");
-                LogUtils.d("值为：" + ret1[1]+"--" + ret1.toString()+"--"+ret1.length);
-                if(rets!=null && rets.length>=2){
-                    LogUtils.d("拆分的值：" + rets[1]);
-                    return rets[1];
+                String [] nameParts=pathParts[1].split("_");
+                LogUtils.d("值为：" + pathParts[1]+"--" + pathParts.toString()+"--"+pathParts.length);
+                if(nameParts!=null && nameParts.length>=2){
+                    LogUtils.d("拆分的值：" + nameParts[1]);
+                    return nameParts[1];
                 }
 
             }
@@ -193,10 +193,10 @@ public class SDKDataUtils {
                         + ((i == keySets.size()) ? "" : "&"));
                 i++;
             }
-            String oldSign = content.toString();
+            String unsignedContent = content.toString();
             content.append(YQConstant.initParams.getAppKey());
             String sign = MD5Utils.getMD5(content.toString());
-            LogUtils.i("加密前："+oldSign, "加密后："+sign);
+            LogUtils.i("加密前："+unsignedContent, "加密后："+sign);
             tempMap.put("sign", sign);
         }
 
