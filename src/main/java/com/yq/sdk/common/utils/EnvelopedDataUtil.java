@@ -18,42 +18,42 @@ public abstract class EnvelopedDataUtil {
      * as not JSON.
      */
     public static boolean isJson(String content) {
-        boolean b = true;
+        boolean isJson = true;
         if (!content.equals("{}")) {
             try {
-                JSONObject obj = new JSONObject(content);
+                new JSONObject(content);
             } catch (JSONException e) {
-                b = false;
+                isJson = false;
             }
         } else {
-            b = false;
+            isJson = false;
         }
-        return b;
+        return isJson;
     }
 
     /**
      * Integer values are stored as decimal strings and all others via getString; on a parse error,
      * whatever was collected so far is returned.
      */
-    public static HashMap<String, String> toHashMap(String object) {
+    public static HashMap<String, String> toHashMap(String json) {
         HashMap<String, String> data = new HashMap<String, String>();
         try {
             // 2.1)converts JSONObject to Iterator
-            JSONObject jsonObject = new JSONObject(object);
+            JSONObject jsonObject = new JSONObject(json);
             // 2.2)returns an Iterator of String
             Iterator<String> it = jsonObject.keys();
             String key;
             Object valueObject;
             // 2.3)Iterator to Map
             while (it.hasNext()) {
-                key = String.valueOf(it.next());
+                key = it.next();
                 valueObject = jsonObject.get(key);
                 if (valueObject instanceof Integer) {
-                    int values = jsonObject.getInt(key);
-                    data.put(key, values + "");
+                    int value = jsonObject.getInt(key);
+                    data.put(key, value + "");
                 } else {
-                    String values = jsonObject.getString(key);
-                    data.put(key, values);
+                    String value = jsonObject.getString(key);
+                    data.put(key, value);
                 }
             }
         } catch (JSONException e) {
@@ -77,20 +77,20 @@ public abstract class EnvelopedDataUtil {
 
     /***
      * 记录统计数据
-     * @param activity
+     * @param context
      * @param method
      * @return
      */
-    public static Map<String, String> appConfigData(Context activity, String method) {
+    public static Map<String, String> appConfigData(Context context, String method) {
         // Entries put after commonData replace its values for shared keys such as appId,
         // manufacturer and version.
-        Map<String, String> datas = commonData(activity);
+        Map<String, String> datas = commonData(context);
         datas.put("nonceStr", SDKUtils.getRandomString(16));
         datas.put("keywordId", YQConstant.initParams.getAdCId());//关键词ID
         datas.put("method", method);//方法名称
-        datas.put("androidid", PhoneUtils.getAndroidId(activity));//androidid
-        datas.put("manufacturer", PhoneUtils.getManufacturer(activity));//设备品牌
-        datas.put("version", SDKUtils.getVersion(activity));//版本
+        datas.put("androidid", PhoneUtils.getAndroidId(context));//androidid
+        datas.put("manufacturer", PhoneUtils.getManufacturer(context));//设备品牌
+        datas.put("version", SDKUtils.getVersion(context));//版本
         datas.put("appId", YQConstant.initParams.getGameId());//游戏ID
         datas.put("time", String.valueOf(System.currentTimeMillis() / 1000L));//系统时间
         datas.put("oaid", YQConstant.initParams.getOaid());//OAID
@@ -99,21 +99,21 @@ public abstract class EnvelopedDataUtil {
 
     /***
      * 公共参数
-     * @param activity
+     * @param context
      * @return
      */
-    public static Map<String, String> commonData(Context activity) {
+    public static Map<String, String> commonData(Context context) {
         // Requires YQConstant.initParams to be set, since its getters are called directly.
         Map<String, String> datas = new HashMap<>();
         datas.put("appId", YQConstant.initParams.getGameId());//游戏ID
         datas.put("cpId", YQConstant.initParams.getCpId());//厂商ID
         datas.put("channelId", YQConstant.initParams.getChannelId());//渠道ID
-        datas.put("imei", PhoneUtils.getIMEI(activity));//IMEI
-        datas.put("mac", PhoneUtils.getMacAddress(activity));//MAC
-        datas.put("appName", SDKUtils.getAppName(activity));//应用名称
+        datas.put("imei", PhoneUtils.getIMEI(context));//IMEI
+        datas.put("mac", PhoneUtils.getMacAddress(context));//MAC
+        datas.put("appName", SDKUtils.getAppName(context));//应用名称
         datas.put("appType", "1");//应用类型
-        datas.put("manufacturer", PhoneUtils.getManufacturer(activity));//设备品牌
-        datas.put("version", SDKUtils.getVersion(activity));//版本
+        datas.put("manufacturer", PhoneUtils.getManufacturer(context));//设备品牌
+        datas.put("version", SDKUtils.getVersion(context));//版本
         datas.put("sdkVersion", YQConstant.initParams.getSdkVersionName());//SDK版本号
         return datas;
     }
