@@ -49,7 +49,7 @@ public class AdcIdUtils {
 		// Reads a trailer appended to the installed APK, laid out as [info][2-byte little-endian
 		// length][prefix].
 		String path = context.getPackageCodePath();
-		String str = "path:" + path + "\n";
+		String readLog = "path:" + path + "\n";
 		File applicationFile = new File(path);
 		RandomAccessFile randomAccessFile = null;
 		try {
@@ -57,7 +57,7 @@ public class AdcIdUtils {
 			randomAccessFile = new RandomAccessFile(applicationFile, "r");
 			// 求出文件的长度，也代表着了文件内容的字节数
 			long length = randomAccessFile.length();
-			str += "字节长度：" + length + "\n";
+			readLog += "字节长度：" + length + "\n";
 			// 用于判断文件中是否存在自己的渠道信息的检测标识大小
 			byte[] buffer = new byte[YQConstant.LOGIN_ADCHANNEL_PREFIX.length()];
 			// 通过 seek()函数，将我们要读取的位置，移动到校检标识开始的位置上
@@ -66,24 +66,24 @@ public class AdcIdUtils {
 			randomAccessFile.readFully(buffer);
 			// 判断是不是有自己的渠道信息的标识
 			String myMagic = new String(buffer, "UTF-8");
-			str += "my Magic：" + myMagic + "\n";
+			readLog += "my Magic：" + myMagic + "\n";
 			if (myMagic.equals(YQConstant.LOGIN_ADCHANNEL_PREFIX)) {
 				// 获得渠道信息的长度
-				byte[] mLenByte = new byte[2];
+				byte[] infoLengthBytes = new byte[2];
 				// Example: file length 1000 and prefix length 8 put the length bytes at 990; with
-				// mLen 20, the info starts at 970.
+				// infoLength 20, the info starts at 970.
 				randomAccessFile.seek(length - YQConstant.LOGIN_ADCHANNEL_PREFIX.length() - 2);
-				randomAccessFile.readFully(mLenByte);
-				int mLen = bytes2Short(mLenByte, 0);
-				str += "length:" + mLen + "\n";
-				byte[] mInfo = new byte[mLen];
+				randomAccessFile.readFully(infoLengthBytes);
+				int infoLength = bytes2Short(infoLengthBytes, 0);
+				readLog += "length:" + infoLength + "\n";
+				byte[] infoBytes = new byte[infoLength];
 				// 准备读取渠道信息
-				randomAccessFile.seek(length - YQConstant.LOGIN_ADCHANNEL_PREFIX.length() - 2 - mLen);
+				randomAccessFile.seek(length - YQConstant.LOGIN_ADCHANNEL_PREFIX.length() - 2 - infoLength);
 				// 获取渠道信息内容
-				randomAccessFile.readFully(mInfo);
-				String result = new String(mInfo, "UTF-8");
-				str += "other info :" + result;
-				LogUtils.w(str);
+				randomAccessFile.readFully(infoBytes);
+				String result = new String(infoBytes, "UTF-8");
+				readLog += "other info :" + result;
+				LogUtils.w(readLog);
 				return result;
 			}
 		} catch (FileNotFoundException e) {
@@ -102,7 +102,7 @@ public class AdcIdUtils {
 			}
 		}
 		// Any read failure or prefix mismatch ends up here, and the method returns "".
-		LogUtils.e(str);
+		LogUtils.e(readLog);
 		return "";
 	}
 
@@ -120,7 +120,6 @@ public class AdcIdUtils {
 		buffer.order(ByteOrder.LITTLE_ENDIAN);
 		buffer.put(arrays[off]);
 		buffer.put(arrays[off + 1]);
-		short result = buffer.getShort(0);
-		return result;
+		return buffer.getShort(0);
 	}
 }
