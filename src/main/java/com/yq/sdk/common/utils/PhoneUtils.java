@@ -30,8 +30,8 @@ public class PhoneUtils {
             imei = SDKDataUtils.getCustomIMEI(context, "imei_");
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 6.0
-            int ret = ContextCompat.checkSelfPermission(SDKUtils.getApp(), Manifest.permission.READ_PHONE_STATE);
-            if (ret == PackageManager.PERMISSION_GRANTED) {
+            int permissionState = ContextCompat.checkSelfPermission(SDKUtils.getApp(), Manifest.permission.READ_PHONE_STATE);
+            if (permissionState == PackageManager.PERMISSION_GRANTED) {
                 imei = getIMEIInOldVersion(context);
             } else {
                 imei = SDKDataUtils.getCustomIMEI(context, "imei_");
@@ -93,15 +93,15 @@ public class PhoneUtils {
      * @return
      */
     public static String getManufacturer(Context context) {
-        String getDeviceBrand = "";
+        String deviceBrand = "";
         // Returns Build.BRAND, not Build.MANUFACTURER, despite the method name.
-        getDeviceBrand = Build.BRAND;
-        if (getDeviceBrand != null && !TextUtils.isEmpty(getDeviceBrand)) {
-            Log.d("phoneData", "设备品牌是" + getDeviceBrand);
+        deviceBrand = Build.BRAND;
+        if (deviceBrand != null && !TextUtils.isEmpty(deviceBrand)) {
+            Log.d("phoneData", "设备品牌是" + deviceBrand);
         } else {
-            getDeviceBrand = "获取不到设备品牌";
+            deviceBrand = "获取不到设备品牌";
         }
-        return getDeviceBrand;
+        return deviceBrand;
     }
 
     /**
