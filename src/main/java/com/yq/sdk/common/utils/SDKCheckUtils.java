@@ -41,11 +41,11 @@ public class SDKCheckUtils {
      */
     private void getAllActivityNamesFromAndroidManifest() {
         Context context = SDKUtils.getApp();
-        String packgName = context.getPackageName();
+        String packageName = context.getPackageName();
         PackageManager packageManager = context.getPackageManager();
         try {
-            PackageInfo pack = packageManager.getPackageInfo(packgName, PackageManager.GET_ACTIVITIES);
-            ActivityInfo[] activityInfos = pack.activities;
+            PackageInfo packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
+            ActivityInfo[] activityInfos = packageInfo.activities;
             if (mActivityLists == null) {
                 mActivityLists = new ArrayList<>();
             } else {
@@ -68,11 +68,11 @@ public class SDKCheckUtils {
         }
         LogUtils.v("↓↓↓开始检查AndroidManifest.xml配置↓↓↓");
         try {
-            String packgName = context.getPackageName();
-            PackageManager pManager = context.getPackageManager();
-            PackageInfo pack = pManager.getPackageInfo(packgName, PackageManager.GET_PERMISSIONS);
+            String packageName = context.getPackageName();
+            PackageManager packageManager = context.getPackageManager();
+            PackageInfo packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);
             //获取配置权限
-            String[] permissions = pack.requestedPermissions;
+            String[] permissions = packageInfo.requestedPermissions;
             List<String> permissionList = Arrays.asList(permissions);
             // Every missing permission is logged and toasted, rather than stopping at the first
             // one.
@@ -84,7 +84,7 @@ public class SDKCheckUtils {
                 }
             }
             //获取配置的Activity
-            ActivityInfo[] activityInfos = pManager.getPackageInfo(packgName, PackageManager.GET_ACTIVITIES).activities;
+            ActivityInfo[] activityInfos = packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES).activities;
             List<String> activityNames = new ArrayList<>();
             for (ActivityInfo activityInfo : activityInfos) {
                 activityNames.add(activityInfo.name);
@@ -99,7 +99,7 @@ public class SDKCheckUtils {
     }
 
     public boolean checkActivitiesConfig(@NonNull Context context, @NonNull String[] customActivityNames) {
-        String packgName = context.getPackageName();
+        String packageName = context.getPackageName();
         PackageManager packageManager = context.getPackageManager();
         try {
             if (mActivityLists == null || mActivityLists.size() <= 0) {
