@@ -14,7 +14,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Downloads one file to <Zippath>/dist.zip on a worker thread and relays results through a
+ * Downloads one file to <zipPath>/dist.zip on a worker thread and relays results through a
  * Handler.
  */
 public class DownloadDist {
@@ -67,20 +67,20 @@ public class DownloadDist {
      */
     private Handler handler = new Handler(new MyHandler());
 
-    public void download(final String fileUrl, String Zippath, DownloadCallBack downloadCallBack) {
+    public void download(final String fileUrl, String zipPath, DownloadCallBack downloadCallBack) {
         this.downloadCallBack = downloadCallBack;
-        if (TextUtils.isEmpty(fileUrl) || TextUtils.isEmpty(Zippath)) {
+        if (TextUtils.isEmpty(fileUrl) || TextUtils.isEmpty(zipPath)) {
             // Uses the argument, not the field, so a null callback throws here.
             downloadCallBack.error("地址为空");
             return;
         }
         this.fileUrl = fileUrl;
-        File flie = new File(Zippath);
-        if (!flie.exists()) {
-            flie.mkdirs();
+        File zipDir = new File(zipPath);
+        if (!zipDir.exists()) {
+            zipDir.mkdirs();
         }
         // An existing dist.zip is overwritten by the FileOutputStream below.
-        sdFile = new File(flie, "dist.zip");
+        sdFile = new File(zipDir, "dist.zip");
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -105,8 +105,8 @@ public class DownloadDist {
                         // three full 1024-byte reads give 3072.
                         sum += len;
                         out.write(buf, 0, len);
-                        Message message1 = handler.obtainMessage(1, sum, sum);
-                        handler.sendMessage(message1);
+                        Message progressMessage = handler.obtainMessage(1, sum, sum);
+                        handler.sendMessage(progressMessage);
                     }
                     in.close();
                     out.close();
@@ -131,7 +131,7 @@ public class DownloadDist {
     public interface DownloadCallBack {
         void begin(int max);
 
-        void progress(int speed);
+        void progress(int receivedBytes);
 
         void finish(String path, File file);
 
@@ -142,7 +142,7 @@ public class DownloadDist {
     /**
      * Returns a path only; the directory is not created here.
      */
-    public static File getDistDir(Context context, String CacheDir) {
+    public static File getDistDir(Context context, String cacheDirName) {
         boolean isHasSDCard = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
         boolean isNotRemoveable = !Environment.isExternalStorageRemovable();
         String cachePath;
@@ -156,7 +156,7 @@ public class DownloadDist {
             cachePath = context.getCacheDir().getPath();
         }
         //文件路径拼接
-        cachePath = cachePath + File.separator + CacheDir;
+        cachePath = cachePath + File.separator + cacheDirName;
 
         return new File(cachePath);
     }
