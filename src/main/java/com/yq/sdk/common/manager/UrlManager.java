@@ -41,16 +41,14 @@ public class UrlManager {
     }
 
     //一级界面地址
-    public static  String getOnelevelUrl(String onelevelAdd){
-        String localurl = "file:///" + YQConstant.DIST_PATH + File.separator + YQConstant.DIST_NAME + File.separator  + onelevelAdd;
-        return localurl;
+    public static  String getOnelevelUrl(String pageName){
+        return "file:///" + YQConstant.DIST_PATH + File.separator + YQConstant.DIST_NAME + File.separator  + pageName;
     }
 
     //二级级界面地址
-    public static  String getTwolevelUrl(String twolevelAdd){
+    public static  String getTwolevelUrl(String pageName){
         // Same as the first-level URL, but with an extra "html" directory before the page name.
-        String localurl = "file:///" + YQConstant.DIST_PATH + File.separator + YQConstant.DIST_NAME + File.separator+ "html" + File.separator  + twolevelAdd ;
-        return localurl;
+        return "file:///" + YQConstant.DIST_PATH + File.separator + YQConstant.DIST_NAME + File.separator+ "html" + File.separator  + pageName ;
     }
 
 }
