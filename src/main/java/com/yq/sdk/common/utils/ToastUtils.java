@@ -71,11 +71,11 @@ public class ToastUtils {
     /**
      * 展示短Toast，采用异步显示，防止重复提示
      */
-    public static void showShortToast(final int msg) {
+    public static void showShortToast(final int resId) {
         if(SDKUtils.getApp() != null){
             // The resource id is resolved immediately on the calling thread, before posting.
-            String _msg = SDKUtils.getApp().getResources().getString(msg);
-            ToastUtils.showShortToast(_msg);
+            String text = SDKUtils.getApp().getResources().getString(resId);
+            ToastUtils.showShortToast(text);
 
         }
     }
@@ -83,10 +83,10 @@ public class ToastUtils {
     /**
      * 展示长Toast，采用异步显示，防止重复提示
      */
-    public static void showLongToast(final int msg) {
+    public static void showLongToast(final int resId) {
         if(SDKUtils.getApp() != null){
-            String _msg = SDKUtils.getApp().getResources().getString(msg);
-            ToastUtils.showLongToast(_msg);
+            String text = SDKUtils.getApp().getResources().getString(resId);
+            ToastUtils.showLongToast(text);
         }
     }
 
