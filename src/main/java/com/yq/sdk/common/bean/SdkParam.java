@@ -22,7 +22,7 @@ public class SdkParam {
     private String adCId; // 广告id
 
     private String sdkVersionName; // sdk版本名称
-    private int orientation = 0;//0--横屏  1--竖屏
+    private int orientation = YQConstant.LANDSCAPE;//0--横屏  1--竖屏
 
     private boolean sdkParamsIsOK; // SDK参数是否ok
     private String oaid = "";
@@ -33,11 +33,11 @@ public class SdkParam {
      */
     public SdkParam(Context context) {
         // 分包渠道id为"-1"时使用ChannelID
-        String chid = SDKDataUtils.getMetaData("yqfmchannelId", "1");
-        String onlyId = SDKDataUtils.getMetaData("ChannelID", "0");
+        String packageChannelId = SDKDataUtils.getMetaData("yqfmchannelId", "1");
+        String manifestChannelId = SDKDataUtils.getMetaData("ChannelID", "0");
         // A packaging channel of "-1" falls back to "ChannelID". For example, yqfmchannelId=-1 and
         // ChannelID=37 gives channelId "37". A missing yqfmchannelId gives "1".
-        channelId = chid.equals("-1") ? onlyId : chid;
+        channelId = packageChannelId.equals("-1") ? manifestChannelId : packageChannelId;
 
         adCId = AdcIdUtils.getAdcId(context); // 获取广告id
 
