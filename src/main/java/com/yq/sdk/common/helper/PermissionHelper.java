@@ -227,9 +227,9 @@ public class PermissionHelper {
         // [A].
         if (null != permissions && permissions.size() > 0) {
             for (Iterator<String> iterator = permissions.iterator(); iterator.hasNext(); ) {
-                String s = iterator.next();
+                String permission = iterator.next();
                 // Rebuilds the list view of the constant array per element; fine for short lists.
-                if (Arrays.asList(YQConstant.PERMISSION_NEED_SEETING).contains(s)) {
+                if (Arrays.asList(YQConstant.PERMISSION_NEED_SEETING).contains(permission)) {
                     iterator.remove();
                 }
             }
@@ -243,19 +243,19 @@ public class PermissionHelper {
      * 获取需要手动设置的权限
      */
     private static List<String> getSettingPermissionsInApp(List<String> permissions) {
-        List<String> list;
+        List<String> settingPermissions;
         if (null != permissions && permissions.size() > 0) {
-            list = new ArrayList<>();
-            for (String s : permissions) {
-                if (Arrays.asList(YQConstant.PERMISSION_NEED_SEETING).contains(s)) {
-                    list.add(s);
+            settingPermissions = new ArrayList<>();
+            for (String permission : permissions) {
+                if (Arrays.asList(YQConstant.PERMISSION_NEED_SEETING).contains(permission)) {
+                    settingPermissions.add(permission);
                 }
             }
         } else {
-            list = new ArrayList<>();
+            settingPermissions = new ArrayList<>();
         }
 
-        return list;
+        return settingPermissions;
 
     }
 
