@@ -12,7 +12,6 @@ import com.yq.sdk.common.utils.ThreadUtils;
 import java.util.Map;
 
 import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 /**
  * Lazily created singleton that runs blocking OkHttp calls on a fixed pool of 4 threads.
@@ -63,10 +62,9 @@ public class YQHttpManager {
                     Response response = requestCall.execute();
                     if(httpListener != null){
                         if(response != null && response.body() != null){
-                            ResponseBody body = response.body();
                             // string() reads the whole body into memory and can be consumed only
                             // once.
-                            httpListener.succeed(body.string());
+                            httpListener.succeed(response.body().string());
                         }else{
                             httpListener.fail("请求失败，返回信息为空");
                         }
@@ -102,8 +100,7 @@ public class YQHttpManager {
                     Response response = requestCall.execute();
                     if(httpListener != null){
                         if(response != null && response.body() != null){
-                            ResponseBody body = response.body();
-                            httpListener.succeed(body.string());
+                            httpListener.succeed(response.body().string());
                         }else{
                             httpListener.fail("请求失败，返回信息为空");
                         }
