@@ -65,14 +65,14 @@ public abstract class EnvelopedDataUtil {
     /**
      * 签名
      */
-    public static Map<String, String> toEnvelopedForReg(Map<String, String> jsondatas, Context context) {
+    public static Map<String, String> toEnvelopedForReg(Map<String, String> requestData, Context context) {
         // Mutates the caller's map; commonData entries overwrite caller keys of the same name, and
         // time is in Unix seconds.
-        jsondatas.put("nonceStr", SDKUtils.getRandomString(16));
-        jsondatas.putAll(commonData(context));
-        jsondatas.put("time", String.valueOf(System.currentTimeMillis() / 1000L));
+        requestData.put("nonceStr", SDKUtils.getRandomString(16));
+        requestData.putAll(commonData(context));
+        requestData.put("time", String.valueOf(System.currentTimeMillis() / 1000L));
         //签名方法
-        return SDKDataUtils.signMapData(jsondatas);
+        return SDKDataUtils.signMapData(requestData);
     }
 
     /***
