@@ -11,6 +11,7 @@ import android.support.annotation.NonNull;
 import android.util.Log;
 
 import com.gz.utils.http.GzOkHttpClient;
+import com.yq.sdk.common.constant.YQCode;
 import com.yq.sdk.common.constant.YQConstant;
 import com.yq.sdk.common.helper.PermissionHelper;
 import com.yq.sdk.common.interfaces.YQExitListener;
@@ -139,12 +140,12 @@ public class YQSdk implements YQLifeCycle {
                     YQSdk.this.mYQInitListener = initListener;
                     if (activity == null) {
                         LogUtils.e("initSdk", "activity参数为空");
-                        mYQInitListener.initListener(0, "初始化失败，activity参数为空");
+                        mYQInitListener.initListener(YQCode.INIT_FAIL, "初始化失败，activity参数为空");
                     } else {
                         mActivity = activity;
                         if (switchLoginListener == null) {
                             LogUtils.e("initSdk", "switchLoginListener null");
-                            mYQInitListener.initListener(0, "初始化失败，YQSwitchLoginListener 不能为空");
+                            mYQInitListener.initListener(YQCode.INIT_FAIL, "初始化失败，YQSwitchLoginListener 不能为空");
                         } else {
                             YQSdk.this.mSwitchLoginListener = switchLoginListener;
                             // Set before requestPermission so the cache preferences exist
@@ -230,8 +231,8 @@ public class YQSdk implements YQLifeCycle {
     /**
      * 上传玩家数据
      */
-    public void submitExtraData(YQSubmitParams sdkParams) {
-        YQUserCenter.getInstance().submitExtraData(sdkParams);
+    public void submitExtraData(YQSubmitParams submitParams) {
+        YQUserCenter.getInstance().submitExtraData(submitParams);
     }
 
     /**
@@ -392,8 +393,8 @@ public class YQSdk implements YQLifeCycle {
                 .setConfirmText("确定")
                 .setConfirmClickListener(new MessageTipAlertDialog.OnMessageTipClickListener() {
                     @Override
-                    public void onClick(MessageTipAlertDialog sweetAlertDialog) {
-                        sweetAlertDialog.dismissWithAnimation();
+                    public void onClick(MessageTipAlertDialog dialog) {
+                        dialog.dismissWithAnimation();
                         exit();
                     }
                 });
@@ -410,7 +411,7 @@ public class YQSdk implements YQLifeCycle {
 
         // The init listener gets 1 on success, or 0 with the exception message if any center fails
         // to initialize. A listener that throws on code 1 is called a second time with 0.
-        Runnable initRunbale = new Runnable() {
+        Runnable initRunnable = new Runnable() {
             @Override
             public void run() {
                 try {
@@ -421,14 +422,14 @@ public class YQSdk implements YQLifeCycle {
                     // in initSdk(Activity, ...), so this must not run before that.
                     YQUserCenter.getInstance().initUserCenter(mActivity, mYQInitListener, mSwitchLoginListener);
                     YQPayCenter.getInstance().initPayCenter(mActivity);
-                    mYQInitListener.initListener(1, "初始化成功");
+                    mYQInitListener.initListener(YQCode.INIT_SUCCEED, "初始化成功");
                 } catch (Exception e) {
                     e.printStackTrace();
-                    mYQInitListener.initListener(0, e.getMessage());
+                    mYQInitListener.initListener(YQCode.INIT_FAIL, e.getMessage());
                 }
             }
         };
-        runOnUiThread(initRunbale);
+        runOnUiThread(initRunnable);
     }
 
     private boolean checkPermissionAndActivity(Context context) {
