@@ -148,9 +148,10 @@ public class DownloadDist {
         String cachePath;
         // External storage is chosen when mounted or when it is built-in, unless
         // getExternalFilesDir returns null (storage unavailable); then the internal cache is used.
-        if ((isHasSDCard || isNotRemoveable) && context.getExternalFilesDir("yqCacheDir") != null) {
+        File externalDir = (isHasSDCard || isNotRemoveable) ? context.getExternalFilesDir("yqCacheDir") : null;
+        if (externalDir != null) {
             //外部存储路径
-            cachePath = context.getExternalFilesDir("yqCacheDir").getPath();
+            cachePath = externalDir.getPath();
         } else {
             //内部存储路径
             cachePath = context.getCacheDir().getPath();
