@@ -99,10 +99,7 @@ public abstract class SdkTestSupport {
      */
     @After
     public void forgetSingletons() throws Exception {
-        until("the SDK's background work", () -> Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(thread -> thread != Thread.currentThread() && Arrays.stream(thread.getStackTrace())
-                        .anyMatch(frame -> frame.getClassName().startsWith("com.yq.")
-                                && !frame.getClassName().startsWith("com.yq.fm.sdk.antiaddiction."))));
+        awaitBackgroundWork();
         for (String name : SINGLETONS) {
             Class<?> type = Class.forName(name);
             for (Field field : type.getDeclaredFields()) {
@@ -112,6 +109,14 @@ public abstract class SdkTestSupport {
                 }
             }
         }
+    }
+
+    /** Waits until no thread but this one runs the SDK's code (anti-addiction's date request aside). */
+    protected static void awaitBackgroundWork() {
+        until("the SDK's background work", () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> thread != Thread.currentThread() && Arrays.stream(thread.getStackTrace())
+                        .anyMatch(frame -> frame.getClassName().startsWith("com.yq.")
+                                && !frame.getClassName().startsWith("com.yq.fm.sdk.antiaddiction."))));
     }
 
     /** Starts MainActivity as Unity launches it. */

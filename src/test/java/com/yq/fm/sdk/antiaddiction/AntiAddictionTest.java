@@ -60,6 +60,12 @@ public class AntiAddictionTest extends SdkTestSupport {
     public void stopCounting() {
         if (game != null) {
             YQFMSDK.getInstance().onStop();
+            // A report still unanswered keeps StateReport through the stop, and its answer starts
+            // counting again: let it come, and stop that count too, so no Timer runs on into the
+            // next test.
+            awaitBackgroundWork();
+            settle(200);
+            YQFMSDK.getInstance().onStop();
         }
     }
 
